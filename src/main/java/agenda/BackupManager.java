@@ -1,0 +1,232 @@
+package agenda;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
+
+import app.database.AlarmDao;
+import app.database.DisciplinaDao;
+import app.database.EventTypeDao;
+import app.database.EventoDao;
+import app.database.EventoRecorrenteDao;
+import app.database.EventoVirtualDadosDao;
+import database.GradeDao;
+import app.database.ScheduleDao;
+
+import json.JsonMapper;
+
+import model.ClassSlot;
+import model.Event;
+import model.EventType;
+import model.Grade;
+import model.RecurringEvent;
+import model.StudentData;
+import model.Subject;
+import model.TimeOfDay;
+import model.VirtualEvent;
+
+import ringtone.RingtoneProvider;
+
+import app.util.RingtoneUtils;
+
+import widget.WidgetUpdater;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Calendar;
+
+public class BackupManager {
+
+    public static void resetAllData(Context context) {
+        // This must run before the rows are deleted, because the alarms to cancel are read from
+        // AlarmDao. Deleting first would leave them scheduled with the system.
+        AlarmScheduler.cancelEnabledAlarms(context);
+
+        // Database.
+        new AlarmDao(context).deleteAll();
+        new DisciplinaDao(context).deleteAll();
+        new ScheduleDao(context).deleteAll();
+        new GradeDao(context).deleteAll();
+        new EventoDao(context).deleteAll();
+        new EventTypeDao(context).deleteAll();
+        new EventoRecorrenteDao(context).deleteAll();
+        new EventoVirtualDadosDao(context).deleteAll();
+
+        // Widgets.
+        WidgetUpdater.updateEventWidgets(context);
+        WidgetUpdater.updateTaskWidgets(context);
+    }
+
+    public static File exportDatabase(Context context, String fileName) throws IOException {
+        // Copies the raw database file byte for byte into the backup directory. The file is named
+        // by buildBackupName, plus ".std2".
+        String eDBPath = context.getDatabasePath("TaskEstudent.db").toString();
+        File eDBFile = new File(eDBPath);
+        FileInputStream eDBStream = new FileInputStream(eDBFile);
+
+        File destinationDir = RingtoneUtils.getBackupDirectory();
+        String fileNameFixed = buildBackupName(fileName);
+        File destinationFile = new File(destinationDir, fileNameFixed + ".std2");
+        OutputStream output = new FileOutputStream(destinationFile);
+
+        byte[] buffer = new byte[1024];
+        int length;
+        // read returns -1 at the end of the stream, which ends the loop.
+        while ((length = eDBStream.read(buffer)) > 0) {
+            output.write(buffer, 0, length);
+        }
+        output.flush();
+        output.close();
+        eDBStream.close();
+
+        return destinationFile;
+    }
+
+    /**
+     * Builds "yyyy-MM-dd_HH.mm.ss_name". Calendar.MONTH is zero-based, hence the +1. Only letters,
+     * digits, underscore, hyphen, dot and space survive, so "a/b:c" becomes "a_b_c". A null name
+     * throws.
+     */
+    public static String buildBackupName(String fileName) {
+        Calendar dataHoraAtual = Calendar.getInstance();
+
+        // Substituir caracteres inválidos no nome do arquivo.
+        String safeFileName = fileName.replaceAll("[^a-zA-Z0-9_\\-\\. ]", "_");
+
+        return String.format("%04d-%02d-%02d_%02d.%02d.%02d_%s",
+                dataHoraAtual.get(Calendar.YEAR),
+                dataHoraAtual.get(Calendar.MONTH) + 1,
+                dataHoraAtual.get(Calendar.DAY_OF_MONTH),
+                dataHoraAtual.get(Calendar.HOUR_OF_DAY),
+                dataHoraAtual.get(Calendar.MINUTE),
+                dataHoraAtual.get(Calendar.SECOND),
+                safeFileName);
+    }
+
+
+    /**
+     * Opening the backup first makes a file that is not a readable SQLite database fail here,
+     * before the app database is touched.
+     */
+    public static void restoreDatabase(Context context, File backupFile) throws IOException {
+        // Testar abertura.
+        SQLiteDatabase backupDatabase = SQLiteDatabase.openDatabase(backupFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+        backupDatabase.close();
+
+        // Fechar banco.
+        ApplicationImpl.getInstance().getDatabaseHelper().close();
+
+        String databaseAppPath = context.getDatabasePath("TaskEstudent.db").toString();
+
+
+        // The database helper was closed above, so the file is not overwritten under an open
+        // connection.
+        FileInputStream databaseInput = new FileInputStream(backupFile);
+        OutputStream output = new FileOutputStream(databaseAppPath);
+
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = databaseInput.read(buffer)) > 0) {
+            output.write(buffer, 0, length);
+        }
+        output.flush();
+        output.close();
+        databaseInput.close();
+
+        new RingtoneProvider().refresh(context);
+
+        WidgetUpdater.updateEventWidgets(context);
+        WidgetUpdater.updateTaskWidgets(context);
+    }
+
+
+    /**
+     * Any exception falls through to restoring the file as a raw database. That includes one
+     * thrown partway through importData after some rows were inserted.
+     */
+    public static void importBackup(Context context, File backupFile) throws IOException {
+        StudentData studentData;
+        try {
+            String json = RingtoneUtils.readFileToString(backupFile);
+            studentData = new JsonMapper().fromJson(json, StudentData.class);
+            importData(context, studentData);
+
+        } catch (Exception e) {
+            // Not a JSON backup: restore it as a database file.
+            restoreDatabase(context, backupFile);
+        }
+    }
+
+
+    /**
+     * Inserts add to whatever is already stored; nothing is cleared first. Each insert passes
+     * false for the widget refresh, so widgets update once at the end.
+     */
+    public static void importData(Context context, StudentData data) {
+        // Import tables.
+        DisciplinaDao subjectDao = new DisciplinaDao(context);
+        for (Subject subject : data.subjects) {
+            subjectDao.insert(subject);
+        }
+
+        for (ClassSlot classSlot : data.getAllSchedules()) {
+            // An invalid class time is stored as null rather than rejected.
+            if (!classSlot.getTime().isValid()) {
+                classSlot.setTime(null);
+            }
+
+            TaskActions.insertTaskWithOptions(context, classSlot, false);
+        }
+
+        GradeDao gradeDao = new GradeDao(context);
+        for (Grade grade : data.grades) {
+            gradeDao.insert(grade);
+        }
+
+        if (data.events != null) {
+            for(Event event: data.events) {
+                TimeOfDay time = event.getStartTime();
+                if (time == null || !time.isValid()) {
+                    // Discard a missing or invalid start time.
+                    event.setStartTime(null);
+                }
+
+                EventActions.insertEvent(context, event, false);
+            }
+        }
+
+        if (data.eventTypes != null) {
+            EventTypeDao dao = new EventTypeDao(context);
+            for (EventType type : data.eventTypes) {
+                dao.insert(type);
+            }
+        }
+
+        if (data.alarms != null) {
+            // Alarms are only inserted here, not scheduled with AlarmManager.
+            AlarmScheduler.loadAlarms(context, data.alarms);
+        }
+
+        if (data.recurringEvents != null) {
+            for (RecurringEvent recurringEvent : data.recurringEvents) {
+                ReminderActions.insertReminder(context, recurringEvent, false);
+            }
+        }
+
+        if (data.virtualEvents != null) {
+            for (VirtualEvent virtualEvent : data.virtualEvents) {
+                AlarmRecordActions.insertAlarmRecord(context, virtualEvent);
+            }
+        }
+
+        new RingtoneProvider().refresh(context);
+
+        WidgetUpdater.updateEventWidgets(context);
+        WidgetUpdater.updateTaskWidgets(context);
+    }
+
+}

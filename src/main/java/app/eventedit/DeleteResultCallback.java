@@ -1,0 +1,26 @@
+package app.eventedit;
+
+import app.util.Callback;
+
+import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
+
+class DeleteResultCallback implements Callback<Boolean> {
+	final DeleteConfirmListener confirmListener;
+
+	DeleteResultCallback(DeleteConfirmListener confirmListener) {
+		this.confirmListener = confirmListener;
+	}
+
+	@Override
+	public void onResult(Boolean result) {
+		// Failure does nothing. On success, tablet mode releases the host's fragments, which
+		// requires a MainActivity host; otherwise the list reloads through G0.
+		if (result) {
+			if (confirmListener.dialogListener.longClickListener.fragment.tabletMode) {
+				MainActivity activity = (MainActivity) confirmListener.dialogListener.longClickListener.fragment.p();
+				activity.releaseFragments();
+			} else
+				confirmListener.dialogListener.longClickListener.fragment.G0();
+		}
+	}
+}

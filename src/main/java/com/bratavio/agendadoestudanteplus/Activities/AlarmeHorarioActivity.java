@@ -1,0 +1,143 @@
+package com.bratavio.agendadoestudanteplus.Activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bratavio.agendadoestudanteplus.R;
+import com.bratavio.agendadoestudanteplus.Sistema.Services.AlarmeHorarioFService;
+
+import app.util.SerializationUtils;
+
+import model.ClassSlot;
+
+import core.DeserializationException;
+import core.SerializationException;
+
+public class AlarmeHorarioActivity extends AppCompatActivity {
+    private static AlarmeHorarioActivity instance;
+
+    /**
+     * Grace period in milliseconds, checked in onStop against the time since onCreate.
+     */
+    private final int stopDelayMs = 1000;
+    long startTime;
+
+    // Closes the alarm screen currently showing, if any.
+    public static void closeActivity() {
+        // With no alarm screen open, instance is null and the exception is swallowed, so the call
+        // does nothing.
+        try {
+            instance.finish();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static Intent createIntent(Context context, ClassSlot classSlot) {
+        Intent intent = new Intent(context, AlarmeHorarioActivity.class);
+        // The slot travels as a byte array, read back in onCreate under the same key.
+        intent.putExtra("EXTRA_HORARIO_BYTES", SerializationUtils.serialize(classSlot));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return intent;
+    }
+
+    private void stopAlarmService() {
+        AlarmeHorarioFService.requestNextSchedule(this);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Added once the window exists, so the alarm shows over the lock screen and turns the
+        // display on.
+        getWindow().addFlags(
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_FULLSCREEN
+        );
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Finishes any earlier alarm screen before this one takes the static slot, so only one is
+        // open at a time.
+        closeActivity();
+        instance = this;
+        setContentView(R.layout.activity_alarme_horario);
+        startTime = System.currentTimeMillis();
+
+        Bundle extras = getIntent().getExtras();
+        byte[] horarioBytes = (byte[]) extras.getSerializable("EXTRA_HORARIO_BYTES");
+        ClassSlot classSlot = (ClassSlot) SerializationUtils.deserialize(horarioBytes);
+
+        // Fails at once on a missing slot or subject, because the colour and title below both read
+        // the subject.
+        if (classSlot == null) {
+            throw new SerializationException("Horario null");
+        } else if (classSlot.getSubject() == null ){
+            throw new DeserializationException("Disciplina null");
+        }
+
+        View content = findViewById(R.id.content_alarm_activity);
+        content.setBackgroundColor(classSlot.getSubject().getColor());
+
+        ((TextView) findViewById(R.id.tvTitulo)).setText(classSlot.getSubject().getName());
+
+        TextView tvSubtitulo = findViewById(R.id.tvSubtitulo);
+        // The subject is built as start, then "/end" when an end is set, then " - room" when a
+        // room is given.
+        String subtitulo = classSlot.getStartTime().format();
+
+        if (classSlot.getEndTime() != null) {
+            subtitulo += "/" + classSlot.getEndTime().format();
+        }
+
+        String room = classSlot.getRoom();
+        // TextUtils.isEmpty treats null and "" alike, so a missing room adds nothing.
+        if (!TextUtils.isEmpty(room)) {
+            subtitulo += " - " + room;
+        }
+
+        tvSubtitulo.setText(subtitulo);
+
+
+        ImageView imgRelogio = findViewById(R.id.imvRelogio);
+
+
+        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.alarm_relogio_animation);
+        imgRelogio.startAnimation(rotate);
+
+        findViewById(R.id.btParar).setOnClickListener(v -> finish());
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        // Runs on every close, so the service is asked for the next schedule once per screen
+        // shown.
+        stopAlarmService();
+        instance = null;
+    }
+
+    // Closes the screen once it leaves the foreground, except right after it was opened.
+    @Override protected void onStop() {
+        super.onStop();
+        long elapsed = System.currentTimeMillis() - startTime;
+        // A stop 1500 ms after opening finishes the screen; a stop at 800 ms leaves it open.
+        if (elapsed > stopDelayMs) {
+            finish();
+        }
+    }
+}

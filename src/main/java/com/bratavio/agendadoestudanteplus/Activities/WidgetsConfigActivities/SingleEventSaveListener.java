@@ -1,0 +1,58 @@
+package com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities;
+
+import android.view.View;
+
+import com.bratavio.agendadoestudanteplus.Widgets.WidgetSingleEvent.WidgetSingleEventProvider;
+
+import colorpicker.ColorPickerDialog;
+
+import listeners.BaseClickListener;
+
+/**
+ * Unlike the note flow, the color goes into this widget's own settings, so other widgets are not
+ * affected.
+ */
+class SingleEventSaveListener
+    extends BaseClickListener
+{
+
+    final SingleEventWidgetDialogActivity activity;
+    final int appWidgetId;
+
+
+    SingleEventSaveListener(SingleEventWidgetDialogActivity activity, int appWidgetId)
+    {
+        this.activity = activity;
+        this.appWidgetId = appWidgetId;
+    }
+
+    private void saveEventSelection(int appWidgetId, Integer color)
+    {
+        // let the saving be canceled
+        if (color == null)
+        {
+            return;
+        }
+
+        // Load, change, save in that order, so the other stored settings fields are written back
+        // as they were.
+        WidgetSingleEventProvider.WidgetEventSettings widgetNoteSettings = WidgetSingleEventProvider.WidgetEventSettings.load(activity.activity, appWidgetId);
+        widgetNoteSettings.color = color;
+        WidgetSingleEventProvider.WidgetEventSettings.save(activity.activity, appWidgetId, widgetNoteSettings);
+
+        // Refresh so the new color shows.
+        WidgetSingleEventProvider.update(activity.activity);
+
+        // close this activity
+        activity.finish();
+    }
+
+    @Override
+    public void handleClick(View v)
+    {
+        ColorPickerDialog picker = new ColorPickerDialog();
+        // Initial color is opaque black. A null result from the picker reaches the early return
+        // and nothing is saved.
+        picker.show(activity, 0xFF000000, color -> saveEventSelection(appWidgetId, (Integer) color));
+    }
+}

@@ -1,0 +1,27 @@
+package ui.settings.alarm;
+
+import android.content.DialogInterface;
+
+import com.bratavio.agendadoestudanteplus.R;
+
+import app.util.UiUtils2;
+
+/**
+ * Runs when deletion is confirmed: removes the file from disk, reloads the list and shows a
+ * snackbar.
+ */
+class DeleteBackupConfirmListener implements DialogInterface.OnClickListener {
+
+    final BackupMenuItemListener menuItemListener;
+
+    DeleteBackupConfirmListener(BackupMenuItemListener menuItemListener) {
+        this.menuItemListener = menuItemListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        menuItemListener.clickListener.file.delete();
+        menuItemListener.clickListener.adapter.fragment.refreshBackupList();
+        UiUtils2.makeSnackbar(menuItemListener.clickListener.adapter.fragment.rootView, menuItemListener.clickListener.adapter.fragment.context.getString(R.string.backup_arquivo_excluido), 0).show();
+    }
+}

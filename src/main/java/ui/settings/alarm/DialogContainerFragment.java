@@ -1,0 +1,88 @@
+package ui.settings.alarm;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.bratavio.agendadoestudanteplus.R;
+
+import app.util.Callback;
+
+/**
+ * Generic dialog wrapping whatever fragment is given to the constructor. The window fades unless
+ * another animation style is set.
+ */
+public class DialogContainerFragment extends DialogFragment {
+    /**
+     * -1 selects R.style.fade_animations, 0 leaves the window animation untouched, and any other
+     * value is used as the style resource.
+     */
+    private int animationStyle = -1;
+    private Fragment content;
+    /**
+     * When true, the call made before super in the matching override below is skipped.
+     */
+    private boolean skipDismiss = false;
+
+    public DialogContainerFragment(Fragment content) {
+        this.content = content;
+    }
+
+    private void showChildFragment(Fragment f) {
+        v().a().m(R.id.container, f, f.getClass().getName()).g();
+    }
+
+    // Removes an instance already shown under the same tag before showing this one
+    public void showOnce(androidx.fragment.app.d_2 manager) {
+        // The tag is the class name, so every instance shares it and at most one is found.
+        final String name = this.getClass().getName();
+        DialogContainerFragment f = (DialogContainerFragment) manager.r().c(name);
+        if (f != null)
+            manager.r().a().k(f).f();
+        // Exceptions from showing are swallowed, so a failed show leaves no dialog and no error.
+        try {
+            O1(manager.r(), name);
+        } catch (Exception e) {}
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+        int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
+        M1(style, theme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.dialog_container_fragment, null);
+        if (animationStyle != 0) {
+            WindowManager.LayoutParams wlp = H1().getWindow().getAttributes();
+            wlp.windowAnimations = animationStyle == -1 ? R.style.fade_animations : animationStyle;
+        }
+        showChildFragment(content);
+        return rootView;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // The callback fires after the superclass dismissal, always with true.
+        super.onDismiss(dialog);
+        if (dismissCallback != null)
+            dismissCallback.onResult(true);
+    }
+
+    private Callback<Boolean> dismissCallback;
+
+    @Override
+    public void z0() {
+        if (!skipDismiss)
+            E1();
+        super.z0();
+    }
+}

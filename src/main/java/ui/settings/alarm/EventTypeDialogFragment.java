@@ -1,0 +1,93 @@
+package ui.settings.alarm;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.bratavio.agendadoestudanteplus.Activities.DialogFragmentActivity;
+import com.bratavio.agendadoestudanteplus.R;
+
+import app.util.Callback;
+import app.util.UiUtils2;
+import app.theme.DarkModeChecker;
+import model.EventType;
+
+/**
+ * Dialog hosting EditEventTypeFragment for one event type. The editor's result goes to
+ * resultCallback, and the finish action runs on dismiss.
+ */
+public class EventTypeDialogFragment extends DialogFragment implements DialogFragmentActivity.FinishCallback {
+
+    private View rootView;
+
+    /**
+     * Defaults to a new EventType, so the editor always gets an object even when setEventType is
+     * never called.
+     */
+    private EventType eventType = new EventType();
+    private Callback<EventType> resultCallback;
+    private Runnable dismissListener;
+
+    private void showChildFragment(Fragment f) {
+        v().a().m(R.id.container, f, f.getClass().getName()).g();
+    }
+
+    /**
+     * The setters are read only in onCreateView, so they must be called before the view is
+     * created.
+     */
+    public void setResultCallback(Callback<EventType> resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
+    public void setEventType(EventType eventType) {
+        this.eventType = eventType;
+    }
+
+    @Override
+    public void setFinishAction(Runnable runnable) {
+        dismissListener = runnable;
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+        M1(DialogFragment.STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // In dark mode the navigation bar is painted black.
+        if (DarkModeChecker.isDarkMode(p()))
+            UiUtils2.setNavigationBarColor2(p(), Color.BLACK);
+        rootView = inflater.inflate(R.layout.dialog_cad_edit_tipo_evento, null);
+        // Touching outside does not close the dialog, so unsaved edits are not dropped by a stray
+        // tap.
+        H1().setCanceledOnTouchOutside(false);
+        EditEventTypeFragment editEventFragment = new EditEventTypeFragment();
+        editEventFragment.setEventType(eventType);
+        editEventFragment.setCallback(resultCallback);
+        showChildFragment(editEventFragment);
+        return rootView;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // The finish action runs before the superclass handles the dismissal.
+        if (dismissListener != null)
+            dismissListener.run();
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void z0() {
+        E1();
+        super.z0();
+    }
+}
