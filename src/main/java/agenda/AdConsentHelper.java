@@ -4,7 +4,10 @@ import android.app.Activity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import w4.c_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Carrega o anúncio interstitial após o consentimento do usuário.
@@ -12,19 +15,19 @@ import w4.c_2;
 
 public class AdConsentHelper {
 
-    private static void runIfConsentGiven(c_2 consentInfo, Runnable action, w4.e_2 e) {
-        // The action runs only if consentInfo.a() is true after the form closes. The form result
+    private static void runIfConsentGiven(ConsentInformation consentInfo, Runnable action, FormError e) {
+        // The action runs only if consentInfo.canRequestAds() is true after the form closes. The form result
         // passed in is not inspected.
-        if (consentInfo.a()) {
+        if (consentInfo.canRequestAds()) {
             action.run();
         }
     }
 
-    private static void showConsentFormAndRun(Activity activity, c_2 consentInfo, Runnable action) {
-        w4.f_2.b(activity, result -> runIfConsentGiven(consentInfo, action, result));
+    private static void showConsentFormAndRun(Activity activity, ConsentInformation consentInfo, Runnable action) {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, result -> runIfConsentGiven(consentInfo, action, result));
     }
 
-    private static void ignoreFormError(w4.e_2 e) {
+    private static void ignoreFormError(FormError e) {
         // erros do formulário de consentimento são ignorados
     }
 
@@ -42,16 +45,16 @@ public class AdConsentHelper {
                 InterstitialAds.loadInterstitialIfDue();
             }
         };
-        w4.d_2 params = new w4.d_2.a_2().a();
-        c_2 consentInfo = w4.f_2.a(activity);
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        ConsentInformation consentInfo = UserMessagingPlatform.getConsentInformation(activity);
 
-        consentInfo.b(activity,
+        consentInfo.requestConsentInfoUpdate(activity,
                 params,
                 () -> showConsentFormAndRun(activity, consentInfo, onReady),
                 e -> ignoreFormError(e)
         );
-        // This is checked right away as well, without waiting for the callback passed to b.
-        if (consentInfo.a()) {
+        // This is checked right away as well, without waiting for the callback passed to requestConsentInfoUpdate.
+        if (consentInfo.canRequestAds()) {
             onReady.run();
         }
     }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.bratavio.agendadoestudanteplus.Sistema.ActionReceiver.ActionReceiver;
 
@@ -15,6 +16,7 @@ import model.Alarm;
 import app.util.AppActions;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class AlarmScheduler {
@@ -79,7 +81,7 @@ public class AlarmScheduler {
         for (Alarm alarm : alarms) {
             try {
                 PendingIntent alarmIntent = buildPendingIntent(context,
-                        ActionReceiver.createIntent(context, "com.example.agendadoestudanteplus_STRATEGY_NOTIFICACAO_EVENTO"),
+                        ActionReceiver.createIntent(context, actionFor(alarm)),
                         alarm);
 
                 alarmMgr.cancel(alarmIntent);
@@ -99,7 +101,7 @@ public class AlarmScheduler {
             // throws out of the loop.
             if (alarm.isActive()) {
                 PendingIntent alarmIntent = buildPendingIntent(context,
-                        ActionReceiver.createIntent(context, "com.example.agendadoestudanteplus_STRATEGY_NOTIFICACAO_EVENTO"),
+                        ActionReceiver.createIntent(context, actionFor(alarm)),
                         alarm);
 
                 am.cancel(alarmIntent);
@@ -121,6 +123,11 @@ public class AlarmScheduler {
     public static Alarm findAlarm(Context context, String alarmCode) {
         AlarmDao alarmDao = new AlarmDao(context);
         return alarmDao.findById(alarmCode);
+    }
+
+    private static String actionFor(Alarm alarm) {
+        return TextUtils.isEmpty(alarm.getScheduleId()) ? "com.exampledev.agendadoestudanteplus_STRATEGY_NOTIFICACAO_EVENTO"
+                : "com.exampledev.agendadoestudanteplus_STRATEGY_NOTIFICACAO_HORARIO";
     }
 
     private static PendingIntent buildPendingIntent(Context context, Intent intent, Alarm alarm) {
@@ -157,5 +164,30 @@ public class AlarmScheduler {
 
         final AlarmDao alarmDao = new AlarmDao(context);
         return alarmDao.insertAll(alarms);
+    }
+
+    /** The day turn at midnight, which arms the day's reminders. */
+    public static void setEnabled(Context context, boolean enabled) {
+        setDailyAlarm(context, "com.exampledev.agendadoestudanteplus_STRATEGY_VIRADA_DO_DIA", 0, enabled);
+    }
+
+    /** Arms the broadcast for the next time the clock reaches the hour; its strategy arms the day after. */
+    public static void setDailyAlarm(Context context, String action, int hour, boolean enabled) {
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.HOUR_OF_DAY, hour);
+        next.set(Calendar.MINUTE, 0);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        if (next.getTimeInMillis() <= System.currentTimeMillis()) next.add(Calendar.DAY_OF_MONTH, 1);
+
+        Alarm daily = new Alarm();
+        daily.setAlarmCode("0");
+        daily.setTimeMillis(next.getTimeInMillis());
+        Intent intent = ActionReceiver.createIntent(context, action);
+        if (enabled) {
+            scheduleAlarm(context, daily, intent);
+        } else {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(buildPendingIntent(context, intent, daily));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package agenda;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
@@ -11,10 +12,10 @@ import app.database.EventTypeDao;
 import app.database.EventoDao;
 import app.database.EventoRecorrenteDao;
 import app.database.EventoVirtualDadosDao;
-import database.GradeDao;
+import app.database.NotaDao;
 import app.database.ScheduleDao;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import model.ClassSlot;
 import model.Event;
@@ -50,7 +51,7 @@ public class BackupManager {
         new AlarmDao(context).deleteAll();
         new DisciplinaDao(context).deleteAll();
         new ScheduleDao(context).deleteAll();
-        new GradeDao(context).deleteAll();
+        new NotaDao(context).deleteAll();
         new EventoDao(context).deleteAll();
         new EventTypeDao(context).deleteAll();
         new EventoRecorrenteDao(context).deleteAll();
@@ -64,6 +65,7 @@ public class BackupManager {
     public static File exportDatabase(Context context, String fileName) throws IOException {
         // Copies the raw database file byte for byte into the backup directory. The file is named
         // by buildBackupName, plus ".std2".
+        checkpoint();
         String eDBPath = context.getDatabasePath("TaskEstudent.db").toString();
         File eDBFile = new File(eDBPath);
         FileInputStream eDBStream = new FileInputStream(eDBFile);
@@ -84,6 +86,14 @@ public class BackupManager {
         eDBStream.close();
 
         return destinationFile;
+    }
+
+    /**
+     * Moves the write-ahead log into TaskEstudent.db, so a copy of the file holds the last change.
+     */
+    public static void checkpoint() {
+        DatabaseUtils.longForQuery(ApplicationImpl.getInstance().getDatabaseHelper().getWritableDatabase(),
+                "PRAGMA wal_checkpoint(FULL)", null);
     }
 
     /**
@@ -114,7 +124,7 @@ public class BackupManager {
      */
     public static void restoreDatabase(Context context, File backupFile) throws IOException {
         // Testar abertura.
-        SQLiteDatabase backupDatabase = SQLiteDatabase.openDatabase(backupFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase backupDatabase = SQLiteDatabase.openDatabase(backupFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE, db -> { });
         backupDatabase.close();
 
         // Fechar banco.
@@ -152,7 +162,7 @@ public class BackupManager {
         StudentData studentData;
         try {
             String json = RingtoneUtils.readFileToString(backupFile);
-            studentData = new JsonMapper().fromJson(json, StudentData.class);
+            studentData = new Gson().fromJson(json, StudentData.class);
             importData(context, studentData);
 
         } catch (Exception e) {
@@ -174,15 +184,15 @@ public class BackupManager {
         }
 
         for (ClassSlot classSlot : data.getAllSchedules()) {
-            // An invalid class time is stored as null rather than rejected.
-            if (!classSlot.getTime().isValid()) {
-                classSlot.setTime(null);
+            // An invalid end time is stored as null rather than rejected.
+            if (classSlot.getEndTime() != null && !classSlot.getEndTime().isValid()) {
+                classSlot.setEndTime(null);
             }
 
             TaskActions.insertTaskWithOptions(context, classSlot, false);
         }
 
-        GradeDao gradeDao = new GradeDao(context);
+        NotaDao gradeDao = new NotaDao(context);
         for (Grade grade : data.grades) {
             gradeDao.insert(grade);
         }

@@ -61,7 +61,7 @@ public class EventActions {
             clonedEvent.setDate(event.getVirtualDate());
 
             // Update the completed field of the copy from the stored event.
-            Event eventoNormal = EventQuery.loadEvent(context, event.getCode(), null);
+            Event eventoNormal = EventQuery.getEvent(context, event.getCode(), null);
             clonedEvent.setCompleted(eventoNormal.isCompleted());
         }
 
@@ -217,7 +217,7 @@ public class EventActions {
      * with no dialog. Cancelling the dialog never calls the callback.
      */
     public static void confirmDeleteEvent(Event event, Context context, Callback<Boolean> callback) {
-        Event eventComplete = EventQuery.loadEvent(context, event.getCode(), null);
+        Event eventComplete = EventQuery.getEvent(context, event.getCode(), null);
 
         Runnable onConfirmDelete = () -> deleteEventAndAlarms(eventComplete, context);
 

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import task.BackgroundWork;
-import task.ResultCallback;
+import ui.BackgroundWork;
+import app.util.Callback;
 
 /**
  * Classe que atua como um cache dos tipos de evento e de seus ícones.
@@ -42,7 +42,7 @@ public class EventCache {
             public List<EventType> doInBackground() {
                 return loadEvents();
             }
-        }, new ResultCallback<List<EventType>>() {
+        }, new Callback<List<EventType>>() {
             @Override
             public void onResult(List<EventType> eventTypes) {
                 setEvents(eventTypes);

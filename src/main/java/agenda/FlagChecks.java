@@ -6,7 +6,7 @@ import flags.FlagStore;
 
 public class FlagChecks {
 
-    public static boolean isFlagSet(Context context, int flags) {
+    public static boolean hasSettingsAlert(Context context, int flags) {
         return new FlagStore(context).isSet(flags);
     }
 
@@ -17,7 +17,7 @@ public class FlagChecks {
     /**
      * Zero and negative values both return false.
      */
-    public static boolean isPositive(int value) {
+    public static boolean hasOverdueEvents(int value) {
         return value > 0;
     }
 }

@@ -34,7 +34,7 @@ public class HourNotificationScheduler {
         if (classSlots == null) {
             return;
         }
-        Intent intent = ActionReceiver.createIntent(context, "com.example.agendadoestudanteplus_STRATEGY_NOTIFICACAO_HORARIO");
+        Intent intent = ActionReceiver.createIntent(context, "com.exampledev.agendadoestudanteplus_STRATEGY_NOTIFICACAO_HORARIO");
         // now is read once, so every alarm is compared against the same instant.
         long now = calendar.getTimeInMillis();
 
@@ -62,8 +62,8 @@ public class HourNotificationScheduler {
                     }
                     alarm.setActive(true);
                 }
-                // remove e agenda o alarme.
-                AlarmScheduler.deleteAlarm(context, alarm);
+                // salva e agenda o alarme.
+                AlarmScheduler.updateAlarm(context, alarm);
                 AlarmScheduler.scheduleAlarm(context, alarm, intent);
             }
         }

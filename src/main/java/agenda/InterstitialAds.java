@@ -11,8 +11,12 @@ import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import java.util.Calendar;
 import java.util.Locale;
 
-import v2.a_2;
-import v2.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Classe estática que controla a exibição de anúncios interstitial.
@@ -24,7 +28,7 @@ public class InterstitialAds {
      * The ad is null until a load completes and again after it is dismissed or fails. Meanwhile
      * showInterstitialAd does nothing.
      */
-    private static a_2 interstitialAd;
+    private static InterstitialAd interstitialAd;
     /**
      * This stays set for the process's lifetime, so SDK initialisation runs once.
      */
@@ -71,7 +75,7 @@ public class InterstitialAds {
     private static void initMobileAds() {
         if (!isMobileAdsInitialized) {
             // Inicializa o SDK
-            l2.o_2.a(ApplicationImpl.getInstance()
+            MobileAds.initialize(ApplicationImpl.getInstance()
             );
             isMobileAdsInitialized = true;
         }
@@ -81,12 +85,12 @@ public class InterstitialAds {
         // A load starts only while no ad is held.
         if (interstitialAd == null) {
             initMobileAds();
-            a_2.a(ApplicationImpl.getInstance(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-                    new l2.f_2.a_2().c(),
-                    new b_2() {
+            InterstitialAd.load(ApplicationImpl.getInstance(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
+                    new AdRequest.Builder().build(),
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void b(a_2 ad) {
-                            super.b(ad);
+                        public void onAdLoaded(InterstitialAd ad) {
+                            super.onAdLoaded(ad);
                             interstitialAd = ad;
                         }
                     });
@@ -118,7 +122,7 @@ public class InterstitialAds {
      */
     public static void showInterstitialAd(Activity activity) {
         if (interstitialAd != null) {
-            interstitialAd.b(new l2.l_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                 private VolumeState volumeState;
                 private void restoreVolume() {
@@ -130,29 +134,29 @@ public class InterstitialAds {
                     }
                 }
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     interstitialAd = null;
                     restoreVolume();
                 }
 
                 @Override
-                public void c(l2.a_2 adError) {
-                    super.c(adError);
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
                     interstitialAd = null;
                     restoreVolume();
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdShowedFullScreenContent() {
+                    super.onAdShowedFullScreenContent();
                     // Codigo executado quando a Activity com o interstitial é exibido.
                     volumeState = readVolumeState();
                     restoreMusicVolume(volumeState.targetVolume);
                 }
 
             });
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
             // The time is recorded when the show is requested, and it drives the four-hour gap in
             // loadInterstitialIfDue.
             ApplicationImpl.getInstance().getRepository()

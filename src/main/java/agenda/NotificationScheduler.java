@@ -29,12 +29,12 @@ public class NotificationScheduler {
         if (notificationList == null)
             return;
         // A single intent is shared by every alarm in the list.
-        Intent i = ActionReceiver.createIntent(context, "com.example.agendadoestudanteplus_STRATEGY_NOTIFICACAO_EVENTO");
+        Intent i = ActionReceiver.createIntent(context, "com.exampledev.agendadoestudanteplus_STRATEGY_NOTIFICACAO_EVENTO");
         for (Alarm notification : notificationList) {
-            // Each alarm is marked active and deleted before scheduling, so repeating this call
+            // Each alarm is marked active and stored before scheduling, so repeating this call
             // re-registers the same alarms without depending on earlier state.
             notification.setActive(true);
-            AlarmScheduler.deleteAlarm(context, notification);
+            AlarmScheduler.updateAlarm(context, notification);
             AlarmScheduler.scheduleAlarm(context, notification, i);
         }
     }
@@ -130,7 +130,7 @@ public class NotificationScheduler {
             } else if (event.isVirtual()) {
                 // atualiza a referência de data das notificações em millissegundos
                 if ("TIPO_TIME_EM_MILLISSEG".equals(notification.getType())) {
-                    notification.setReference(event.getDate().getTime());
+                    notification.setReference(event.getDate().formatIso());
                 }
             }
         }

@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.query.EventQuery;
+import query.EventQuery;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -3,7 +3,6 @@ package app.backup;
 import android.content.Context;
 
 import agenda.AppPreferences;
-import agenda.BackupRestorer;
 
 import app.util.RingtoneUtils;
 
@@ -72,6 +71,7 @@ public class BackupManager {
         java.io.File database;
         final String databaseName = "TaskEstudent.db";
         final String pathDatabase = context.getDatabasePath(databaseName).toString();
+        agenda.BackupManager.checkpoint();
 
         database = new java.io.File(pathDatabase);
         inputStream = new FileInputStream(database);
@@ -114,7 +114,8 @@ public class BackupManager {
     }
 
     private String prepareName(String s) {
-        return s;
+        // BackupFileName splits names on "_", so one inside the description would shift the fields.
+        return s == null ? "" : s.replace("_", " ");
     }
 
     private java.io.File tempDir() {
@@ -156,7 +157,7 @@ public class BackupManager {
         uploadBackup(drive, prepareName(context.getResources()
                 .getString(R.string.backup_created_automatically)), true);
         java.io.File file = drive.downloadFile(fileId, tempFile());
-        BackupRestorer.restoreDatabase(context, file);
+        agenda.BackupManager.restoreDatabase(context, file);
     }
 
     /**

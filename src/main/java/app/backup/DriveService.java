@@ -2,17 +2,16 @@ package app.backup;
 
 import android.content.Context;
 
-import b5.a_2;
-
+import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import com.bratavio.agendadoestudanteplus.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
-
-import e5.g_2;
-
-import f5.e_2;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,17 +29,24 @@ public class DriveService {
      * sign-in. The account must have granted it.
      */
     public static Drive createDrive(Context context, GoogleSignInAccount account) {
-        a_2 credential = a_2.d(
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                 context,
                 Collections.singleton("https://www.googleapis.com/auth/drive.appdata")
         );
-        credential.c(account.getAccount());
-        return new Drive.Builder(
-                new e_2(),
-                i5.a_2.k(),
+        credential.setSelectedAccount(account.getAccount());
+        Drive.Builder builder = new Drive.Builder(
+                new NetHttpTransport(),
+                GsonFactory.getDefaultInstance(),
                 credential)
-                .setApplicationName(context.getString(R.string.app_name))
-                .build();
+                .setApplicationName(context.getString(R.string.app_name));
+        // The setting DRIVE_ROOT_URL points the client at the Drive stand-in server (stubs/), which
+        // takes the stand-in sign-in's token.
+        String rootUrl = ApplicationImpl.getInstance().getRepository().get(context, "DRIVE_ROOT_URL", "", String.class);
+        if (!rootUrl.isEmpty()) {
+            builder.setRootUrl(rootUrl).setHttpRequestInitializer(
+                    request -> request.getHeaders().setAuthorization("Bearer " + account.getIdToken()));
+        }
+        return builder.build();
     }
 
     public static Scope getDriveScope() {
@@ -88,7 +94,7 @@ public class DriveService {
                 .setParents(Collections.singletonList("appDataFolder"))
                 .setName(name);
 
-        g_2 fileContent = new g_2(mimeType, file);
+        FileContent fileContent = new FileContent(mimeType, file);
         driveFile = drive.files().create(driveFile, fileContent)
                 .setFields("id").execute();
 

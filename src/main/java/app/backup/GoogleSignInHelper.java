@@ -8,9 +8,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 
 import app.util.Callback;
-import app.util.CallbackUtils;
 
 /**
  * Drives Google sign-in with the Drive app-data scope and reports every outcome to the one
@@ -44,12 +44,12 @@ public class GoogleSignInHelper {
 
     private void onSignOut(Void v) {
         // A SignInResult with neither account nor exception signals a completed sign-out.
-        CallbackUtils.dispatch(callback, new SignInResult());
+        callback.onResult(new SignInResult());
     }
 
     public static boolean isRecoverableError(Exception e) {
         return e instanceof UserRecoverableAuthException
-                || e instanceof b5.d_2;
+                || e instanceof UserRecoverableAuthIOException;
     }
 
     /**
@@ -72,6 +72,8 @@ public class GoogleSignInHelper {
     public void signOut() {
         // A client is built here too, so sign-out works without an earlier startSignIn.
         signInClient = buildSignInClient();
-        signInClient.signOut().addOnSuccessListener(this::onSignOut);
+        // The account is cleared on the device before Google is told, so a failed call (no Play
+        // services) still ends signed out.
+        signInClient.signOut().addOnCompleteListener(task -> onSignOut(null));
     }
 }

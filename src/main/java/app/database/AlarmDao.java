@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.util.CalendarDate;
-import app.util.DbUtils;
+import android.database.DatabaseUtils;
 import model.Alarm;
 
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class AlarmDao extends BaseDao {
 
 	public Long count() {
 		openWritableDb();
-		Long count = DbUtils.countRows(db, "Alarme");
+		Long count = DatabaseUtils.queryNumEntries(db, "Alarme");
 		close();
 		return count;
 	}

@@ -147,6 +147,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The UNIQUE pair keeps one state row per recurring event per date.
         sqLiteDatabase.execSQL(query);
 
+        // Note (notas livres do widget)
+        sqLiteDatabase.execSQL("CREATE TABLE 'Note'('_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
+                + "'NteTitle' TEXT,'NteIsList' BOOLEAN,'NteText' TEXT,'NteItems' TEXT,"
+                + "'NtePinned' BOOLEAN,'NteColor' INTEGER,'NteOrder' INTEGER);");
+
         createEventTypeTable(sqLiteDatabase);
     }
 

@@ -3,8 +3,8 @@ package app.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
-import app.util.DbUtils;
 import model.Event;
 import model.RecurringEvent;
 import model.SimpleDate;
@@ -109,7 +109,7 @@ public class EventoDao extends BaseDao {
 			values.put("_id", event.getCode());
 
 		// The type and date must be set. A missing subject stores NULL in EveIdDisciplina.
-		values.put("EveTipo", event.getType().getCode());
+		values.put("EveTipo", event.getType().getId());
 		values.put("EveData", event.getDate().formatIso());
 		values.put("EveHora",
 				event.getStartTime() != null ? event.getStartTime()
@@ -172,7 +172,7 @@ public class EventoDao extends BaseDao {
 		selection = selection == null ? "" : selection;
 		sortOrder = sortOrder == null ? "" : sortOrder;
 
-		String query = "SELECT " + DbUtils.joinColumns(columnList) + " FROM "
+		String query = "SELECT " + TextUtils.join(",", columnList) + " FROM "
 				+ "Evento" + tipoEventoJoin() + disciplinaJoin() + additionalJoin
 				+ selection + sortOrder;
 

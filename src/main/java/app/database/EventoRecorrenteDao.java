@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import app.util.DbUtils;
 import model.Event;
 import model.RecurringEvent;
 import model.SimpleDate;
@@ -138,7 +137,7 @@ public class EventoRecorrenteDao extends BaseDao {
 		columnList.addAll(DisciplinaDao.getColumnList());
 
 		// The INNER JOIN drops recurrences whose reference event row no longer exists.
-		String rawQuery = "SELECT " + DbUtils.joinColumns(columnList) + " FROM "
+		String rawQuery = "SELECT " + TextUtils.join(",", columnList) + " FROM "
 				+ "EventoRecorrente INNER JOIN "
 				+ "Evento ON RecIdEventoReferencia"
 				+ "=Evento._id"
@@ -204,10 +203,10 @@ public class EventoRecorrenteDao extends BaseDao {
 		String endFormatted = endDate.formatIso();
 		String startFormatted = startDate.formatIso();
 		String whereDates = " WHERE EveData<='"
-				+ endFormatted + "' AND "
+				+ endFormatted + "' AND ("
 				+ "RecDataFim IS NULL OR "
 				+ "RecDataFim>='"
-				+ startFormatted + "'";
+				+ startFormatted + "')";
 
 		String query = buildSelect(whereDates, null);
 		openWritableDb();

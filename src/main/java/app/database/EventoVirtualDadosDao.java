@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import app.util.DbUtils;
 import model.Event;
 import model.RecurringEvent;
 import model.SimpleDate;
@@ -74,7 +73,7 @@ public class EventoVirtualDadosDao extends BaseDao {
 
 		List<String> columnList = new ArrayList<String>(Arrays.asList(EVENTO_VIRTUAL_COLUMNS));
 
-		String rawQuery = "SELECT " + DbUtils.joinColumns(columnList) + " FROM " + 
+		String rawQuery = "SELECT " + TextUtils.join(",", columnList) + " FROM " + 
 				"EventoVirtualDados" + selection + sortOrder;
 		return rawQuery;
 	}

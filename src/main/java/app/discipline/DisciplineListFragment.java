@@ -28,9 +28,9 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.database.DisciplinaDao;
-import app.listeners.ClickListener;
-import app.listeners.ItemClickListener;
-import app.navigation.ActivityCallback;
+import listeners.ClickListener;
+import listeners.ItemClickListener;
+import callbacks.ActivityCallback;
 import app.theme.DarkModeChecker;
 import app.util.ColorUtils;
 import app.util.UiUtils2;
@@ -135,7 +135,7 @@ public class DisciplineListFragment extends Fragment {
      */
     private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener() {
         @Override
-        public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        public void onItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
             Subject disciplina = disciplines.get(position);
             Bundle bundle = new Bundle();
             bundle.putString("_id", disciplina.getCode());
@@ -194,7 +194,7 @@ public class DisciplineListFragment extends Fragment {
         UiUtils2.popInButton(fabAdd);
         fabAdd.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onViewClick(View view) {
                 onAddClicked(view);
             }
         });

@@ -28,11 +28,11 @@ import com.bratavio.agendadoestudanteplus.CustomViews.CirculoView;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.database.DisciplinaDao;
-import app.navigation.ActivityCallback;
+import callbacks.ActivityCallback;
 import app.theme.DarkModeChecker;
 import app.util.BundleMapper;
 import app.util.ColorUtils;
-import app.widgets.WidgetUpdater;
+import widget.WidgetUpdater;
 import model.Subject;
 
 /**
@@ -150,9 +150,9 @@ public class DisciplineViewFragment extends Fragment {
                 disciplinaDao.delete(discipline.getCode());
 
                 //Atualizar os widgets se houver...
-                WidgetUpdater.updateWidgets(context);
+                WidgetUpdater.updateEventWidgets(context);
                 //Atualizar agenda do widget
-                WidgetUpdater.refreshWidgets(context);
+                WidgetUpdater.updateTaskWidgets(context);
 
                 ((ActivityCallback) getActivity()).handleBack();
             }

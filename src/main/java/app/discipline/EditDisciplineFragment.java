@@ -25,8 +25,8 @@ import com.bratavio.agendadoestudanteplus.CustomViews.CirculoView;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.database.DisciplinaDao;
-import app.listeners.ClickListener;
-import app.navigation.ActivityCallback;
+import listeners.ClickListener;
+import callbacks.ActivityCallback;
 import app.settings.colors.ColorPickerDialogFragment;
 import app.theme.DarkModeChecker;
 import app.util.BundleMapper;
@@ -34,7 +34,7 @@ import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.FormValidator;
 import app.util.UiUtils2;
-import app.widgets.WidgetUpdater;
+import widget.WidgetUpdater;
 import model.ColorOptions;
 import model.Subject;
 
@@ -56,7 +56,7 @@ public class EditDisciplineFragment extends Fragment {
 
     private View.OnClickListener colorClickListener = new ClickListener() {
         @Override
-        public void handleClick(View view) {
+        public void onViewClick(View view) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             // Any picker left under the same tag is removed first, so only one picker dialog is
             // ever attached.
@@ -70,7 +70,7 @@ public class EditDisciplineFragment extends Fragment {
             colorPickerDialogFragment.setSelectedColor(colorView.getCorDesenho());
             colorPickerDialogFragment.configure(getActivity(), 5, ColorOptions.COLORS, new ClickListener() {
                 @Override
-                public void handleClick(View view) {
+                public void onViewClick(View view) {
                     // The tapped circle's color only changes the preview. It reaches the subject
                     // when validateForm copies it on save.
                     colorView.setCorDesenho(((CirculoView) view).getCorDesenho());
@@ -125,9 +125,9 @@ public class EditDisciplineFragment extends Fragment {
             if(isEditing) {
                 disciplinaDao.update(discipline);
                 //Atualizar os widgets se houver...
-                WidgetUpdater.updateWidgets(context);
+                WidgetUpdater.updateEventWidgets(context);
                 //Atualizar agenda do widget
-                WidgetUpdater.refreshWidgets(context);
+                WidgetUpdater.updateTaskWidgets(context);
             } else {
                 long id = disciplinaDao.insert(discipline);
                 // The new row id becomes the code, so the callback and later lookups by "_id" see
@@ -138,10 +138,10 @@ public class EditDisciplineFragment extends Fragment {
             // Navigation back happens before the callback runs, so the callback must not rely on
             // this screen still being shown.
             if(callback!=null) {
-                callback.onSaved(discipline);
+                callback.onResult(discipline);
             }
         } else {
-            UiUtils2.snackbar(rootView, getString(R.string.preencher_campos_destacados), 0).show();
+            UiUtils2.makeSnackbar(rootView, getString(R.string.preencher_campos_destacados), 0).show();
         }
     }
 

@@ -16,7 +16,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// Runs only for the Yes button. The outcome is reported to DeleteResultCallback.
 		EventActions.confirmDeleteEvent(
 				dialogListener.event,
-				dialogListener.longClickListener.fragment.p(),
+				dialogListener.longClickListener.fragment.getActivity(),
 				new DeleteResultCallback(this));
 	}
 }

@@ -14,13 +14,13 @@ class DeleteResultCallback implements Callback<Boolean> {
 	@Override
 	public void onResult(Boolean result) {
 		// Failure does nothing. On success, tablet mode releases the host's fragments, which
-		// requires a MainActivity host; otherwise the list reloads through G0.
+		// requires a MainActivity host; otherwise the list reloads through onResume.
 		if (result) {
 			if (confirmListener.dialogListener.longClickListener.fragment.tabletMode) {
-				MainActivity activity = (MainActivity) confirmListener.dialogListener.longClickListener.fragment.p();
+				MainActivity activity = (MainActivity) confirmListener.dialogListener.longClickListener.fragment.getActivity();
 				activity.releaseFragments();
 			} else
-				confirmListener.dialogListener.longClickListener.fragment.G0();
+				confirmListener.dialogListener.longClickListener.fragment.onResume();
 		}
 	}
 }

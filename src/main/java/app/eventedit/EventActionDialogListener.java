@@ -39,7 +39,7 @@ class EventActionDialogListener implements DialogInterface.OnClickListener {
 			case 0: {
 				// Delete asks for confirmation first. No just dismisses the dialog; Yes hands off
 				// to DeleteConfirmListener.
-				AlertDialog.Builder dialogConfirm = new AlertDialog.Builder(longClickListener.fragment.p());
+				AlertDialog.Builder dialogConfirm = new AlertDialog.Builder(longClickListener.fragment.getActivity());
 				dialogConfirm.setMessage(longClickListener.fragment.getString(R.string.deseja_excluir));
 				dialogConfirm.setNegativeButton(longClickListener.fragment.getString(R.string.nao), null);
 				dialogConfirm.setPositiveButton(longClickListener.fragment.getString(R.string.sim), new DeleteConfirmListener(this));
@@ -65,7 +65,7 @@ class EventActionDialogListener implements DialogInterface.OnClickListener {
 					newAlarms.add(new Alarm(alarm));
 				}
 
-				EventActions.openEventEditorWithAlarms(longClickListener.fragment.p(), newEvent, newAlarms);
+				EventActions.openEventEditorWithAlarms(longClickListener.fragment.getActivity(), newEvent, newAlarms);
 				break;
 			}
 			case 2:

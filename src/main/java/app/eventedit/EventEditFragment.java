@@ -69,9 +69,8 @@ import model.TimeOfDay;
 
 import listeners.ClickListener;
 import callbacks.ActivityCallback;
-import callbacks.BackgroundWork;
-import callbacks.ResultCallback;
-import theme.DarkModeChecker;
+import ui.BackgroundWork;
+import app.theme.DarkModeChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +219,7 @@ public class EventEditFragment extends Fragment {
                 final String originalGroupId = recurringEvent != null ? recurringEvent.getCode() : null;
 
                 new RecurrenceDialog().show(getActivity(), recurringEvent, new Callback<RecurringEvent>(){
-                    @Override public void call(RecurringEvent recurringEvent) {
+                    @Override public void onResult(RecurringEvent recurringEvent) {
                         if(recurringEvent != null){
                             // Não deve trocar o grupo Id
                             recurringEvent.setCode(originalGroupId);
@@ -244,7 +243,7 @@ public class EventEditFragment extends Fragment {
 
         // Alarmes
         reminders = new ReminderListController(context, rootView,
-                new Integer[]{0, 10, 15, 30, 60, 120, 180, 1440, -1, null}, false);
+                new Integer[]{0, 10, 15, 30, 60, 120, 180, 1440, -1, null}, true);
         reminders.bindAddButton();
 
         ScrollView scrollView = rootView.findViewById(R.id.scrollView);
@@ -252,7 +251,7 @@ public class EventEditFragment extends Fragment {
         // At most 10 reminders; reaching the limit triggers nothing further.
         reminders.setMaxCount(10, new Callback() {
             @Override
-            public void call(Object o) {
+            public void onResult(Object o) {
                 // Nenhuma ação ao atingir o limite
             }
         });
@@ -539,6 +538,8 @@ public class EventEditFragment extends Fragment {
      * Retorna o evento passado com um argumento
      */
     private Event getEventArgument(Bundle bundle){
+        // Opened from a list, the week grid or the widget: only the id (and occurrence date) is passed
+        if(!bundle.containsKey("Evento")) return Event.fromBundle(getActivity(), bundle);
         return (Event) bundle.getSerializable("Evento");
     }
 
@@ -960,7 +961,7 @@ public class EventEditFragment extends Fragment {
             list.add(0, null);
             SelectionDialog.show(getActivity(), list, false, new Callback<Subject>() {
                 @Override
-                public void call(Subject disciplina) {
+                public void onResult(Subject disciplina) {
                     onGetDisciplina(disciplina);
                 }
             });
@@ -1011,7 +1012,7 @@ public class EventEditFragment extends Fragment {
 
                     return null;
                 }
-            }, new ResultCallback<Void>() {
+            }, new Callback<Void>() {
                 @Override
                 public void onResult(Void aVoid) {
                     // The fragment may be detached by the time the work finishes; then there is no

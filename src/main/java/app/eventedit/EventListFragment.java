@@ -43,8 +43,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.util.Callback;
 import app.util.CalendarDate;
 import app.util.ColorUtils;
-import app.util.ProgressBarUtils;
+import app.util.UiUtils2;
 import app.util.UiUtils;
+import util.DateFormatter;
 
 import analytics.Analytics;
 import analytics.AnalyticsParams;
@@ -60,8 +61,8 @@ import adapters.EventListItem;
 
 import config.EventListConfig;
 
-import common.ActivityCallback;
-import common.BackgroundWork;
+import callbacks.ActivityCallback;
+import ui.BackgroundWork;
 
 import agenda.EventActions;
 import agenda.EventCache;
@@ -70,7 +71,7 @@ import query.EventQuery;
 
 import notification.EventNotifier;
 
-import theme.DarkModeChecker;
+import app.theme.DarkModeChecker;
 
 import java.util.List;
 
@@ -127,22 +128,22 @@ public class EventListFragment extends Fragment {
             final Event event = item.event;
             Bundle args = Event.toBundle(event, new Bundle());
             
-            ContainerFragmentsActivity.openFragmentActivity(p(), EventEditFragment.class.getName(), args);
+            ContainerFragmentsActivity.openFragmentActivity(getActivity(), EventEditFragment.class.getName(), args);
         }
     };
 
     private void openSearch() {
-	Intent searchIntent = ContainerFragmentsActivity.createFragmentIntent(p(), 
+	Intent searchIntent = ContainerFragmentsActivity.createFragmentIntent(getActivity(), 
 	    EventSearchFragment.class.getName(), null);
 	// The search screen is opened with SHOW_TRANSITIONS set to false.
 	searchIntent.putExtra("SHOW_TRANSITIONS", false);
-	ContainerFragmentsActivity.startWithTransition(p(), searchIntent);
+	ContainerFragmentsActivity.startWithTransition(getActivity(), searchIntent);
     }
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new EventLongClickListener(this);
 
     /**
-     * Runs work.compute() off the main thread, builds list items from the result, then swaps them
+     * Runs work.doInBackground() off the main thread, builds list items from the result, then swaps them
      * into the adapter on the main thread.
      */
     private void loadEvents(BackgroundWork<List<Event>> work) {
@@ -166,13 +167,13 @@ public class EventListFragment extends Fragment {
 
 	    @Override
 	    protected Object[] doInBackground(Object... params) {
-		final FragmentActivity activity = p();
+		final FragmentActivity activity = getActivity();
 
 		if (activity == null)
 		    return null;
 
 		// For a re-sort this returns the already loaded list, and no query runs.
-		List<Event> events = work.compute();
+		List<Event> events = work.doInBackground();
 
 		List<EventListItem> items = EventListAdapter.buildItems(activity, events, order, type, date);
 		return new Object[] {events, items};
@@ -180,7 +181,7 @@ public class EventListFragment extends Fragment {
 
 	    @Override
 	    protected void onPostExecute(Object[] result) {
-		if (p() == null)
+		if (getActivity() == null)
 		    return;
 
 		showLoading(false);
@@ -192,7 +193,7 @@ public class EventListFragment extends Fragment {
 		updateAdapter(items);
 		updateEmptyState();
 		
-		FragmentActivity activity = p();
+		FragmentActivity activity = getActivity();
 		if (activity != null) {
 		    EventNotifier notifier = new EventNotifier(activity, EventListFragment.this, layoutVariant);
 		    notifier.notifyEvents(events);
@@ -239,7 +240,7 @@ public class EventListFragment extends Fragment {
 		    @Override
 		    public void onResult(Boolean result) {
 			if (tabletMode) {
-			    MainActivity activity = (MainActivity) p();
+			    MainActivity activity = (MainActivity) getActivity();
 			    activity.releaseFragments();
 			}
 		    }
@@ -247,21 +248,21 @@ public class EventListFragment extends Fragment {
     }
 
     private void setupToolbar(String title, int color) {
-	r1(true);
+	setHasOptionsMenu(true);
 	Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-	((AppCompatActivity) p()).setSupportActionBar(toolbar);
-	ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+	((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+	ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 	if (actionBar != null) {
-	    actionBar.v(getString(R.string.eventos));
-	    actionBar.t(title);
-	    actionBar.r(true);
+	    actionBar.setTitle(getString(R.string.eventos));
+	    actionBar.setSubtitle(title);
+	    actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBarLayout);
 	appBarLayout.setBackgroundColor(color);
 
 	// The status bar gets a darkened shade of the app bar color.
-	p().getWindow().setStatusBarColor(ColorUtils.darkenColor(color));
+	getActivity().getWindow().setStatusBarColor(ColorUtils.darken(color));
     }
 
     /**
@@ -276,13 +277,13 @@ public class EventListFragment extends Fragment {
 
 	toolbar.findViewById(R.id.optionSort).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
         	showSortMenu(v);
             }	    
 	});
 	toolbar.findViewById(R.id.optionSearch).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
         	openSearch();
             }
 	});
@@ -332,12 +333,12 @@ public class EventListFragment extends Fragment {
 		imageView.setImageDrawable(drawable);
 	    }
 
-	    anim = AnimationUtils.loadAnimation(p(), R.anim.fade_in);
+	    anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 	    anim.setStartOffset(200);
 	    anim.setDuration(1000);
 	} else {
     	    if (emptyView.getVisibility() == View.VISIBLE) {
-		anim = AnimationUtils.loadAnimation(p(), R.anim.fade_out);
+		anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
 		anim.setDuration(300);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 		    @Override
@@ -450,14 +451,14 @@ public class EventListFragment extends Fragment {
                 // Reordena os eventos já carregados
                 loadEvents(new BackgroundWork<List<Event>>() {
                     @Override
-                    public List<Event> compute() {
+                    public List<Event> doInBackground() {
                 	return events;
                     }
                 });
                 return false;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 
     @Override
@@ -465,29 +466,29 @@ public class EventListFragment extends Fragment {
 	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	// The permission result goes to a fresh EventNotifier built with the same layoutVariant used
 	// after each load.
-	EventNotifier notifier = new EventNotifier(p(), this, layoutVariant);
+	EventNotifier notifier = new EventNotifier(getActivity(), this, layoutVariant);
 	notifier.handlePermissionResult(requestCode, permissions, grantResults);
     }
 
     /* Salva o ultimo estado da view */
     @Override
-    public void F0(Bundle outState) {
-	super.F0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
 
 	// Same key onCreateView reads, where this saved value overrides the one in the arguments.
 	outState.putInt("TIPO_ORDENAMENTO", sortOrder);
     }
 
     @Override
-    public void G0() {
+    public void onResume() {
 	// Carrega os eventos no ListView
 	loadEvents(new BackgroundWork<List<Event>>() {
 	    @Override
-	    public List<Event> compute() {
+	    public List<Event> doInBackground() {
 		return queryEvents();
 	    }
 	});
-	super.G0();
+	super.onResume();
     }
 
     /**
@@ -510,7 +511,7 @@ public class EventListFragment extends Fragment {
 
 	Event event = new Event();
 	event.setDate(filterDate == null ? cd.toDateValue() : date);
-	EventActions.showEventTypePicker(p(), event, eventStore);
+	EventActions.showEventTypePicker(getActivity(), event, eventStore);
     }
 
     @Override
@@ -521,18 +522,18 @@ public class EventListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	rootView = inflater.inflate(R.layout.fragment_listagem_eventos, container, false);
-	context = p();
+	context = getActivity();
 
 	// Cor primária do tema
 	int color1 = MainActivity.getThemeColors(context).getPrimaryColor();
 	// Only the app bar and status bar use the dark-mode adjusted color. The floating button keeps
 	// the raw primary color.
 	int headerColor = DarkModeChecker.isDarkMode(context) 
-	        	? ColorUtils.adjustForDarkMode(color1) 
+	        	? ColorUtils.lighten(color1) 
 	        	: color1;
 
 	ProgressBar progressConcluidos = (ProgressBar) rootView.findViewById(R.id.progressBar);
-	ProgressBarUtils.tintProgressBar(context, progressConcluidos);
+	UiUtils2.tintProgressBar(context, progressConcluidos);
 
 	listView = (ListView) rootView.findViewById(R.id.lvListaEventos);	
 	eventStore = new EventCache(context);
@@ -546,7 +547,7 @@ public class EventListFragment extends Fragment {
 	btNovo.setRippleColor(color1);
 	btNovo.setOnClickListener(new ClickListener() {
     	    @Override
-    	    public void onClicked(View v) {
+    	    public void onViewClick(View v) {
     		onAddEventClick(v);
     	    }
 	});
@@ -584,7 +585,7 @@ public class EventListFragment extends Fragment {
 		    Analytics.getInstance().logScreen("TELA_LISTA_EVENTOS", savedInstanceState, new AnalyticsParams().put("TIPO_DE_LISTAGEM", "EVENTOS_DO_DIA"));
 		    break;
 		case 2:
-		    title = UiUtils.formatDateRange(context, date);
+		    title = DateFormatter.formatDateRange(context, date);
 		    Analytics.getInstance().logScreen("TELA_LISTA_EVENTOS", savedInstanceState, new AnalyticsParams().put("TIPO_DE_LISTAGEM", "EVENTOS_DA_SEMANA"));
 		    break;
 		// Covers 3 and any other value. Only the overdue list logs no screen event.
@@ -617,12 +618,12 @@ public class EventListFragment extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 	// The home button needs the host to implement ActivityCallback. The sort popup anchors on the
 	// sort item's view.
 	switch (menuItem.getItemId()) {
 	    case android.R.id.home:
-	    	((ActivityCallback) p()).onBack();
+	    	((ActivityCallback) getActivity()).handleBack();
 	    	return true;
     	    case com.bratavio.agendadoestudanteplus.R.id.sort:
     		showSortMenu(rootView.findViewById(com.bratavio.agendadoestudanteplus.R.id.sort));
@@ -632,6 +633,6 @@ public class EventListFragment extends Fragment {
     		return true;
     	}
 
-	return super.x0(menuItem);
+	return super.onOptionsItemSelected(menuItem);
     }
 }

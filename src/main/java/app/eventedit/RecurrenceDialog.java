@@ -18,7 +18,7 @@ import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.CustomViews.TextViewBGCirculo;
 import com.bratavio.agendadoestudanteplus.R;
 
-import app.ui.ClickListener;
+import listeners.ClickListener;
 import app.ui.RadioGroupManager;
 import app.util.Callback;
 import app.util.CalendarDate;
@@ -29,6 +29,7 @@ import model.RecurringEvent;
 import model.SimpleDate;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 public class RecurrenceDialog {
@@ -130,7 +131,7 @@ public class RecurrenceDialog {
 
     private View.OnClickListener optionClickListener = new ClickListener() {
         @Override
-        public void handleClick(final View v) {
+        public void onViewClick(final View v) {
             final TextView textView = (TextView) v;
             PopupMenu popupMenu = new PopupMenu(activity, textView);
             // The tag is set in showCustomDialog and picks which popup to build.
@@ -238,7 +239,7 @@ public class RecurrenceDialog {
         // view's tag routes optionClickListener to the end-date case.
         textEndDate.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onViewClick(View v) {
                 View parent = (View) v.getParent();
                 parent.performClick();
                 optionClickListener.onClick(v);
@@ -255,7 +256,7 @@ public class RecurrenceDialog {
 
         dialogView.findViewById(R.id.containerNunca).setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onViewClick(View v) {
                 groupManager.select(rbNever);
             }
         });
@@ -265,7 +266,7 @@ public class RecurrenceDialog {
 
         dialogView.findViewById(R.id.containerDataFim).setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onViewClick(View v) {
                 groupManager.select(rbEndDate);
             }
         });
@@ -279,7 +280,7 @@ public class RecurrenceDialog {
         }
 
         builder.setView(dialogView);
-        // All popup edits go straight into recurrence. Saving only trims it: "Never" drops the end
+        // All popup edits go into the copy in recurrence. Saving only trims it: "Never" drops the end
         // date, and any kind other than 6 drops the weekdays.
         builder.setPositiveButton(R.string.salvar, new DialogInterface.OnClickListener() {
             @Override
@@ -312,7 +313,7 @@ public class RecurrenceDialog {
         int color;
         ClickListener onClick = new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onViewClick(View v) {
                 // The tag is the child's position. nextDayIndex turns it into the day index that
                 // recurrence stores, the same mapping used when drawing.
                 int dayIndex = WeekDayUtils.nextDayIndex((int) v.getTag());
@@ -350,12 +351,10 @@ public class RecurrenceDialog {
 
     public void show(FragmentActivity activity, RecurringEvent event, Callback<RecurringEvent> callback) {
         this.activity = activity;
-        this.recurrence = event;
-        // A null event is replaced by kind 0, so the chooser opens on "does not repeat" and later
-        // steps never see null.
-        if (event == null) {
-            this.recurrence = new RecurringEvent(0);
-        }
+        // Edits go to a copy, so Cancel leaves the event's rule unchanged. A null event is replaced
+        // by kind 0, so the chooser opens on "does not repeat" and later steps never see null.
+        this.recurrence = event == null ? new RecurringEvent(0) : new RecurringEvent(event.getKind(), event.getSequence(),
+                event.getWeekDays() == null ? null : new HashSet<>(event.getWeekDays()), event.getEndDate(), event.getReferenceEvent());
 
         showRepeatChoices(callback);
     }

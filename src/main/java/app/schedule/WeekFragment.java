@@ -42,7 +42,7 @@ import app.util.CalendarDate;
 import app.util.Callback;
 import util.DateFormatter;
 import app.util.DateTimePicker;
-import util.TimeFormatter;
+import app.util.TimeFormatter;
 import app.util.UiUtils2;
 
 import app.database.ScheduleDao;
@@ -51,14 +51,14 @@ import app.schedule2.ScheduleDetailFragment;
 import app.schedule2.ScheduleListFragment;
 
 import app.eventedit.EventListFragment;
-import eventedit.EventViewFragment;
+import app.eventedit.EventEditFragment;
 
 import agenda.EventActions;
 import agenda.EventCache;
-import queries.EventQuery;
+import query.EventQuery;
 
-import pager.WeekPageItem;
-import widget.ClickListener;
+import app.core.WeekPageItem;
+import listeners.ClickListener;
 
 import model.ClassSlot;
 import model.Event;
@@ -105,8 +105,8 @@ public class WeekFragment extends Fragment implements WeekPageItem {
     }
 
     @Override
-    public void F0(Bundle outState) {
-        super.F0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Both dates are stored under "DATA" and "DATA_ATUAL" and read back with the same keys in
         // onCreateView.
         outState.putLong("DATA", selectedDate.getTimeInMillis());
@@ -114,9 +114,9 @@ public class WeekFragment extends Fragment implements WeekPageItem {
     }
 
     @Override
-    public void G0() {
+    public void onResume() {
         refresh();
-        super.G0();
+        super.onResume();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container, Bundle savedInstanceState) {
-        final Context context = p();
+        final Context context = getActivity();
         this.context = context;
         rootView = layoutInflater.inflate(R.layout.tab_semana_layout, container, false);
 
@@ -204,7 +204,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         // Ao clicar, retorna para a data de hoje
         titleView.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onViewClick(View view) {
                 // Goes back to today's week and also refreshes todayDate, in case the day changed
                 // while the screen was open.
                 selectedDate.initCalendar();
@@ -226,22 +226,22 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         if (!isTablet) {
             pendingEventsView.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View view) {
+                public void onViewClick(View view) {
                     // Moves selectedDate itself to the week start, so the list receives the week's
                     // first day.
                     selectedDate.moveToStartOfWeek();
                     Bundle args = buildEventsArgs();
-                    ContainerFragmentsActivity.openFragmentActivity(p(), EventListFragment.class.getName(), args);
+                    ContainerFragmentsActivity.openFragmentActivity(getActivity(), EventListFragment.class.getName(), args);
                 }
             });
         } else {
             pendingEventsView.setVisibility(View.GONE);
-            addEventButton.k();
+            addEventButton.hide();
         }
         // Configura o botão que fica abaixo, para adicionar novos eventos
         addEventButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onViewClick(View view) {
                 new AlertDialog.Builder(WeekFragment.this.context)
                         .setItems(new String[]{
                                 // Hoje
@@ -254,7 +254,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                             private void addEventForDay(CalendarDate day) {
                                 Event event = new Event();
                                 event.setDate(day.toDateValue());
-                                EventActions.showEventTypePicker(p(), event, refreshCallback);
+                                EventActions.showEventTypePicker(getActivity(), event, refreshCallback);
                             }
 
                             @Override
@@ -292,7 +292,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
     }
 
     private void playTouchFeedback(View view) {
-        Animation animation = AnimationUtils.loadAnimation(p(), R.anim.touch_feedback_tabs_alternators);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.touch_feedback_tabs_alternators);
         view.clearAnimation();
         view.startAnimation(animation);
     }
@@ -341,7 +341,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
             @Override
             public void run() {
                 // The post may run after the fragment is detached, so it does nothing then.
-                if (p() == null) return;
+                if (getActivity() == null) return;
 
                 try {
                     // Reseta a posição do botão
@@ -378,7 +378,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                 // early.
                 return !isCancelled() ? new Object[]{
                         // Carrega os eventos do período
-                        EventQuery.getWeekEvents(context, date),
+                        EventQuery.queryWeek(context, date),
                         // Carrega a grade horária
                         loadDayEvents()
                 } : null;
@@ -388,7 +388,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
             protected void onPostExecute(Object[] eventsArray) {
                 super.onPostExecute(eventsArray);
 
-                Activity activity = p();
+                Activity activity = getActivity();
                 // Results are dropped if the activity is gone or finishing, the task was
                 // cancelled, or the background step returned null.
                 if (activity == null || activity.isFinishing() || isCancelled() || eventsArray == null)
@@ -433,11 +433,11 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         args.putBoolean("EVENTOS_TABLET", true);
 
         Fragment fragment = new EventListFragment();
-        fragment.q1(args);
+        fragment.setArguments(args);
 
-        FragmentTransaction transaction = v().a();
-        transaction.l(R.id.container_fragment_semana, fragment);
-        transaction.g();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_fragment_semana, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -516,7 +516,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                     case 0: // Mostrar
                         Bundle args = new Bundle();
                         args.putString(BaseColumns._ID, slotId);
-                        ContainerFragmentsActivity.openFragmentActivity(p(), ScheduleDetailFragment.class.getName(), args);
+                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), ScheduleDetailFragment.class.getName(), args);
                         break;
 
                     case 1: // Novo
@@ -527,7 +527,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                         // Atribui a disciplina
                         event.setSubject(slot.getSubject());
 
-                        EventActions.showEventTypePicker(p(), event, refreshCallback);
+                        EventActions.showEventTypePicker(getActivity(), event, refreshCallback);
                         break;
                 }
             }
@@ -573,9 +573,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
             dayNumberText.setText(String.valueOf(dayNumber));
             weekdayText.setText(getDayName(toDayOfWeek(day)));
 
-            // Today is highlighted only when the weekday matches and the week of year equals the
-            // shown week's.
-            if (todayDate.getDayOfWeek() == toDayOfWeek(day) && todayDate.getWeekOfYear() == selectedDate.getWeekOfYear()) {
+            if (todayDate.compareTo(dayDate) == 0) {
                 // Configura o fundo primário para o dia de hoje
                 // Pinta o texto da data de hoje de negrito
                 dayNumberText.setTypeface(null, Typeface.BOLD);
@@ -621,7 +619,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
     private Bundle buildEventsArgs() {
         Bundle args = new Bundle();
-        args.putString("EveData", selectedDate.toDateValue().toDateString());
+        args.putString("EveData", selectedDate.toDateValue().formatIso());
         args.putInt("TIPO_EVENTO", 2);
         return args;
     }
@@ -700,7 +698,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         scroll.post(new Runnable() {
             @Override
             public void run() {
-                if (p() == null) return;
+                if (getActivity() == null) return;
                 // Pega a hora atual
                 int hour = new CalendarDate().getHour();
                 // Rola até a hora atual
@@ -751,14 +749,14 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                     @Override
                     public void onClick(View view) {
                         Bundle args = Event.toBundle(event, new Bundle());
-                        ContainerFragmentsActivity.openFragmentActivity(p(), EventViewFragment.class.getName(), args);
+                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EventEditFragment.class.getName(), args);
                     }
                 });
             } else if (sourceItem instanceof ClassSlot) {
                 final ClassSlot classItem = (ClassSlot) sourceItem;
 
                 // Cria a view da aula
-                view = columnLayout.createClassView(context, item, column, 0);
+                view = columnLayout.createCard(context, item, column, 0);
 
                 // Exibe o popup
                 view.setOnClickListener(new View.OnClickListener() {
@@ -802,14 +800,14 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
     private View.OnClickListener dayClickListener = new ClickListener() {
         @Override
-        public void handleClick(View headerView) {
+        public void onViewClick(View headerView) {
             int index = (int) headerView.getTag();
             // Pega o dia da semana para abertura dos eventos
             CalendarDate date = new CalendarDate(selectedDate.toDateValue());
             date.moveToStartOfWeek();
             date.addDays(index);
             // index is the header position, so the date is week start plus index days.
-            EventActions.openEventViewer(p(), date.toDateValue());
+            EventActions.openEventViewer(getActivity(), date.toDateValue());
         }
     };
 
@@ -832,7 +830,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
     private View.OnClickListener columnClickListener = new ClickListener() {
         @Override
-        public void handleClick(View columnView) {
+        public void onViewClick(View columnView) {
             final ViewGroup column = (ViewGroup) columnView;
             final ColumnTag tag = (ColumnTag) column.getTag();
 
@@ -876,18 +874,18 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                                 event.setDate(date.toDateValue());
 
                                 // abre a tela de adicionar evento
-                                EventActions.showEventTypePicker(p(), event, refreshCallback);
+                                EventActions.showEventTypePicker(getActivity(), event, refreshCallback);
                             }
                             break;
 
                             case 1: {// Mostrar -> Troca para o dia
-                                EventActions.openEventViewer(p(), date.toDateValue());
+                                EventActions.openEventViewer(getActivity(), date.toDateValue());
                             }
                             break;
 
                             case 2: { // Mostrar horários
                                 // Abre o fragment de gerenciar horários
-                                ContainerFragmentsActivity.openFragmentActivity(p(), ScheduleListFragment.class.getName(), null);
+                                ContainerFragmentsActivity.openFragmentActivity(getActivity(), ScheduleListFragment.class.getName(), null);
                             }
 
                         }
@@ -912,7 +910,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
     private void addEventView(ViewGroup column, View view) {
         // Delayed adds can run after the fragment is detached; they are skipped then.
-        if (p() == null) return;
+        if (getActivity() == null) return;
         // Adiciona a view na coluna
         column.addView(view);
     }
@@ -952,7 +950,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
             // Today's column is tinted. Other columns alternate transparent and grey, starting
             // transparent at index 0.
-            if (todayDate.getDayOfWeek() == toDayOfWeek(i) && todayDate.getWeekOfYear() == selectedDate.getWeekOfYear())
+            if (todayDate.getDayOfWeek() == toDayOfWeek(i) && isCurrentWeek())
                 // Muda a cor do background para a cor primária transparente
                 column.setBackgroundColor(primaryTransparent);
             else
@@ -980,7 +978,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
             @Override
             public void run() {
-                if (p() == null) return;
+                if (getActivity() == null) return;
                 // Cria o marcador de hora no tamanho adequado
                 float markerHeight = context.getResources().getDimension(R.dimen.marcadorDiaHoraSemanaHeight);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) markerHeight);

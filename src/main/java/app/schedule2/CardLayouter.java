@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bratavio.agendadoestudanteplus.R;
 
 import app.schedule.ItemWrapper;
-import app.util.TintUtils;
+import app.util.UiUtils2;
 
 import model.ClassSlot;
 import model.TimeOfDay;
@@ -33,17 +33,16 @@ public class CardLayouter {
 
         Drawable background = context.getResources().getDrawable(R.drawable.item_semana_background);
 
-        TintUtils.tintDrawable(background, schedule.getSubject().getColor());
+        UiUtils2.tintDrawable(background, schedule.getSubject().getColor());
 
         card.setBackground(background);
         card.setLayoutParams(layoutParamsForCard(item, column, startHour));
         return card;
     }
 
-    private RelativeLayout.LayoutParams layoutParamsForCard(ItemWrapper item, ViewGroup column, int startHour) {
-        ClassSlot schedule = ((ClassSlot) item.getSourceItem());
-        TimeOfDay start = schedule.getStartTime();
-        TimeOfDay end = schedule.getEffectiveEndTime();
+    protected RelativeLayout.LayoutParams layoutParamsForCard(ItemWrapper item, ViewGroup column, int startHour) {
+        TimeOfDay start = item.getStart();
+        TimeOfDay end = item.getEnd();
 
         // Holds minutes since midnight, not dp.
         int startTimeInDP = start.toMinutes();
@@ -62,16 +61,16 @@ public class CardLayouter {
         int cardWidth = columnWidth / item.rank;
 
         float margin = (item.rank == 1 ? 4 : 1);
-        int offset = TintUtils.dpToPx(margin);
+        int offset = UiUtils2.dpToPx(margin);
         int left = (int) (cardWidth * item.groupIndex);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 cardWidth - (offset * 2),
-                TintUtils.dpToPx(CardLayouter.toDp(height))
+                UiUtils2.dpToPx(CardLayouter.toDp(height))
         );
         // Top offset is measured from startHour: 8:30 (510 min) with startHour 7 gives 90 min, or
         // 63 dp.
-        params.setMargins(left + offset, TintUtils.dpToPx(CardLayouter.toDp(startTimeInDP - (startHour * 60))), offset, 0);
+        params.setMargins(left + offset, UiUtils2.dpToPx(CardLayouter.toDp(startTimeInDP - (startHour * 60))), offset, 0);
         return params;
     }
 
@@ -88,18 +87,27 @@ public class CardLayouter {
      */
     public List<ItemWrapper> assignColumns(List<ClassSlot> schedules) {
         ArrayList<ItemWrapper> items = new ArrayList<ItemWrapper>();
-        ColumnMap columnMap = new ColumnMap();
         for (ClassSlot schedule : schedules) {
-            int dayOfWeek = schedule.getWeekDay();
             ItemWrapper current = new ItemWrapper(schedule);
-            current.order = dayOfWeek;
+            current.order = schedule.getWeekDay();
             items.add(current);
+        }
+        return groupOverlaps(items);
+    }
+
+    /**
+     * Items must come sorted by start (or by end) within each weekday held in order.
+     */
+    protected List<ItemWrapper> groupOverlaps(List<ItemWrapper> items) {
+        ColumnMap columnMap = new ColumnMap();
+        for (ItemWrapper current : items) {
+            int dayOfWeek = current.order;
             boolean fitsIntoCurrent = false;
             List<ItemWrapper> dayOfWeekColumn = columnMap.getColumn(dayOfWeek);
             for (ItemWrapper other : dayOfWeekColumn) {
-                // A slot joins the day's current group if it ends before any member starts;
-                // otherwise it starts a new group.
-                if (current.getEnd().isBefore(other.getStart())) {
+                // A slot joins the day's current group if it overlaps a member; otherwise it starts
+                // a new group.
+                if (current.getStart().isBefore(other.getEnd())) {
                     fitsIntoCurrent = true;
                     break;
                 }

@@ -30,7 +30,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.util.AlternatingWeekAlarm;
 import app.util.ColorUtils;
 import app.util.ReminderListController;
-import util.TimeFormatter;
+import app.util.TimeFormatter;
 
 import agenda.HourNotificationScheduler;
 import agenda.TaskActions;
@@ -39,9 +39,9 @@ import model.Alarm;
 import model.ClassSlot;
 import model.Subject;
 
-import callback.ActivityCallback;
-import listener.ClickListener;
-import theme.DarkModeChecker;
+import callbacks.ActivityCallback;
+import listeners.ClickListener;
+import app.theme.DarkModeChecker;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class ScheduleDetailFragment extends Fragment
                 openEditor();
             } else {
                 isPrimeiroToque = true;
-                Toast.makeText(p(), getString(R.string.toque_editar), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.toque_editar), Toast.LENGTH_SHORT).show();
                 // Only this delayed reset clears the flag. The tap that opens the editor does not,
                 // so further taps inside the same three seconds also open it.
                 handler.postDelayed(resetTapRunnable, 3000);
@@ -90,11 +90,11 @@ public class ScheduleDetailFragment extends Fragment
      * loadSchedule runs first because setupWeekField reads the schedule field it sets.
      */
     @Override
-    public void G0()
+    public void onResume()
     {
-        super.G0();
+        super.onResume();
 
-        Bundle argumentos = u();
+        Bundle argumentos = getArguments();
         boolean exibirContainerBotoes = argumentos.getBoolean("NAO_EXIBIR_CONTAINER_BOTOES", true);
 
         loadSchedule(argumentos);
@@ -117,7 +117,7 @@ public class ScheduleDetailFragment extends Fragment
 
         // If no slot matches the id, the screen closes instead of showing empty fields.
         if(schedule == null) {
-            ((ActivityCallback) p()).close();
+            ((ActivityCallback) getActivity()).close();
             return;
         }
 
@@ -142,6 +142,7 @@ public class ScheduleDetailFragment extends Fragment
      * When week alternation is off, the whole week row is hidden rather than left blank.
      */
     private void setupWeekField() {
+        if (schedule == null) return;
         boolean isAulaValidaSemanalmente = ApplicationImpl.getInstance().getRepository().isWeekAlternationEnabled(context);
 
         if(!isAulaValidaSemanalmente) {
@@ -158,19 +159,19 @@ public class ScheduleDetailFragment extends Fragment
      */
     private void setupToolbar(String title, int themePrimaryColor)
     {
-        r1(true);
+        setHasOptionsMenu(true);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if(actionBar != null) {
-            actionBar.v(title);
-            actionBar.r(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         AppBarLayout appBarLayout = rootView.findViewById(R.id.appBarLayout);
         appBarLayout.setBackgroundColor(themePrimaryColor);
-        p().getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(themePrimaryColor));
+        getActivity().getWindow().setStatusBarColor(ColorUtils.darken(themePrimaryColor));
     }
 
     private void setupLink() {
@@ -185,7 +186,7 @@ public class ScheduleDetailFragment extends Fragment
         roomText.setTextColor(context.getResources().getColor(R.color.azul_link));
         roomText.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 Intent urlIntent =
                         new Intent(
                                 Intent.ACTION_VIEW,
@@ -204,11 +205,11 @@ public class ScheduleDetailFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_visualiz_horario, container, false);
-        context = w();
+        context = getContext();
         int themeColor = MainActivity.getThemeColors(context).getPrimaryColor();
 
         if (DarkModeChecker.isDarkMode(context)) {
-            themeColor = ColorUtils.toDarkModeColor(themeColor);
+            themeColor = ColorUtils.lighten(themeColor);
         }
 
         final String title = getString(R.string.horario);
@@ -233,7 +234,7 @@ public class ScheduleDetailFragment extends Fragment
         switch (item.getItemId()) {
             // Home closes the screen through ActivityCallback rather than any back stack.
             case android.R.id.home:
-                ((ActivityCallback) p()).close();
+                ((ActivityCallback) getActivity()).close();
                 return true;
             case R.id.item_editar:
                 openEditor();
@@ -252,7 +253,7 @@ public class ScheduleDetailFragment extends Fragment
         // The editor receives the whole slot under the "Horario" key, not just its id.
         arguments.putSerializable("Horario", schedule);
         
-        ContainerFragmentsActivity.openFragmentActivity(p(), EditScheduleFragment.class.getName(), arguments);
+        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), arguments);
     }
 
     private CharSequence formatSubjectName(Subject subject) {
@@ -264,7 +265,7 @@ public class ScheduleDetailFragment extends Fragment
      */
     public void showDeleteDialog()
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(p());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(getString(R.string.deseja_excluir));
 		builder.setNegativeButton(getString(R.string.nao), null);
 		builder.setPositiveButton(getString(R.string.sim), new AlertDialog.OnClickListener()
@@ -273,7 +274,7 @@ public class ScheduleDetailFragment extends Fragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				TaskActions.deleteTask(context, schedule.getCode());
-                ((ActivityCallback) p()).close();
+                ((ActivityCallback) getActivity()).close();
 			}
 		});
 		builder.show();

@@ -31,18 +31,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.database.ScheduleDao;
 import app.schedule.ItemWrapper;
-import app.schedule.TimeScale;
 import app.util.Callback;
 import app.util.TimeFormatter;
-import app.util.TintUtils;
+import app.util.UiUtils2;
 
 import agenda.TaskActions;
 
 import model.ClassSlot;
 import model.TimeOfDay;
 
-import app.listener.ClickListener;
-import app.pager.WeekPageItem;
+import listeners.ClickListener;
+import app.core.WeekPageItem;
 import app.theme.DarkModeChecker;
 
 import java.util.Calendar;
@@ -88,19 +87,19 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
      */
     private View.OnClickListener slotClickListener = new ClickListener() {
         @Override
-        public void onClicked(View v) {
+        public void onViewClick(View v) {
             final ViewGroup column = (ViewGroup) v;
             final ColumnTag columnTag = (ColumnTag) column.getTag();
 
             // Temporary one-hour highlight at the tapped row. Every dialog outcome (item chosen or
             // cancel) removes it again.
             final View addSlotPlaceholder = LayoutInflater.from(context).inflate(R.layout.placeholder_click_tab_semana, column, false);
-            addSlotPlaceholder.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, TintUtils.dpToPx(TimeScale.minutesToDp(60))));
+            addSlotPlaceholder.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils2.dpToPx(CardLayouter.toDp(60))));
             column.addView(addSlotPlaceholder);
-            addSlotPlaceholder.setY(TintUtils.dpToPx(TimeScale.minutesToDp(60 * (columnTag.slotHour() - startHour))));
+            addSlotPlaceholder.setY(UiUtils2.dpToPx(CardLayouter.toDp(60 * (columnTag.slotHour() - startHour))));
 
             Drawable d = addSlotPlaceholder.getBackground();
-            d.setColorFilter(TintUtils.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
+            d.setColorFilter(UiUtils2.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
             addSlotPlaceholder.setBackgroundDrawable(d);
 
             final int weekDay = weekdayColumn(columnTag.columnIndex);
@@ -121,7 +120,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
                                     slot.setWeekType(weekType);
                                     Bundle savedInstanceState = new Bundle();
                                     savedInstanceState.putSerializable("Horario", slot);
-                                    ContainerFragmentsActivity.openFragmentActivity(p(), EditScheduleFragment.class.getName(), savedInstanceState);
+                                    ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), savedInstanceState);
                                 }
                                 column.removeView(addSlotPlaceholder);
                             }
@@ -144,7 +143,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
         public boolean onTouch(View v, MotionEvent event) {
             ColumnTag tag = (ColumnTag) v.getTag();
 
-            tag.offsetY = TintUtils.pxToDp(event.getY());
+            tag.offsetY = UiUtils2.pxToDp(event.getY());
 
             // Returning false leaves the event unconsumed, so the column's click listener still
             // fires.
@@ -160,15 +159,15 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
         ScheduleListFragment2 f = new ScheduleListFragment2();
         Bundle args = new Bundle();
         args.putInt("HorTipoSemana", weekType);
-        f.q1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void G0() {
+    public void onResume() {
         // Reloads before delegating to the superclass.
         reload();
-        super.G0();
+        super.onResume();
     }
 
     public void reload() {
@@ -182,7 +181,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
     private void clearCallback() {
         if (callback != null) {
             // Listeners receive null as the change payload.
-            callback.notifyChanged(null);
+            callback.onResult(null);
         }
     }
 
@@ -190,16 +189,16 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
     public void onNewClick(View v) {
         Bundle savedInstanceState = new Bundle();
         savedInstanceState.putInt("HorTipoSemana", weekType);
-        ContainerFragmentsActivity.openFragmentActivity(p(), EditScheduleFragment.class.getName(), savedInstanceState);
+        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), savedInstanceState);
     }
 
     @Override
-    public void onPageSelected() {
-
+    public void refresh() {
+        reload();
     }
 
     @Override
-    public void onPageScrolled(float progress) {
+    public void onSlide(float progress) {
         if (newButton != null) {
             // The button shrinks eight times faster than the page moves. At progress 0.05 the
             // scale is 0.6, and from 0.125 on it stays at 0.
@@ -215,15 +214,15 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = p();
+        context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_listagem_horarios, container, false);
         ProgressBar progressBar = ((ProgressBar) rootView.findViewById(R.id.progressBar));
-        TintUtils.tintProgressBar(context, progressBar);
-        weekType = u().getInt("HorTipoSemana", 0);
+        UiUtils2.tintProgressBar(context, progressBar);
+        weekType = getArguments().getInt("HorTipoSemana", 0);
         columnsContainer = (ViewGroup) rootView.findViewById(R.id.containerColunasHorarios);
         // Uses whatever endHour holds at this moment; computeHourRange only sets it after data
         // loads.
-        columnsContainer.setMinimumHeight(TintUtils.dpToPx(minutesToDp(endHour * minutesPerHour)));
+        columnsContainer.setMinimumHeight(UiUtils2.dpToPx(minutesToDp(endHour * minutesPerHour)));
         int count = columnsContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             ViewGroup column = (ViewGroup) columnsContainer.getChildAt(i);
@@ -273,8 +272,8 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
     }
 
     private void addCard(ViewGroup column, View card) {
-        // Runs from a delayed post, so it adds nothing when p() returns null.
-        if (p() == null)
+        // Runs from a delayed post, so it adds nothing when getActivity() returns null.
+        if (getActivity() == null)
             return;
 
         column.addView(card);
@@ -287,7 +286,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
             newButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TintUtils.bounceButton(newButton);
+                    UiUtils2.popInButton(newButton);
                 }
             }, 100);
         }
@@ -319,7 +318,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
             @Override
             protected void onPostExecute(List<ClassSlot> schedules) {
                 super.onPostExecute(schedules);
-                Activity activity = p();
+                Activity activity = getActivity();
                 // Results are discarded when the task was cancelled or the activity is gone or
                 // finishing.
                 if (activity == null || activity.isFinishing() || isCancelled())
@@ -380,7 +379,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // Each label sits 42 dp below the previous one: startHour + 3 is placed at 126 dp.
-            params.setMargins(0, TintUtils.dpToPx(minutesToDp((i - startHour) * minutesPerHour)), 0, 0);
+            params.setMargins(0, UiUtils2.dpToPx(minutesToDp((i - startHour) * minutesPerHour)), 0, 0);
             view.setLayoutParams(params);
             container.addView(view);
         }
@@ -395,7 +394,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
         newButton.setScaleY(0);
         newButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 onNewClick(v);
             }
         });
@@ -521,7 +520,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
                         savedInstanceState = new Bundle();
                         savedInstanceState.putString("_id", schedule.getCode());
                         savedInstanceState.putBoolean("NAO_EXIBIR_CONTAINER_BOTOES", false);
-                        ContainerFragmentsActivity.openFragmentActivity(p(), ScheduleDetailFragment.class.getName(), savedInstanceState);
+                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), ScheduleDetailFragment.class.getName(), savedInstanceState);
                         break;
                     case (1):
                         // The duplicate is a copy fetched by code whose code is then cleared
@@ -530,15 +529,15 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
                         dup.setCode("");
                         savedInstanceState = new Bundle();
                         savedInstanceState.putSerializable("Horario", dup);
-                        ContainerFragmentsActivity.openFragmentActivity(p(), EditScheduleFragment.class.getName(), savedInstanceState);
+                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), savedInstanceState);
                         break;
                     case (2):
                         savedInstanceState = new Bundle();
                         savedInstanceState.putSerializable("Horario", schedule);
-                        ContainerFragmentsActivity.openFragmentActivity(p(), EditScheduleFragment.class.getName(), savedInstanceState);
+                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), savedInstanceState);
                         break;
                     case (3):
-                        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage(getString(R.string.deseja_excluir));
                         builder.setNegativeButton(getString(R.string.nao), null);
                         builder.setPositiveButton(getString(R.string.sim), new DialogInterface.OnClickListener() {

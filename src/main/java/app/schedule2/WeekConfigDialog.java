@@ -7,25 +7,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import com.bratavio.agendadoestudanteplus.R;
 
-import app.listener.ClickListener;
+import listeners.ClickListener;
 import app.util.AlternatingWeekAlarm;
 import app.util.Callback;
 import app.util.CalendarDate;
 
-public class WeekConfigDialog extends c_2 {
+public class WeekConfigDialog extends DialogFragment {
 
     private Context context;
     private Callback<Integer> callback;
     // Reports 0 for the number-of-weeks option and 1 for the current-week option, then closes the dialog
     private View.OnClickListener clickListener = new ClickListener() {
         @Override
-        public void onViewClicked(View view) {
+        public void onViewClick(View view) {
             int id = view.getId();
             // A click on a view with neither id reports no result but still reaches the call
             // below.
@@ -35,7 +35,7 @@ public class WeekConfigDialog extends c_2 {
                 WeekConfigDialog.this.callback.onResult(1);
             }
 
-            WeekConfigDialog.this.E1();
+            WeekConfigDialog.this.dismiss();
         }
     };
 
@@ -45,35 +45,35 @@ public class WeekConfigDialog extends c_2 {
      */
     public void setCallback(Callback<Integer> callback) { this.callback = callback; }
 
-    public void showDialog(d_2 activity) {
+    public void showDialog(FragmentActivity activity) {
         // The class name serves as the tag, so the lookup below finds any instance of this dialog
         // left from an earlier call.
         String s = this.getClass().getName();
-        WeekConfigDialog weekConfigDialog = (WeekConfigDialog) activity.r().c(s);
+        WeekConfigDialog weekConfigDialog = (WeekConfigDialog) activity.getSupportFragmentManager().findFragmentByTag(s);
 
         if (weekConfigDialog != null) {
-            activity.r()
-                    .a()
-                    .k(weekConfigDialog)
-                    .f();
+            activity.getSupportFragmentManager()
+                    .beginTransaction()
+                    .remove(weekConfigDialog)
+                    .commit();
         }
 
         try {
-            super.O1(activity.r(), s);
+            super.show(activity.getSupportFragmentManager(), s);
         } catch (Exception e) {}
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        M1(1, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.configuracoes_horarios_dialog, null);
-        context = w();
-        H1().getWindow().getAttributes().windowAnimations = R.style.fade_animations;
+        context = getContext();
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.fade_animations;
         root.findViewById(R.id.numeroSemanas).setOnClickListener(clickListener);
         root.findViewById(R.id.semanaAtual).setOnClickListener(clickListener);
         TextView numeroSemanas = (TextView) root.findViewById(R.id.numeroSemanasValor);
@@ -81,12 +81,12 @@ public class WeekConfigDialog extends c_2 {
         // Both labels are read once when the view is built and are not refreshed while the dialog
         // stays open.
         String stringNumeroSemanas = ApplicationImpl.getInstance().getRepository().isTwoWeeks(context) ?
-                P(R.string.duas_semanas) :
-                P(R.string.uma_semana);
+                getString(R.string.duas_semanas) :
+                getString(R.string.uma_semana);
         // Only state 1 is shown as week A; every other returned value shows week B.
         String stringSemanaAtual = AlternatingWeekAlarm.getWeekAlarmState(context, new CalendarDate()) == 1 ?
-                P(R.string.semana_A) :
-                P(R.string.semana_B);
+                getString(R.string.semana_A) :
+                getString(R.string.semana_B);
 
         numeroSemanas.setText(stringNumeroSemanas);
         semanaAtual.setText(stringSemanaAtual);
@@ -94,8 +94,8 @@ public class WeekConfigDialog extends c_2 {
     }
 
     @Override
-    public void z0() {
-        E1();
-        super.z0();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 }

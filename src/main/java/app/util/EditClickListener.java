@@ -2,7 +2,7 @@ package app.util;
 
 import android.view.View;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 
 class EditClickListener extends ClickListener {
     final ReminderListController controller;
@@ -14,7 +14,7 @@ class EditClickListener extends ClickListener {
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onViewClick(View v) {
         // Date-time reminders open the picker on their own moment. Others fall back through
         // resolveDate.
         CalendarDate date = controller.resolveDate(reminder.toDate());

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 import model.Alarm;
 
 /**
@@ -347,7 +347,7 @@ public class ReminderListController implements Serializable {
                     ? View.VISIBLE : View.INVISIBLE);
         final ImageView buttonRemove = (ImageView) viewGroup.findViewById(R.id.btRemover);
         int themeColor = MainActivity.getThemeColors(context).getPrimaryColor();
-        TintUtils.tintDrawable(buttonRemove.getDrawable(), themeColor);
+        UiUtils2.tintDrawable(buttonRemove.getDrawable(), themeColor);
         buttonRemove.setOnClickListener(new RemoveClickListener(this, buttonRemove, viewGroup, item));
         viewGroup.findViewById(R.id.tvTexto).setOnClickListener(new EditClickListener(this, item));
 
@@ -391,7 +391,7 @@ public class ReminderListController implements Serializable {
         rootView.findViewById(R.id.btAdicionarNotificacao)
                 .setOnClickListener(new ClickListener() {
                     @Override
-                    public void handleClick(View v) {
+                    public void onViewClick(View v) {
                         // Once the count reaches maxCount, the limit callback fires with null and
                         // nothing is added.
                         if (maxCount <= notifications.size()) {
@@ -487,6 +487,15 @@ public class ReminderListController implements Serializable {
 
     public void setChangeListener(Callback changeListener) {
         this.changeListener = changeListener;
+    }
+
+    /**
+     * Reminders need a start time; without one the add button is disabled and dimmed.
+     */
+    public void setRemindersEnabled(final boolean enabled) {
+        View addButton = rootView.findViewById(R.id.btAdicionarNotificacao);
+        addButton.setEnabled(enabled);
+        addButton.setAlpha(enabled ? 1f : 0.4f);
     }
 
     public void setUseCustomDialog(final boolean useCustomDialog) {

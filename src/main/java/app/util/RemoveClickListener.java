@@ -3,7 +3,7 @@ package app.util;
 import android.view.View;
 import android.widget.ImageView;
 
-import listener.ClickListener;
+import listeners.ClickListener;
 
 class RemoveClickListener extends ClickListener {
     final ReminderListController controller;
@@ -19,7 +19,7 @@ class RemoveClickListener extends ClickListener {
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onViewClick(View v) {
         // Cleared first so taps during the 150 ms collapse cannot start a second animation and
         // removal.
         removeButton.setOnClickListener(null);

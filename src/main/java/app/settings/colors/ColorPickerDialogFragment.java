@@ -9,16 +9,20 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.bratavio.agendadoestudanteplus.CustomViews.CirculoView;
 import com.bratavio.agendadoestudanteplus.CustomViews.ColorPicker.ColorPickerDialog;
 import com.bratavio.agendadoestudanteplus.R;
 
+import app.util.Callback;
 import app.util.PremiumManager;
 import app.util.UiUtils2;
 
 import listeners.ClickListener;
+
+import model.ColorOptions;
 
 /**
  * Dialog with a grid of colour circles built from colour strings, plus a custom-colour entry for
@@ -44,6 +48,16 @@ public class ColorPickerDialogFragment extends DialogFragment
         {
             throwable.printStackTrace();
         }
+    }
+
+    /**
+     * Shows the preset grid for callers that want the colour itself.
+     */
+    public void show(FragmentActivity activity, int initialColor, final Callback<Integer> callback)
+    {
+        setSelectedColor(initialColor);
+        configure(activity, 5, ColorOptions.COLORS, v -> callback.onResult(((CirculoView) v).getCorDesenho()));
+        show(activity.getSupportFragmentManager(), "SeletorCoresDialogFragment");
     }
 
     private final int itemSizeDp = 50;    // tamanho dos itens em dp

@@ -38,7 +38,7 @@ import app.util.ColorUtils;
 import app.util.IconLoader;
 import app.util.UiUtils2;
 
-import widgets.WidgetUpdater;
+import widget.WidgetUpdater;
 
 import listeners.ClickListener;
 
@@ -51,10 +51,10 @@ import java.util.List;
 
 import ui.settings.alarm.EventTypeDialogFragment;
 
-import base.ActivityCallback;
-import base.BackgroundWork;
+import callbacks.ActivityCallback;
+import ui.BackgroundWork;
 
-import theme.DarkModeChecker;
+import app.theme.DarkModeChecker;
 
 /**
  * Settings screen for the theme background colour, the two widget colours, the dark theme mode and
@@ -129,10 +129,8 @@ public class ColorSettingsFragment extends Fragment
         eventTypeDao.insertOrUpdate(eventTypes);
 
         // efetiva as alterações para os widgets
-        WidgetUpdater.updateWidgets(context);
-        WidgetUpdater.refreshWidgets(context);
-        WidgetUpdater.notifyWidgets(context);
-        WidgetUpdater.redrawWidgets(context);
+        WidgetUpdater.updateEventWidgets(context);
+        WidgetUpdater.updateTaskWidgets(context);
 
         setChanged(false);
 
@@ -143,7 +141,7 @@ public class ColorSettingsFragment extends Fragment
         AsyncRunner.runAsync(new BackgroundWork<Void>()
         {
             @Override
-            public Void execute()
+            public Void doInBackground()
             {
                 EventTypeDao deleteDao = new EventTypeDao(ApplicationImpl.getInstance());
                 deleteDao.deleteUnusedInactive();
@@ -393,7 +391,7 @@ public class ColorSettingsFragment extends Fragment
 
         // Only the toolbar colour is adjusted for dark mode; the stored primary colour stays as it
         // is.
-        if (DarkModeChecker.isDarkMode(context)) backColor = ColorUtils.toDarkTheme(backColor);
+        if (DarkModeChecker.isDarkMode(context)) backColor = ColorUtils.lighten(backColor);
 
         setupToolbar(this.context.getString(R.string.cores_e_tipos_eventos), backColor);
 
@@ -423,10 +421,10 @@ public class ColorSettingsFragment extends Fragment
         });
 
 
-        ((ActivityCallback) getActivity()).setBackPressedHandler(new BackgroundWork<Boolean>()
+        ((ActivityCallback) getActivity()).setBackPressHandler(new BackgroundWork<Boolean>()
         {
             @Override
-            public Boolean execute()
+            public Boolean doInBackground()
             {
                 // Returning true consumes the back press and shows the prompt instead. Returning
                 // false lets the activity handle it. Both buttons clear the flag before closing.

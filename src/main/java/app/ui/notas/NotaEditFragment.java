@@ -26,7 +26,7 @@ import app.util.BundleMapper;
 import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.FormValidator;
-import app.util.UiUtils;
+import app.util.SelectionDialog;
 import app.util.UiUtils2;
 
 import listeners.ClickListener;
@@ -36,7 +36,7 @@ import model.Subject;
 
 import callbacks.ActivityCallback;
 
-import core.DarkModeChecker;
+import app.theme.DarkModeChecker;
 
 import java.util.List;
 
@@ -68,22 +68,22 @@ public class NotaEditFragment extends Fragment {
      * already adjusted for dark mode.
      */
     private void configureToolbar(String title, int color) {
-        r1(true);
+        setHasOptionsMenu(true);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 actionBar = ((AppCompatActivity) p()).C();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.v(title);
-            actionBar.r(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         //Configurando cores da toolbar.
         AppBarLayout appBarLayout = rootView.findViewById(R.id.appBarLayout);
         appBarLayout.setBackgroundColor(color);
 
-        p().getWindow().setStatusBarColor(ColorUtils.darkenColor(color));
+        getActivity().getWindow().setStatusBarColor(ColorUtils.darken(color));
     }
 
     private void showDisciplina(Subject subject) {
@@ -95,7 +95,7 @@ public class NotaEditFragment extends Fragment {
     }
 
     private void loadDisciplinas(){
-        DisciplinaDao dao = new DisciplinaDao(p());
+        DisciplinaDao dao = new DisciplinaDao(getActivity());
         disciplinas = dao.findAll();
     }
 
@@ -143,17 +143,17 @@ public class NotaEditFragment extends Fragment {
     }
 
     @Override
-    public void F0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read from savedInstanceState in onCreateView.
         outState.putSerializable(Subject.class.getName(), selectedDisciplina);
         outState.putSerializable(Grade.class.getName(), nota);
-        super.F0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public void onDisciplinaClick(View view) {
-        UiUtils.showDisciplinePicker(p(), disciplinas,true, new Callback<Subject>() {
+        SelectionDialog.show(getActivity(), disciplinas,true, new Callback<Subject>() {
             @Override
-            public void onSelected(Subject disciplinaSelected) {
+            public void onResult(Subject disciplinaSelected) {
                 // The list is reloaded so the next picker opens with the current subjects.
                 loadDisciplinas();
                 selectedDisciplina = disciplinaSelected;
@@ -164,7 +164,7 @@ public class NotaEditFragment extends Fragment {
 
     public void saveNota() {
         if (validateFields()) {
-            NotaDao dao = new NotaDao(p());
+            NotaDao dao = new NotaDao(getActivity());
 
             // isEditing picks update or insert. In both cases the screen closes only after a valid
             // save.
@@ -174,12 +174,12 @@ public class NotaEditFragment extends Fragment {
                 dao.insert(nota);
             }
 
-            ActivityCallback activityCallback = (ActivityCallback) p();
+            ActivityCallback activityCallback = (ActivityCallback) getActivity();
             activityCallback.handleBack();
         }else{
             // On invalid input the screen stays open, and the highlighted labels show what is
             // missing.
-            UiUtils2.makeSnackbar(rootView, P(R.string.preencher_campos_destacados), 0).s();
+            UiUtils2.makeSnackbar(rootView, getString(R.string.preencher_campos_destacados), 0).show();
         }
     }
 
@@ -193,7 +193,7 @@ public class NotaEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cad_edit_notas, container, false);
-        context = p();
+        context = getActivity();
 
         int colorPrimary = MainActivity.getThemeColors(context).getPrimaryColor();
 
@@ -210,13 +210,13 @@ public class NotaEditFragment extends Fragment {
 
         disciplinaInput.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 onDisciplinaClick(v);
             }
         });
 
         String title;
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
         // Only the presence of the "Disciplina" key decides edit mode.
         isEditing = bundle != null && bundle.containsKey("Disciplina");
 
@@ -253,13 +253,13 @@ public class NotaEditFragment extends Fragment {
         }
 
         // The title depends only on isEditing, also after a restore.
-        title = P(isEditing ? R.string.nota : R.string.nova_nota);
+        title = getString(isEditing ? R.string.nota : R.string.nova_nota);
 
         //Colorindo divisores
         UiUtils2.colorDividers(context, rootView, colorPrimary);
 
         int colorStatus = DarkModeChecker.isDarkMode(context)
-                ? ColorUtils.darkModeColor(colorPrimary)
+                ? ColorUtils.lighten(colorPrimary)
                 : colorPrimary;
 
         configureToolbar(title, colorStatus);
@@ -268,23 +268,23 @@ public class NotaEditFragment extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.item_salvar:
                 saveNota();
                 return true;
             case android.R.id.home:
-                ActivityCallback activityCallback = (ActivityCallback) p();
+                ActivityCallback activityCallback = (ActivityCallback) getActivity();
                 activityCallback.handleBack();
                 return true;
             default:
-                return super.x0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        UiUtils2.hideKeyboard(p());
+    public void onDestroyView() {
+        super.onDestroyView();
+        UiUtils2.hideKeyboard(getActivity());
     }
 }

@@ -33,10 +33,10 @@ import model.Subject;
 
 import callbacks.ActivityCallback;
 
-import core.DarkModeChecker;
+import app.theme.DarkModeChecker;
 
 /**
- * Read-only view of one grade. It is loaded by the "_id" and "Disciplina" arguments on every G0
+ * Read-only view of one grade. It is loaded by the "_id" and "Disciplina" arguments on every onResume
  * call and offers edit and delete.
  */
 public class NotaViewFragment extends Fragment {
@@ -70,7 +70,7 @@ public class NotaViewFragment extends Fragment {
                 editNota();
             }else{
                 cliked = true;
-                Toast.makeText(p(), P(R.string.toque_editar), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.toque_editar), Toast.LENGTH_SHORT).show();
                 // Each first tap posts its own reset, and none of them is removed.
                 handler.postDelayed(runnable, 3000);
             }
@@ -78,32 +78,32 @@ public class NotaViewFragment extends Fragment {
     };
 
     private void configureToolbar(String title, int color) {
-        r1(true);
+        setHasOptionsMenu(true);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 actionBar = ((AppCompatActivity) p()).C();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.v(title);
-            actionBar.r(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         //Configurando cores da toolbar.
         AppBarLayout appBarLayout = rootView.findViewById(R.id.appBarLayout);
         appBarLayout.setBackgroundColor(color);
 
-        p().getWindow().setStatusBarColor(ColorUtils.darkenColor(color));
+        getActivity().getWindow().setStatusBarColor(ColorUtils.darken(color));
     }
 
     /**
      * The subject is looked up separately by its own key and attached to the grade before display.
      */
     private void bindNota(Bundle bundle){
-        NotaDao dao = new NotaDao(p());
+        NotaDao dao = new NotaDao(getActivity());
         nota = dao.findById(bundle.getString("_id"));
 
-        DisciplinaDao dao2 = new DisciplinaDao(p());
+        DisciplinaDao dao2 = new DisciplinaDao(getActivity());
         Subject subject = dao2.findById(bundle.getString("Disciplina"));
         nota.setSubject(subject);
 
@@ -124,32 +124,32 @@ public class NotaViewFragment extends Fragment {
     public void editNota(){
         // The edit screen reads its arguments from this bundle.
         Bundle bundle = BundleMapper.bundleFromGrade(nota);
-        ContainerFragmentsActivity.openFragmentActivity(p(), NotaEditFragment.class.getName(),bundle);
+        ContainerFragmentsActivity.openFragmentActivity(getActivity(), NotaEditFragment.class.getName(),bundle);
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
 
-        Bundle bundle = u();
-        // Rebinding on every G0 call reads both records from the DAOs again.
+        Bundle bundle = getArguments();
+        // Rebinding on every onResume call reads both records from the DAOs again.
         bindNota(bundle);
     }
 
     public void confirmDelete() {
-        AlertDialog.Builder confirmAlertDialog = new AlertDialog.Builder(p());
+        AlertDialog.Builder confirmAlertDialog = new AlertDialog.Builder(getActivity());
         confirmAlertDialog.setIcon(R.drawable.ic_imb_apagar);
-        confirmAlertDialog.setMessage(P(R.string.deseja_excluir));
+        confirmAlertDialog.setMessage(getString(R.string.deseja_excluir));
         // A null listener on the negative button just closes the dialog.
-        confirmAlertDialog.setNegativeButton(P(R.string.nao), null);
-        confirmAlertDialog.setPositiveButton(P(R.string.sim), new DialogInterface.OnClickListener() {
+        confirmAlertDialog.setNegativeButton(getString(R.string.nao), null);
+        confirmAlertDialog.setPositiveButton(getString(R.string.sim), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The grade is deleted by its code and then the screen goes back. There is no
                 // undo.
-                new NotaDao(p()).delete(nota.getCode());
+                new NotaDao(getActivity()).delete(nota.getCode());
 
-                ActivityCallback activityCallback = (ActivityCallback) p();
+                ActivityCallback activityCallback = (ActivityCallback) getActivity();
                 activityCallback.handleBack();
             }
         });
@@ -166,18 +166,18 @@ public class NotaViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_visualiz_nota, container, false);
-        context = p();
+        context = getActivity();
 
         //Pegando a cor do tema e definindo a cor da status bar
         int colorPrimary = MainActivity.getThemeColors(context).getPrimaryColor();
 
         //Configurando a cor da status bar de acordo com o modo escuro ou não
         int colorStatus = DarkModeChecker.isDarkMode(context)
-                ? ColorUtils.darkModeColor(colorPrimary)
+                ? ColorUtils.lighten(colorPrimary)
                 : colorPrimary;
 
         //Configurando cores da toolbar.
-        configureToolbar(P(R.string.nota), colorStatus);
+        configureToolbar(getString(R.string.nota), colorStatus);
 
         //Referência para os textos da nota.
         disciplinaView = rootView.findViewById(R.id.tvDisciplina);
@@ -195,10 +195,10 @@ public class NotaViewFragment extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
-                ActivityCallback activityCallback = (ActivityCallback) p();
+                ActivityCallback activityCallback = (ActivityCallback) getActivity();
                 activityCallback.handleBack();
                 return true;
             case R.id.item_editar:
@@ -208,7 +208,7 @@ public class NotaViewFragment extends Fragment {
                 confirmDelete();
                 return true;
             default:
-                return super.x0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 }

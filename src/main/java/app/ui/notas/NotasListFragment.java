@@ -42,7 +42,7 @@ import model.Subject;
 
 import callbacks.ActivityCallback;
 
-import core.DarkModeChecker;
+import app.theme.DarkModeChecker;
 import core.DeserializationException;
 import core.SerializationException;
 
@@ -106,22 +106,22 @@ public class NotasListFragment extends Fragment {
     }
 
     private void configureToolbar(String title, int color) {
-        r1(true);
+        setHasOptionsMenu(true);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 actionBar = ((AppCompatActivity) p()).C();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.v(title);
-            actionBar.r(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         //Configurando cores da toolbar.
         AppBarLayout appBarLayout = rootView.findViewById(R.id.appBarLayout);
         appBarLayout.setBackgroundColor(color);
 
-        p().getWindow().setStatusBarColor(ColorUtils.darkenColor(color));
+        getActivity().getWindow().setStatusBarColor(ColorUtils.darken(color));
     }
 
     private void updateEmptyView(){
@@ -147,13 +147,13 @@ public class NotasListFragment extends Fragment {
                 imageNenhumaNota.setImageDrawable(containerPlusDrawable);
             }
 
-            anim = AnimationUtils.loadAnimation(p(), R.anim.fade_in);
+            anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
             anim.setStartOffset(200);
             anim.setDuration(1000);
         }else if(nenhumaNotaView.getVisibility() == View.VISIBLE){ //Se a view nenhuma nota estiver visível
             // The placeholder fades out over 300 ms and is set to GONE only when the animation
             // ends.
-            anim = AnimationUtils.loadAnimation(p(), R.anim.fade_out);
+            anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
             anim.setDuration(300);
 
             anim.setAnimationListener(new Animation.AnimationListener() {
@@ -182,10 +182,10 @@ public class NotasListFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
 
-        // Data is reloaded on every G0 call. The adapter must be notified because items was
+        // Data is reloaded on every onResume call. The adapter must be notified because items was
         // refilled.
         reload();
 
@@ -194,13 +194,13 @@ public class NotasListFragment extends Fragment {
 
     //Abrir uma nova nota.
     public void openNovaNota(View v) {
-        ContainerFragmentsActivity.openFragmentActivity(p(), NotaEditFragment.class.getName(), null);
+        ContainerFragmentsActivity.openFragmentActivity(getActivity(), NotaEditFragment.class.getName(), null);
     }
 
     public void showNotaMenu(View ancoraMenu, final Subject subject) {
-        final PopupMenu menu = new PopupMenu(p(), ancoraMenu);
-        MenuInflater menuInflater = menu.b();
-        menuInflater.inflate(R.menu.activity_listagem_notas, menu.a());
+        final PopupMenu menu = new PopupMenu(getActivity(), ancoraMenu);
+        MenuInflater menuInflater = menu.getMenuInflater();
+        menuInflater.inflate(R.menu.activity_listagem_notas, menu.getMenu());
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -213,13 +213,13 @@ public class NotasListFragment extends Fragment {
             }
         });
 
-        menu.d();
+        menu.show();
     }
 
     /**
      * Shows the chosen statistic as a one-decimal toast. It throws on a null list or a null
      * element, and an empty list only shows the "nenhuma_nota" message. Unhandled items and the
-     * empty case fall through to super.x0.
+     * empty case fall through to super.onOptionsItemSelected.
      */
     public boolean computeStatistic(MenuItem item, List<Grade> listNotas){
         if(listNotas == null)
@@ -242,7 +242,7 @@ public class NotasListFragment extends Fragment {
                     // Example: 7.5 and 8 give "15.5". String.format uses the default locale, so
                     // the decimal separator may be a comma.
                     media = String.format("%.1f",soma);
-                    Toast.makeText(p(), media, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), media, Toast.LENGTH_SHORT).show();
                     return true;
                 case R.id.menu_media_aritmetica:
                     soma =0;
@@ -252,7 +252,7 @@ public class NotasListFragment extends Fragment {
                     // size is above 0 here. Example: 6 and 7 give 6.5.
                     soma /=size;
                     media = String.format("%.1f",soma);
-                    Toast.makeText(p(), media, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), media, Toast.LENGTH_SHORT).show();
                     return true;
                 // Weighted mean. Example: 8 with weight 2 and 6 with weight 1 give 22 / 3, shown
                 // as "7.3".
@@ -270,29 +270,29 @@ public class NotasListFragment extends Fragment {
                         soma /=peso;
                     }
                     media = String.format("%.1f",soma);
-                    Toast.makeText(p(), media, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), media, Toast.LENGTH_SHORT).show();
                     return true;
             }
         }else {
-            Toast.makeText(p(), P(R.string.nenhuma_nota), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.nenhuma_nota), Toast.LENGTH_SHORT).show();
         }
 
-        return super.x0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =  inflater.inflate(R.layout.fragment_listagem_notas, container,false);
-        context = p();
+        context = getActivity();
 
         int colorPrimary = MainActivity.getThemeColors(context).getPrimaryColor();
 
         //Configurando cores da toolbar.
         int colorStatus = DarkModeChecker.isDarkMode(context)
-                ? ColorUtils.darkModeColor(colorPrimary)
+                ? ColorUtils.lighten(colorPrimary)
                 : colorPrimary;
 
-        configureToolbar(P(R.string.notas), colorStatus);
+        configureToolbar(getString(R.string.notas), colorStatus);
 
         // Alterando a cor do botão nova nota de acordo com a cor do tema.
         FloatingActionButton btAddDisciplinas = rootView.findViewById(R.id.btNovaNota);
@@ -301,7 +301,7 @@ public class NotasListFragment extends Fragment {
 
         btAddDisciplinas.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 openNovaNota(v);
             }
         });
@@ -326,7 +326,7 @@ public class NotasListFragment extends Fragment {
                     bundle.putString("_id", clickedNota.getCode());
                     bundle.putString("Disciplina",clickedNota.getSubject().getCode());
 
-                    ContainerFragmentsActivity.openFragmentActivity(p(), NotaViewFragment.class.getName(), bundle);
+                    ContainerFragmentsActivity.openFragmentActivity(getActivity(), NotaViewFragment.class.getName(), bundle);
                 }
             }
         });
@@ -335,14 +335,14 @@ public class NotasListFragment extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
-                ActivityCallback activityCallback = (ActivityCallback) p();
+                ActivityCallback activityCallback = (ActivityCallback) getActivity();
                 activityCallback.handleBack();
                 return true;
         }
-        return super.x0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private class NotasAdapter extends BaseAdapter{
@@ -419,7 +419,7 @@ public class NotasListFragment extends Fragment {
                 // current subject.
                 viewHolder.menuButton.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onClicked(View v) {
+                    public void onViewClick(View v) {
                         showNotaMenu(v, subject);
                     }
                 });

@@ -40,12 +40,12 @@ import app.util.ColorUtils;
 import app.util.NotificationUtils;
 import app.util.RingtoneUtils;
 import app.util.UiUtils2;
-import callback.ActivityCallback;
-import channel.ChannelIdHelper;
-import channel.ImportanceChannelHelper;
-import channel.SoundChannelHelper;
-import listener.ClickListener;
-import theme.DarkModeChecker;
+import callbacks.ActivityCallback;
+import notification.EventAlarmChannelHelper;
+import notification.ImportanceChannelHelper;
+import notification.SoundChannelHelper;
+import listeners.ClickListener;
+import app.theme.DarkModeChecker;
 
 /**
  * Tela de configurações de alarmes e notificações.
@@ -112,8 +112,8 @@ public class AlarmNotificationSettingsFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         // Every row is reread here, after super, so values changed outside this screen, such as
         // channel sounds or the battery whitelist, are shown again each time this runs.
         refreshAll();
@@ -122,15 +122,15 @@ public class AlarmNotificationSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Cached once and used by every listener and refresh method below.
-        context = p();
+        context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_config_alarme_e_notificacoes, container, false);
 
         // Only the toolbar and status bar use the darkened color. The switches below are tinted
         // with the unadjusted primary color.
         int currentPrimaryColor = MainActivity.getThemeColors(context).getPrimaryColor();
 
-        if (DarkModeChecker.isDarkModeEnabled(context)) {
-            currentPrimaryColor = ColorUtils.toDarkThemeColor(currentPrimaryColor);
+        if (DarkModeChecker.isDarkMode(context)) {
+            currentPrimaryColor = ColorUtils.lighten(currentPrimaryColor);
         }
 
         String title = context.getString(R.string.alarmes_e_notificacoes);
@@ -217,7 +217,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
                 if (NotificationUtils.areNotificationsDisabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationUtils.openAppNotificationSettings(context);
                 } else if (NotificationUtils.isDefaultChannelBlocked(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = ChannelIdHelper.getChannel(context);
+                    NotificationChannel channel = EventAlarmChannelHelper.getChannel(context);
                     // The channel opened here comes from ChannelIdHelper, while the refresh check
                     // uses isDefaultChannelBlocked.
                     NotificationUtils.openChannelSettings(context, channel.getId());
@@ -233,7 +233,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
         //Som Notificacao-Evento
         rootView.findViewById(R.id.itemSomNotificacaoEvento).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 // From Android O on, the notification sound belongs to the channel and is changed
                 // in the system channel settings. The URI saved under KEY_SOM_NOTIFICACAO_EVENTO
                 // is only offered and shown below O.
@@ -283,7 +283,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
         //Som Notificacao-Horario
         rootView.findViewById(R.id.itemSomNotificacaoHorario).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     new AlertDialog.Builder(context)
                             .setMessage(context.getString(R.string.mensagem_config_som_notificacoes))
@@ -375,14 +375,14 @@ public class AlarmNotificationSettingsFragment extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem item) {
-        // Whatever p() returns must implement ActivityCallback, or this cast throws
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Whatever getActivity() returns must implement ActivityCallback, or this cast throws
         // ClassCastException.
         if (item.getItemId() == android.R.id.home) {
-            ((ActivityCallback) p()).goBack();
+            ((ActivityCallback) getActivity()).handleBack();
             return true;
         }
-        return super.x0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -561,15 +561,15 @@ public class AlarmNotificationSettingsFragment extends Fragment {
      */
     private void setupToolbar(String title, int color) {
         // Called before the toolbar is installed as the action bar.
-        r1(true);
+        setHasOptionsMenu(true);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        ActionBar barraDeAcao = ((AppCompatActivity) p()).getSupportActionBar();
+        ActionBar barraDeAcao = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (barraDeAcao != null) {
-            barraDeAcao.v(title);
-            barraDeAcao.r(true);
+            barraDeAcao.setTitle(title);
+            barraDeAcao.setDisplayHomeAsUpEnabled(true);
         }
 
         AppBarLayout appBar = (AppBarLayout) rootView.findViewById(R.id.appBarLayout);
@@ -577,7 +577,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
 
         // The status bar color is derived from the same toolbar color passed in, including any
         // dark-mode adjustment.
-        p().getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(color));
+        getActivity().getWindow().setStatusBarColor(ColorUtils.darken(color));
     }
 
     private void showDurationDialog(final Callback<Integer> callback) {

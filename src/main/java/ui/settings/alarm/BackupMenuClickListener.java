@@ -6,7 +6,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.bratavio.agendadoestudanteplus.R;
 
-import app.listener.ClickListener;
+import listeners.ClickListener;
 
 import java.io.File;
 
@@ -25,13 +25,13 @@ class BackupMenuClickListener extends ClickListener {
     }
 
     @Override
-    public void onClicked(View v) {
+    public void onViewClick(View v) {
         PopupMenu menuPopup = new PopupMenu(adapter.fragment.context, v);
         // Ids 0 (delete) and 1 (copy) are what BackupMenuItemListener switches on.
         menuPopup.getMenu().add(0, 0, 0, R.string.excluir_arquivo); // Delete
         menuPopup.getMenu().add(0, 1, 1, R.string.copiar_arquivo); // Copy
         menuPopup.setOnMenuItemClickListener(new BackupMenuItemListener(this));
-        menuPopup.d();
+        menuPopup.show();
     }
 
 }

@@ -22,10 +22,10 @@ class BackupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         final int id = item.getItemId();
         if (id == 0)
-            new AlertDialog.Builder(clickListener.adapter.fragment.p())
-                    .setMessage(clickListener.adapter.fragment.P(R.string.deseja_excluir))
-                    .setNegativeButton(clickListener.adapter.fragment.P(R.string.nao), null)
-                    .setPositiveButton(clickListener.adapter.fragment.P(R.string.sim), new DeleteBackupConfirmListener(this)).show();
+            new AlertDialog.Builder(clickListener.adapter.fragment.getActivity())
+                    .setMessage(clickListener.adapter.fragment.getString(R.string.deseja_excluir))
+                    .setNegativeButton(clickListener.adapter.fragment.getString(R.string.nao), null)
+                    .setPositiveButton(clickListener.adapter.fragment.getString(R.string.sim), new DeleteBackupConfirmListener(this)).show();
         // 200 equals saveBackupRequestCode, so the picker result is routed to the copy step.
         if (id == 1)
             clickListener.adapter.fragment.exportBackup(clickListener.file, 200);

@@ -29,8 +29,8 @@ import androidx.fragment.app.Fragment;
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 
-import app.listener.ClickListener;
-import app.listener.ItemClickListener;
+import listeners.ClickListener;
+import listeners.ItemClickListener;
 import app.util.AppActions;
 import app.util.ColorUtils;
 import app.util.PremiumManager;
@@ -75,7 +75,7 @@ public class BackupSettingsFragment extends Fragment {
 
     private View.OnClickListener backupButtonListener = new ClickListener() {
         @Override
-        public void onClicked(View v) {
+        public void onViewClick(View v) {
             View backupView = LayoutInflater.from(context)
                     .inflate(R.layout.backup_textview_dialog, null);
             EditText etNomeBackup = (EditText) backupView.findViewById(R.id.etNomeBackup);
@@ -118,7 +118,7 @@ public class BackupSettingsFragment extends Fragment {
     private View.OnClickListener deleteAllButtonListener = new ClickListener() {
 
         @Override
-        public void onClicked(View v) {
+        public void onViewClick(View v) {
             // Wiping is premium-only. Other users get the premium screen and nothing is deleted.
             if (!PremiumManager.isPremium()) {
                 PremiumManager.showPremiumScreen(context);
@@ -181,7 +181,7 @@ public class BackupSettingsFragment extends Fragment {
      * when no activity is available. Any failure shows "Error B03" and no snackbar.
      */
     private void copyToSelectedFile(Intent data, String text) {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity == null)
             return;
         Uri backup = RingtoneUtils.getFileUri(activity, pendingExportFile);
@@ -207,7 +207,7 @@ public class BackupSettingsFragment extends Fragment {
     private void restoreFromIntent(Intent data) {
         Uri backup = data.getData();
         try {
-            InputStream inputStream = p().getContentResolver().openInputStream(backup);
+            InputStream inputStream = getActivity().getContentResolver().openInputStream(backup);
             OutputStream outputStream = new ByteArrayOutputStream();
             RingtoneUtils.copyStream(inputStream, outputStream);
             final File tempFile = new File(RingtoneUtils.getBackupDirectory(), "TempBackup.std");
@@ -334,7 +334,7 @@ public class BackupSettingsFragment extends Fragment {
     private void showMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
-        builder.setNeutralButton(P(R.string.ok_maiusculo), null);
+        builder.setNeutralButton(getString(R.string.ok_maiusculo), null);
         builder.show();
     }
 
@@ -343,8 +343,8 @@ public class BackupSettingsFragment extends Fragment {
      * failure only shows a toast.
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         try {
             refreshBackupList();
         } catch (Exception e) {
@@ -367,7 +367,7 @@ public class BackupSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_config_dados, container, false);
-        context = p();
+        context = getActivity();
         backupList = ((ListView) rootView.findViewById(R.id.lvListaBackups));
         backupList.setEmptyView(rootView.findViewById(R.id.listaVazia));
         theme = MainActivity.getThemeColors(context);
@@ -388,7 +388,7 @@ public class BackupSettingsFragment extends Fragment {
             .setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     // Slides the warning down by its own height over 200 ms, then removes it from
                     // the layout.
                     ObjectAnimator anim = ObjectAnimator.ofFloat(warningView, "translationY", warningView.getHeight());
@@ -404,7 +404,7 @@ public class BackupSettingsFragment extends Fragment {
 
         rootView.findViewById(R.id.btProcurarBackup).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 openBackupPicker();
             }
         });
@@ -455,8 +455,8 @@ public class BackupSettingsFragment extends Fragment {
             Drawable shareDrawable = share.getDrawable();
             share.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
-                    AppActions.shareFile(p(), file);
+                public void onViewClick(View v) {
+                    AppActions.shareFile(getActivity(), file);
                 }
             });
             UiUtils2.tintDrawable(shareDrawable, theme.getPrimaryColor());

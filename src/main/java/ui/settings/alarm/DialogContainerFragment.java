@@ -35,34 +35,34 @@ public class DialogContainerFragment extends DialogFragment {
     }
 
     private void showChildFragment(Fragment f) {
-        v().a().m(R.id.container, f, f.getClass().getName()).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, f, f.getClass().getName()).commit();
     }
 
     // Removes an instance already shown under the same tag before showing this one
-    public void showOnce(androidx.fragment.app.d_2 manager) {
+    public void showOnce(androidx.fragment.app.FragmentActivity manager) {
         // The tag is the class name, so every instance shares it and at most one is found.
         final String name = this.getClass().getName();
-        DialogContainerFragment f = (DialogContainerFragment) manager.r().c(name);
+        DialogContainerFragment f = (DialogContainerFragment) manager.getSupportFragmentManager().findFragmentByTag(name);
         if (f != null)
-            manager.r().a().k(f).f();
+            manager.getSupportFragmentManager().beginTransaction().remove(f).commit();
         // Exceptions from showing are swallowed, so a failed show leaves no dialog and no error.
         try {
-            O1(manager.r(), name);
+            show(manager.getSupportFragmentManager(), name);
         } catch (Exception e) {}
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
-        M1(style, theme);
+        setStyle(style, theme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_container_fragment, null);
         if (animationStyle != 0) {
-            WindowManager.LayoutParams wlp = H1().getWindow().getAttributes();
+            WindowManager.LayoutParams wlp = getDialog().getWindow().getAttributes();
             wlp.windowAnimations = animationStyle == -1 ? R.style.fade_animations : animationStyle;
         }
         showChildFragment(content);
@@ -79,10 +79,14 @@ public class DialogContainerFragment extends DialogFragment {
 
     private Callback<Boolean> dismissCallback;
 
+    public void setDismissCallback(Callback<Boolean> dismissCallback) {
+        this.dismissCallback = dismissCallback;
+    }
+
     @Override
-    public void z0() {
+    public void onDestroyView() {
         if (!skipDismiss)
-            E1();
-        super.z0();
+            dismissAllowingStateLoss();
+        super.onDestroyView();
     }
 }

@@ -29,7 +29,7 @@ public class DisciplineDialogFragment extends DialogFragment implements DialogFr
     private Runnable dismissListener;
 
     private void showChildFragment(Fragment f) {
-        v().a().m(R.id.container, f, f.getClass().getName()).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, f, f.getClass().getName()).commit();
     }
 
     /**
@@ -45,9 +45,9 @@ public class DisciplineDialogFragment extends DialogFragment implements DialogFr
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        M1(DialogFragment.STYLE_NO_TITLE, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DisciplineDialogFragment extends DialogFragment implements DialogFr
         editDisciplineFragment.setCallback(resultCallback);
         showChildFragment(editDisciplineFragment);
         // Touching outside does not close the dialog.
-        H1().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         return rootView;
     }
 
@@ -70,8 +70,8 @@ public class DisciplineDialogFragment extends DialogFragment implements DialogFr
     }
 
     @Override
-    public void z0() {
-        E1();
-        super.z0();
+    public void onDestroyView() {
+        dismissAllowingStateLoss();
+        super.onDestroyView();
     }
 }

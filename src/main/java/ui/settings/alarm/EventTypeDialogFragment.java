@@ -35,7 +35,7 @@ public class EventTypeDialogFragment extends DialogFragment implements DialogFra
     private Runnable dismissListener;
 
     private void showChildFragment(Fragment f) {
-        v().a().m(R.id.container, f, f.getClass().getName()).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, f, f.getClass().getName()).commit();
     }
 
     /**
@@ -56,20 +56,20 @@ public class EventTypeDialogFragment extends DialogFragment implements DialogFra
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        M1(DialogFragment.STYLE_NO_TITLE, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // In dark mode the navigation bar is painted black.
-        if (DarkModeChecker.isDarkMode(p()))
-            UiUtils2.setNavigationBarColor2(p(), Color.BLACK);
+        if (DarkModeChecker.isDarkMode(getActivity()))
+            UiUtils2.setNavigationBarColor2(getActivity(), Color.BLACK);
         rootView = inflater.inflate(R.layout.dialog_cad_edit_tipo_evento, null);
         // Touching outside does not close the dialog, so unsaved edits are not dropped by a stray
         // tap.
-        H1().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         EditEventTypeFragment editEventFragment = new EditEventTypeFragment();
         editEventFragment.setEventType(eventType);
         editEventFragment.setCallback(resultCallback);
@@ -86,8 +86,8 @@ public class EventTypeDialogFragment extends DialogFragment implements DialogFra
     }
 
     @Override
-    public void z0() {
-        E1();
-        super.z0();
+    public void onDestroyView() {
+        dismissAllowingStateLoss();
+        super.onDestroyView();
     }
 }

@@ -85,7 +85,7 @@ public class AlarmeEventoActivity extends AppCompatActivity {
         Event event = (Event) SerializationUtils.deserialize(eventoBytes);
 
         TextView tvTipoEvento = findViewById(R.id.tvTipoEventoDisciplina);
-        String name = event.getType().getLabel();
+        String name = event.getType().getSymbol();
         Subject subject = event.getSubject();
         // The subject is optional; without one only the type label is shown.
         tvTipoEvento.setText(subject != null ? name + " - " + subject.getName() : name);

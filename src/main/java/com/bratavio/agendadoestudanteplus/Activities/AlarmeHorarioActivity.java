@@ -99,10 +99,10 @@ public class AlarmeHorarioActivity extends AppCompatActivity {
         TextView tvSubtitulo = findViewById(R.id.tvSubtitulo);
         // The subject is built as start, then "/end" when an end is set, then " - room" when a
         // room is given.
-        String subtitulo = classSlot.getStartTime().format();
+        String subtitulo = classSlot.getStartTime().toClockString();
 
         if (classSlot.getEndTime() != null) {
-            subtitulo += "/" + classSlot.getEndTime().format();
+            subtitulo += "/" + classSlot.getEndTime().toClockString();
         }
 
         String room = classSlot.getRoom();

@@ -11,7 +11,7 @@ import app.database.DatabaseHelper;
 import agenda.AlarmScheduler2;
 
 import core.AppInitializer;
-import core.DarkModeChecker;
+import app.theme.DarkModeChecker;
 
 public class ApplicationImpl extends Application {
     private static ApplicationImpl instance;

@@ -21,16 +21,14 @@ import app.util.ColorUtils;
 import app.util.ViewUtils;
 import app.util.UiUtils2;
 
-import ui.ActivityCallback;
+import callbacks.ActivityCallback;
 import ui.BackgroundWork;
 
 import agenda.AdConsentHelper;
 import agenda.InterstitialAds;
 import agenda.AdGate;
 
-import core.DarkModeChecker;
-
-import fragments.FragmentFactory;
+import app.theme.DarkModeChecker;
 
 public class ContainerFragmentsActivity extends AppCompatActivity implements ActivityCallback {
 
@@ -62,10 +60,10 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
     }
 
     public static void startFragmentForResult(Fragment fragment, String containerFragmentClassName, Bundle arguments, int requestCode) {
-        Activity activity = fragment.p();
+        Activity activity = fragment.getActivity();
         // When this returns null, nothing is started.
         if (activity != null) {
-            Intent intent = ContainerFragmentsActivity.createFragmentIntent(fragment.w(), containerFragmentClassName, arguments);
+            Intent intent = ContainerFragmentsActivity.createFragmentIntent(fragment.getContext(), containerFragmentClassName, arguments);
             fragment.startActivityForResult(intent, requestCode);
             activity.overridePendingTransition(R.anim.container_transition_open_in, R.anim.container_transition_open_out);
         }
@@ -76,7 +74,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
      * With no handler set, back is never treated as handled.
      */
     private boolean isBackHandled() {
-        return backHandler != null && backHandler.get();
+        return backHandler != null && backHandler.doInBackground();
     }
 
     private void prepareData() {
@@ -88,8 +86,9 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
         final Bundle arguments = intent.getBundleExtra("FRAGMENT_ARGS");
         final String containerFragmentClassName = intent.getStringExtra("FRAGMENT_CLASS_NAME");
 
-        final Fragment fragment = FragmentFactory.instantiate(containerFragmentClassName);
-        fragment.q1(arguments);
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getClassLoader(), containerFragmentClassName);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -105,12 +104,12 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
     }
 
     private void showFragment(Fragment fragment, boolean addStack) {
-        FragmentTransaction transaction = r().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment's class name serves as both the tag and the back stack entry name.
         String containerFragmentTag = fragment.getClass().getName();
         // Only stacked fragments get slide animations; the first fragment appears without them.
         if (addStack) {
-            transaction.e(containerFragmentTag);
+            transaction.addToBackStack(containerFragmentTag);
             transaction.setCustomAnimations(
                     R.anim.slide_left_in,
                     R.anim.slide_left_out,
@@ -119,8 +118,8 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
             );
         }
         transaction
-                .m(R.id.container_fragments, fragment, containerFragmentTag)
-                .f();
+                .replace(R.id.container_fragments, fragment, containerFragmentTag)
+                .commit();
     }
 
     @Override public void setBackPressHandler(BackgroundWork<Boolean> backHandler) {
@@ -130,20 +129,24 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
     @Override public void handleBack() {
         // A handler that returns true consumes the back press entirely.
         if (!isBackHandled()) {
-            final FragmentManager fm = r();
-            if (fm.d() == 0) {
+            final FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() == 0) {
                 finish();
             } else {
-                fm.h();
+                fm.popBackStack();
             }
         }
+    }
+
+    @Override public void close() {
+        finish();
     }
 
     @Override public void finish() {
         super.finish();
         // Called after super.finish, so every close path, including handleBack, attempts an
-        // interstitial.
-        InterstitialAds.showInterstitialAd(this);
+        // interstitial, unless ads were removed meanwhile.
+        if (AdGate.canShowAds(this)) InterstitialAds.showInterstitialAd(this);
         if (getIntent().getBooleanExtra("SHOW_TRANSITIONS", true)) {
             overridePendingTransition(R.anim.container_transition_close_in, R.anim.container_transition_close_out);
         }
@@ -164,7 +167,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
         runWhenReady();
 
         ColorUtils colorsApp = MainActivity.getThemeColors(this);
-        UiUtils2.setStatusBarColor2(this, ColorUtils.getContrastColor(colorsApp.getPrimaryColor()));
+        UiUtils2.setStatusBarColor2(this, ColorUtils.darken(colorsApp.getPrimaryColor()));
         // Dark mode overrides the status bar colour set just above.
         if (DarkModeChecker.isDarkMode(this)) {
             UiUtils2.setStatusBarColor2(this, Color.BLACK);

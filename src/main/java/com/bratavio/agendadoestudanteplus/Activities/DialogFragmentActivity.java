@@ -11,7 +11,7 @@ import com.bratavio.agendadoestudanteplus.R;
 
 import ui.settings.alarm.DisciplineDialogFragment;
 
-import ui.ActivityCallback;
+import callbacks.ActivityCallback;
 import ui.BackgroundWork;
 
 public class DialogFragmentActivity extends AppCompatActivity implements ActivityCallback {
@@ -34,6 +34,10 @@ public class DialogFragmentActivity extends AppCompatActivity implements Activit
         onBackPressed();
     }
 
+    @Override public void close() {
+        finish();
+    }
+
     @Override public void finish() {
         super.finish();
         // The same fade is used for both the entering and the exiting animation.
@@ -50,7 +54,7 @@ public class DialogFragmentActivity extends AppCompatActivity implements Activit
             finish();
         });
         // The tag is always DisciplineDialogFragment's name, whatever the fragment's class.
-        dialogFragment.O1(r(), DisciplineDialogFragment.class.getName());
+        dialogFragment.show(getSupportFragmentManager(), DisciplineDialogFragment.class.getName());
     }
 
     @Override protected void onPause() {

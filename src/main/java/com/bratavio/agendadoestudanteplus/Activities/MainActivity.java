@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,22 +25,21 @@ import com.bratavio.agendadoestudanteplus.Activities.Backup.BackupCloudDriveActi
 import com.bratavio.agendadoestudanteplus.CustomViews.TabLayout.SlidingTabLayout;
 import com.bratavio.agendadoestudanteplus.R;
 
-import app.alarm.AlarmScheduler;
+import agenda.AlarmScheduler;
 import app.alarm.ReminderScheduler;
-import app.analytics.Analytics;
-import app.analytics.AnalyticsParams;
-import app.core.BackgroundWork;
-import app.core.ResultCallback;
+import analytics.Analytics;
+import analytics.AnalyticsParams;
+import ui.BackgroundWork;
 import app.core.WeekPageItem;
 import app.crash.ErrorReporter;
-import app.data.EventQuery;
+import query.EventQuery;
 import app.discipline.DisciplineListFragment;
 import app.eventedit.EventListFragment;
-import app.listener.ClickListener;
-import app.notifications.ImportanceChannelHelper;
-import app.notifications.ReminderChannelHelper;
-import app.notifications.SoundChannelHelper;
-import app.notify.EventNotifier;
+import listeners.ClickListener;
+import notification.ImportanceChannelHelper;
+import notification.ReminderChannelHelper;
+import notification.SoundChannelHelper;
+import notification.EventNotifier;
 import app.perf.PerformanceMonitor;
 import app.schedule.EventsListFragment;
 import app.schedule.WeekFragment;
@@ -225,11 +225,11 @@ public class MainActivity extends AppCompatActivity {
                 BackupStatus status = new BackupStatus();
                 long lastBackupTime = AppPreferences.getLastBackupTime();
                 status.lastBackupText = formatLastBackup(lastBackupTime);
-                status.hasOverdueEvents = FlagChecks.hasOverdueEvents(EventQuery.getOverdueEvents(MainActivity.this).size());
+                status.hasOverdueEvents = FlagChecks.hasOverdueEvents(EventQuery.queryOverdue(MainActivity.this).size());
                 status.hasSettingsAlert = FlagChecks.hasSettingsAlert(MainActivity.this, openCount);
                 return status;
             }
-        }, new ResultCallback<BackupStatus>() {
+        }, new Callback<BackupStatus>() {
             @Override
             public void onResult(BackupStatus status) {
                 TextView tv = (TextView) MainActivity.this.findViewById(R.id.tvLastBackup);
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
         if(fragments != null) {
             for (WeekPageItem fragment : fragments) {
                 try {
-                    fragment.release();
+                    fragment.refresh();
                 } catch (Exception ignored) { }
             }
         }
@@ -466,10 +466,10 @@ public class MainActivity extends AppCompatActivity {
                 // Example: halfway gives 0.5 to both; resting on tab 0 gives 0 to page 0 and 1 to
                 // page 1.
                 if(position == 0) {
-                    fragments[0].setPageOffset(positionOffset);
-                    fragments[1].setPageOffset(1.0f - positionOffset);
+                    fragments[0].onSlide(positionOffset);
+                    fragments[1].onSlide(1.0f - positionOffset);
                 } else if(position == 1) {
-                    fragments[1].setPageOffset(positionOffset);
+                    fragments[1].onSlide(positionOffset);
                 }
             }
             @Override
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
         if(prevPrimaryColor != primaryColor) {
             // Dark mode uses a fixed gray status bar and a black navigation bar. Otherwise the
             // status bar is a darker shade of the primary color.
-            if(DarkModeChecker.isDarkModeEnabled(this)) {
+            if(DarkModeChecker.isDarkMode(this)) {
                 UiUtils2.setStatusBarColor2(this, getResources().getColor(R.color.dark_gray_4dp));
                 UiUtils2.setNavigationBarColor2(this, Color.BLACK);
             } else {
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
             tabs.setTabTextColors(getResources().getColor(R.color.material_primary_text), primaryColor);
             // The header uses a lighter shade of the primary color in dark mode.
             findViewById(R.id.containerHeader).setBackgroundColor(
-                    DarkModeChecker.isDarkModeEnabled(this) ? ColorUtils.lighten(primaryColor)
+                    DarkModeChecker.isDarkMode(this) ? ColorUtils.lighten(primaryColor)
                             : primaryColor);
 
             String appName = PremiumManager.getAppName(this);
@@ -580,6 +580,14 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return TABS_COUNT;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may re-attach a page it already holds; the array follows what is shown.
+            Object fragment = super.instantiateItem(container, position);
+            fragments[position] = (WeekPageItem) fragment;
+            return fragment;
         }
 
         @Override

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.billingclient.api.ProductDetails;
 import com.bratavio.agendadoestudanteplus.R;
 
-import app.listener.ClickListener;
+import listeners.ClickListener;
 import app.util.UiUtils2;
 
 import java.util.List;

@@ -6,8 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import notemodel.Note;
-import functional.ColumnConsumer;
+import model.Note;
+import androidx.core.util.Consumer;
+import app.database.BaseDao;
 import com.bratavio.agendadoestudanteplus.Fragments.Notes.CadEditNotes.ChecklistItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -18,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 //Classe de acesso à tabela Note.
-public class BDNote extends DatabaseHelper
+public class BDNote extends BaseDao
 {
 
     /**
@@ -49,8 +50,8 @@ public class BDNote extends DatabaseHelper
     public List getAll()
     {
         List notas = new ArrayList();
-        openDatabase();
-        Cursor cursor = database.query(
+        openWritableDb();
+        Cursor cursor = db.query(
                 "Note", columns,
                 null, null, null, null, null);
 
@@ -65,7 +66,7 @@ public class BDNote extends DatabaseHelper
             cursor.moveToNext();
         }
         cursor.close();
-        closeDatabase();
+        close();
         return notas;
 
     }
@@ -77,16 +78,16 @@ public class BDNote extends DatabaseHelper
      */
     public Note findById(String idNote)
     {
-        openDatabase();
-        Cursor cursor = database.query(
+        openWritableDb();
+        Cursor cursor = db.query(
                 "Note", columns,
                 "_id=?", new String[]{String.valueOf(idNote)}, null, null, null);
 
         cursor.moveToFirst();
         Map map = buildColumnIndexMap(cursor);
-        Note agenda = cursorToNote(cursor, map);
+        Note agenda = cursor.getCount() > 0 ? cursorToNote(cursor, map) : null;
         cursor.close();
-        closeDatabase();
+        close();
         return agenda;
 
     }
@@ -96,7 +97,7 @@ public class BDNote extends DatabaseHelper
     private static Map buildColumnIndexMap(Cursor cursor)
     {
         final Map map = new HashMap();
-        final ColumnConsumer put = columnName -> putColumnIndex(map, cursor, (String) columnName);
+        final Consumer put = columnName -> putColumnIndex(map, cursor, (String) columnName);
 
         for (String column : columns)
         {
@@ -181,11 +182,11 @@ public class BDNote extends DatabaseHelper
     public long insert(Note nota)
     {
         ContentValues valores = toContentValues(nota);
-        openDatabase();
-        long id = database.insert("Note",
+        openWritableDb();
+        long id = db.insert("Note",
                 null,
                 valores);
-        closeDatabase();
+        close();
         return id;
     }
 
@@ -195,9 +196,9 @@ public class BDNote extends DatabaseHelper
      */
     public void deleteById(String idNote)
     {
-        openDatabase();
-        database.delete("Note", "_id=?", new String[]{String.valueOf(idNote)});
-        closeDatabase();
+        openWritableDb();
+        db.delete("Note", "_id=?", new String[]{String.valueOf(idNote)});
+        close();
     }
 
     /**
@@ -205,9 +206,9 @@ public class BDNote extends DatabaseHelper
      */
     public void deleteAll()
     {
-        openDatabase();
-        database.delete("Note", null, null);
-        closeDatabase();
+        openWritableDb();
+        db.delete("Note", null, null);
+        close();
     }
 
     /**
@@ -217,15 +218,15 @@ public class BDNote extends DatabaseHelper
      */
     public boolean update(Note note)
     {
-        openDatabase();
+        openWritableDb();
         ContentValues valores = toContentValues(note);
         // The number of affected rows is ignored, so true is returned even when no row has this
         // id.
-        database.update("Note",
+        db.update("Note",
                 valores,
                 "_id=?",
                 new String[]{String.valueOf(note.getId())});
-        closeDatabase();
+        close();
         return true;
     }
 
@@ -236,16 +237,16 @@ public class BDNote extends DatabaseHelper
      */
     public boolean updatePinned(Note note)
     {
-        openDatabase();
+        openWritableDb();
         ContentValues content = new ContentValues();
         // _id is set to the same value it is matched on, so the row keeps its id.
         content.put("_id", note.getId());
         content.put("NtePinned", note.isPinned());
-        database.update("Note",
+        db.update("Note",
                 content,
                 "_id=?",
                 new String[]{String.valueOf(note.getId())});
-        closeDatabase();
+        close();
         return true;
     }
 
@@ -257,14 +258,14 @@ public class BDNote extends DatabaseHelper
      */
     public boolean updateOrders(List list)
     {
-        openDatabase();
+        openWritableDb();
         // All order changes commit together or not at all. setTransactionSuccessful is only
         // reached if every update ran without throwing; otherwise endTransaction rolls everything
         // back.
-        database.beginTransaction();
+        db.beginTransaction();
         try
         {
-            SQLiteStatement statement = database.compileStatement(
+            SQLiteStatement statement = db.compileStatement(
                     "UPDATE Note SET NteOrder = ? WHERE _id = ?");
             for (Object item : list)
             {
@@ -278,13 +279,13 @@ public class BDNote extends DatabaseHelper
                 statement.bindString(2, note.getId());
                 statement.executeUpdateDelete();
             }
-            database.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         }
         finally
         {
-            database.endTransaction();
+            db.endTransaction();
         }
-        closeDatabase();
+        close();
         return true;
     }
 }

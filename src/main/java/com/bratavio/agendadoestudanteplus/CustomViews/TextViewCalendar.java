@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import util.TintUtils;
+import app.util.UiUtils2;
 
 import model.EventType;
 
@@ -20,8 +20,8 @@ import java.util.SortedSet;
  */
 public class TextViewCalendar extends AppCompatTextView {
 
-	private static float strokeWidth = TintUtils.dpToPxRounded(1.0F);
-	private static float arcInset = TintUtils.dpToPxRounded(6.0F);
+	private static float strokeWidth = UiUtils2.dpToPx(1.0F);
+	private static float arcInset = UiUtils2.dpToPx(6.0F);
 	private Paint paint;
 	private RectF arcBounds;
 	private SortedSet<EventType> tiposEventos;

@@ -16,7 +16,7 @@ import app.backup.BackupManager;
 import app.backup.DriveService;
 import app.backup.GoogleSignInHelper;
 
-import util.TimeFormatter;
+import app.util.TimeFormatter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -72,13 +72,13 @@ public class AutoBackupWorker extends Worker {
 
             WorkRequest request = new OneTimeWorkRequest.Builder(AutoBackupWorker.class)
                     .addTag("AutoBackupWorker")
-                    .f(3, TimeUnit.MINUTES)
+                    .setInitialDelay(3, TimeUnit.MINUTES)
                     .build();
 
             WorkManager workManager = WorkManager.getInstance(context);
 
             workManager
-                    .a("AutoBackupWorker");
+                    .cancelAllWorkByTag("AutoBackupWorker");
 
             workManager.enqueue(request);
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class AutoBackupWorker extends Worker {
         // No account or no Drive scope turns auto backup off instead of trying again.
         if (signInAccount == null || !BackupManager.hasDriveScope(signInAccount)) {
             disableAutoBackup();
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         DriveService driveService = new DriveService(getApplicationContext(), signInAccount);
@@ -147,6 +147,6 @@ public class AutoBackupWorker extends Worker {
             }
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

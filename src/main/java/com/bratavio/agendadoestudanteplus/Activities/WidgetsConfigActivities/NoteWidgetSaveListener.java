@@ -2,21 +2,21 @@ package com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities;
 
 import android.view.View;
 
-import com.bratavio.agendadoestudanteplus.Fragments.Notes.CadEditNotes.NoteStore;
+import com.bratavio.agendadoestudanteplus.BancoDados.BDNote;
 import com.bratavio.agendadoestudanteplus.Widgets.WidgetNotes.WidgetNotesProvider;
 
-import colorpicker.ColorPickerDialog;
+import app.settings.colors.ColorPickerDialogFragment;
 
-import listeners.BaseClickListener;
+import listeners.ClickListener;
 
-import models.Note;
+import model.Note;
 
 /**
  * Opens a color picker and saves the picked color on the note that this widget's settings point
  * to, then refreshes the note widgets.
  */
 class NoteWidgetSaveListener
-    extends BaseClickListener
+    extends ClickListener
 {
 
     final NoteWidgetDialogActivity activity;
@@ -37,23 +37,28 @@ class NoteWidgetSaveListener
             return;
         }
 
-        WidgetNotesProvider.WidgetNoteSettings widgetNoteSettings = WidgetNotesProvider.WidgetNoteSettings.load(activity.activity, appWidgetId);
+        WidgetNotesProvider.WidgetNoteStore widgetNoteSettings = WidgetNotesProvider.WidgetNoteStore.load(activity.activity, appWidgetId);
 
         // The color is written to the note record itself, not to the widget settings.
-        Note note = NoteStore.getById(activity.activity, widgetNoteSettings.noteId);
+        Note note = new BDNote(activity.activity).findById(widgetNoteSettings.noteId);
+        if (note == null)
+        {
+            activity.finish();
+            return;
+        }
         note.setColor(color);
-        NoteStore.save(activity.activity, note);
+        new BDNote(activity.activity).update(note);
 
-        WidgetNotesProvider.update(activity.activity);
+        WidgetNotesProvider.refreshWidgets(activity.activity);
 
         // close this activity
         activity.finish();
     }
 
     @Override
-    public void handleClick(View v)
+    public void onViewClick(View v)
     {
-        ColorPickerDialog picker = new ColorPickerDialog();
+        ColorPickerDialogFragment picker = new ColorPickerDialogFragment();
         // The picker starts at opaque black. A null result passes through the Integer cast and is
         // dropped by the early return.
         picker.show(activity, 0xFF000000, color -> saveNoteSelection(appWidgetId, (Integer) color));

@@ -57,9 +57,9 @@ public class NotesWidgetSelectNoteActivity
         args.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Without this flag the fragment is not told to work in select mode.
         args.putBoolean(NoteSelectionFragment.SELECT_MODE_ARG, true);
-        fragment.D1(args);
+        fragment.setArguments(args);
 
-        transaction.b(R.id.content, fragment);
-        transaction.i();
+        transaction.add(R.id.content, fragment);
+        transaction.commit();
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.bratavio.agendadoestudanteplus.Widgets.WidgetSingleEvent.WidgetSingleEventProvider;
 
-import colorpicker.ColorPickerDialog;
+import app.settings.colors.ColorPickerDialogFragment;
 
-import listeners.BaseClickListener;
+import listeners.ClickListener;
 
 /**
  * Unlike the note flow, the color goes into this widget's own settings, so other widgets are not
  * affected.
  */
 class SingleEventSaveListener
-    extends BaseClickListener
+    extends ClickListener
 {
 
     final SingleEventWidgetDialogActivity activity;
@@ -36,21 +36,21 @@ class SingleEventSaveListener
 
         // Load, change, save in that order, so the other stored settings fields are written back
         // as they were.
-        WidgetSingleEventProvider.WidgetEventSettings widgetNoteSettings = WidgetSingleEventProvider.WidgetEventSettings.load(activity.activity, appWidgetId);
-        widgetNoteSettings.color = color;
-        WidgetSingleEventProvider.WidgetEventSettings.save(activity.activity, appWidgetId, widgetNoteSettings);
+        WidgetSingleEventProvider.WidgetConfig widgetNoteSettings = WidgetSingleEventProvider.WidgetConfig.load(activity.activity, appWidgetId);
+        widgetNoteSettings.widgetColor = color;
+        WidgetSingleEventProvider.WidgetConfig.save(activity.activity, appWidgetId, widgetNoteSettings);
 
         // Refresh so the new color shows.
-        WidgetSingleEventProvider.update(activity.activity);
+        WidgetSingleEventProvider.updateAllWidgets(activity.activity);
 
         // close this activity
         activity.finish();
     }
 
     @Override
-    public void handleClick(View v)
+    public void onViewClick(View v)
     {
-        ColorPickerDialog picker = new ColorPickerDialog();
+        ColorPickerDialogFragment picker = new ColorPickerDialogFragment();
         // Initial color is opaque black. A null result from the picker reaches the early return
         // and nothing is saved.
         picker.show(activity, 0xFF000000, color -> saveEventSelection(appWidgetId, (Integer) color));

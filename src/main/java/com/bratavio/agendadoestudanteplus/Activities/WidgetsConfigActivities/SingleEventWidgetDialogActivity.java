@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratavio.agendadoestudanteplus.R;
 
-import listeners.BaseClickListener;
+import listeners.ClickListener;
 import widgetutils.WidgetIds;
 
 /**
@@ -55,11 +55,11 @@ public class SingleEventWidgetDialogActivity
         final int appWidgetId = WidgetIds.getWidgetId(getIntent().getExtras());
 
         // setup existing event / color button click listeners
-        findViewById(R.id.use_existing_event_button).setOnClickListener(new BaseClickListener()
+        findViewById(R.id.use_existing_event_button).setOnClickListener(new ClickListener()
         {
 
             @Override
-            public void handleClick(View v)
+            public void onViewClick(View v)
             {
                 // use existing event
                 Intent intent = SingleEventWidgetSelectEventActivity.createIntent(activity);

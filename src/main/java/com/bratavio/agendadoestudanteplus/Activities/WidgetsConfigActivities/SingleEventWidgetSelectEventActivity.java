@@ -26,23 +26,22 @@ import com.bratavio.agendadoestudanteplus.Widgets.WidgetSingleEvent.WidgetSingle
 
 import java.util.List;
 
-import calendar.CalendarEvent;
+import model.Event;
 
-import data.EventDataSource;
+import agenda.EventCache;
 
-import eventlist.EventAdapter;
-import eventlist.EventItem;
+import adapters.EventListAdapter;
+import adapters.EventListItem;
 import eventlist.EventLoader;
 
-import listeners.BaseItemClickListener;
+import listeners.ItemClickListener;
 
-import setup.SetupDialog;
-import setup.SetupHelper;
+import app.util.PremiumManager;
 
-import theme.ThemeUtils;
+import app.theme.DarkModeChecker;
 
-import utils.SaveCallback;
-import utils.ViewUtils;
+import app.util.Callback;
+import app.util.UiUtils2;
 
 import widgetutils.WidgetIds;
 
@@ -54,7 +53,7 @@ public class SingleEventWidgetSelectEventActivity
     extends AppCompatActivity
 {
     private String searchText;
-    private EventAdapter eventAdapter;
+    private EventListAdapter eventAdapter;
     private View emptyView;
     private View loadingView;
     private View anchorView;
@@ -73,9 +72,9 @@ public class SingleEventWidgetSelectEventActivity
      */
     private int loadingVisibility = View.GONE;
 
-    private final SaveCallback loadCallback = new SaveCallback()
+    private final Callback loadCallback = new Callback()
     {
-        public void onEventsLoaded(List<EventItem> events)
+        public void onEventsLoaded(List<EventListItem> events)
         {
             hideLoading();
             updateEmptyState(events);
@@ -85,31 +84,31 @@ public class SingleEventWidgetSelectEventActivity
         @Override
         public void onResult(Object result)
         {
-            // Unchecked cast: the loader must deliver a List<EventItem>.
-            onEventsLoaded((List<EventItem>) result);
+            // Unchecked cast: the loader must deliver a List<EventListItem>.
+            onEventsLoaded((List<EventListItem>) result);
         }
     };
 
-    private final AdapterView.OnItemClickListener itemClickListener = new BaseItemClickListener()
+    private final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener()
     {
         @Override
-        public void handleItemClick(AdapterView parent, View v, int position, long id)
+        public void onItemClicked(AdapterView parent, View v, int position, long id)
         {
-            EventItem eventItem = (EventItem) parent.getItemAtPosition(position);
+            EventListItem eventItem = (EventListItem) parent.getItemAtPosition(position);
             // Disabled rows ignore taps: nothing is saved and the screen stays open.
-            if (eventItem.disabled)
+            if (eventItem.header)
             {
                 return;
             }
-            CalendarEvent event = eventItem.event;
+            Event event = eventItem.event;
 
             int appWidgetId = WidgetIds.getWidgetId(getIntent().getExtras());
             // Without a valid id nothing is saved and no result is set. The screen still finishes
             // and the broadcast is still sent.
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
             {
-                Bundle saveBundle = CalendarEvent.toBundle(event, new Bundle());
-                WidgetSingleEventProvider.saveSelection(activity, appWidgetId, saveBundle);
+                Bundle saveBundle = Event.toBundle(event, new Bundle());
+                WidgetSingleEventProvider.saveEventToWidget(activity, appWidgetId, saveBundle);
 
                 Intent resultValue = new Intent();
                 resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -119,12 +118,12 @@ public class SingleEventWidgetSelectEventActivity
             // finish() does not end this method, so the broadcast below still goes out.
             finish();
 
-            Intent intent = WidgetSingleEventProvider.createAction(activity, "com.example.agendadoestudanteplus_ACTION_MINIMIZE_APP");
+            Intent intent = WidgetSingleEventProvider.createActionIntent(activity, "com.example.agendadoestudanteplus_ACTION_MINIMIZE_APP");
             sendBroadcast(intent);
         }
     };
 
-    private void showEvents(List<EventItem> events)
+    private void showEvents(List<EventListItem> events)
     {
         eventAdapter.setItems(events);
     }
@@ -141,16 +140,16 @@ public class SingleEventWidgetSelectEventActivity
 
     private void showSetupDialogIfNeeded()
     {
-        // The setup container is hidden only when setup is complete. Otherwise the dialog is
-        // shown, and the check may run again through recheckSetup.
-        if (WidgetSingleEventProvider.isSetupComplete(activity, true))
+        // The setup container is hidden only when a widget may be created. Otherwise the premium
+        // offer opens and this screen closes.
+        if (WidgetSingleEventProvider.canCreateWidget(activity, true))
         {
             anchorView.findViewById(R.id.setup_calendar_container).setVisibility(View.GONE);
             return;
         }
 
-        SetupDialog setupDialog = new SetupDialog();
-        setupDialog.create(this).setOnDismissListener(dialog -> onSetupDialogDismissed(setupDialog, dialog));
+        PremiumManager.showPremiumOffer(activity);
+        finish();
     }
 
     private void setupToolbar(String title)
@@ -161,13 +160,13 @@ public class SingleEventWidgetSelectEventActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.v(getString(2131886314));
-            actionBar.t(title);
-            actionBar.r(true);
+            actionBar.setTitle(getString(2131886314));
+            actionBar.setSubtitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         getWindow().setStatusBarColor(activity.getResources().getColor(2131099682));
-        if (!ThemeUtils.isDarkTheme(activity))
+        if (!DarkModeChecker.isDarkMode(activity))
         {
             // On a light theme, the status bar icons are switched to dark so they stay visible.
             int flags = anchorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -192,31 +191,12 @@ public class SingleEventWidgetSelectEventActivity
         updateLoadingVisibility();
     }
 
-    private void recheckSetup(DialogInterface dialogInterface)
-    {
-        showSetupDialogIfNeeded();
-    }
-
-    private void onSetupDialogDismissed(SetupDialog setupDialog, DialogInterface dialog)
-    {
-        SetupHelper helper = setupDialog.getHelper();
-        if (helper != null)
-        {
-            // With a helper, the check repeats when the helper is dismissed. Without one, the
-            // screen closes.
-            helper.setOnDismissCallback(dialog1 -> recheckSetup(dialog1));
-        } else
-        {
-            finish();
-        }
-    }
-
     private void updateLoadingVisibility()
     {
         loadingView.setVisibility(loadingVisibility);
     }
 
-    private void updateEmptyState(List<EventItem> events)
+    private void updateEmptyState(List<EventListItem> events)
     {
         // && binds tighter than ||: this reads as (search text set and no list) or an empty list.
         if ((!TextUtils.isEmpty(searchText) && events == null) || events.isEmpty())
@@ -257,14 +237,14 @@ public class SingleEventWidgetSelectEventActivity
         activity = this;
         anchorView = findViewById(R.id.anchor_view);
 
-        ViewUtils.showSnackbar(anchorView, activity.getString(2131886658), 0).show();
+        UiUtils2.makeSnackbar(anchorView, activity.getString(2131886658), 0).show();
 
         setupToolbar(activity.getResources().getString(2131886611));
 
         showSetupDialogIfNeeded();
 
         ListView eventList = (ListView) findViewById(R.id.event_list);
-        eventAdapter = new EventAdapter(activity, new EventDataSource(activity));
+        eventAdapter = new EventListAdapter(activity, new EventCache(activity));
         eventAdapter.setSectionsEnabled(true);
         eventList.setAdapter(eventAdapter);
 
@@ -274,7 +254,7 @@ public class SingleEventWidgetSelectEventActivity
 
         loadingView = findViewById(R.id.loading);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
-        ViewUtils.tintProgress(activity, progressBar);
+        UiUtils2.tintProgressBar(activity, progressBar);
 
         // Created before the text listener is attached, so searchEvents never sees a null loader.
         loader = new EventLoader(loadCallback);

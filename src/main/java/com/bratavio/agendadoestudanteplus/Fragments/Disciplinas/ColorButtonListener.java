@@ -2,14 +2,14 @@ package com.bratavio.agendadoestudanteplus.Fragments.Disciplinas;
 
 import android.view.View;
 
-import listeners.BaseClickListener;
+import listeners.ClickListener;
 
 import dialogs.ColorPickerDialog;
 
 /**
  * Listener do botão de cor da disciplina. Abre o seletor de cores e aplica a cor escolhida.
  */
-class ColorButtonListener extends BaseClickListener
+class ColorButtonListener extends ClickListener
 {
 
     final CadEditDisciplFragment fragment;
@@ -21,7 +21,7 @@ class ColorButtonListener extends BaseClickListener
     }
 
     @Override
-    public void handleClick(View v)
+    public void onViewClick(View v)
     {
         // The picker opens with the circle's current color preselected.
         new ColorPickerDialog()

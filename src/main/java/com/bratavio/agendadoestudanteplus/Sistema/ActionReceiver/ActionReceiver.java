@@ -2,6 +2,7 @@ package com.bratavio.agendadoestudanteplus.Sistema.ActionReceiver;
 
 import strategies.ActionStrategy;
 import strategies.BootStrategy;
+import strategies.ConcludeEventStrategy;
 import strategies.EventsTomorrowStrategy;
 import strategies.EventNotificationStrategy;
 import strategies.HourNotificationStrategy;

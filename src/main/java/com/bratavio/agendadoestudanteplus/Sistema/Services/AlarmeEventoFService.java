@@ -20,19 +20,17 @@ import androidx.core.content.ContextCompat;
 
 import com.bratavio.agendadoestudanteplus.Activities.AlarmeEventoActivity;
 
-import notification.ChannelIdHelper;
 import notification.EventAlarmChannelHelper;
 import notification.EventAlarmNotification;
 import notification.EventNotificationUtils;
 import notification.EventReminderNotification;
 
-import app.util.IconLoader;
 import app.util.AlarmPreferences;
 
 import model.Alarm;
 import model.Event;
 
-import data.EventQuery;
+import query.EventQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +55,7 @@ public class AlarmeEventoFService extends Service {
    }
 
    private Ringtone defaultRingtone(Context context){
-      return prepararRingtone(RingtoneManager.getRingtone(context, IconLoader.getDefaultUri(context)));
+      return prepararRingtone(RingtoneManager.getRingtone(context, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM)));
    }
 
    private Alarm getAlarmEvento(Intent intent){
@@ -67,7 +65,7 @@ public class AlarmeEventoFService extends Service {
    private Event getEvento(Alarm alarm){
       Event event = null;
       try {
-         event = EventQuery.find(getApplicationContext(), alarm.getEventId(), alarm.getReference());
+         event = EventQuery.getEvent(getApplicationContext(), alarm.getEventId(), alarm.getReference());
       }catch (Exception e){e.printStackTrace();}
       return event;
    }
@@ -93,7 +91,7 @@ public class AlarmeEventoFService extends Service {
    }
 
    private Ringtone defaultRingtone(){
-      Uri uri = AlarmPreferences.getDefaultSoundUri("KEY_SOM_ALARME_EVENTO");
+      Uri uri = AlarmPreferences.getDefaultRingtoneUri("KEY_SOM_ALARME_EVENTO");
       Objects.requireNonNull(uri);
       return prepararRingtone(RingtoneManager.getRingtone(getApplicationContext(),uri));
    }
@@ -106,7 +104,7 @@ public class AlarmeEventoFService extends Service {
    private void initRingtone(){
       Ringtone r = null;
       try {
-         Uri uri = AlarmPreferences.getSoundUri(getApplicationContext(), "KEY_SOM_ALARME_EVENTO");
+         Uri uri = AlarmPreferences.resolveRingtoneUri(getApplicationContext(), "KEY_SOM_ALARME_EVENTO");
          // A missing URI is thrown so it falls into the same fallback as a failed lookup.
          if (uri == null) throw new NullPointerException();
          r = prepararRingtone(RingtoneManager.getRingtone(getApplicationContext(), uri));
@@ -212,7 +210,6 @@ public class AlarmeEventoFService extends Service {
       // The ringtone is ready before the first command, because adicionarFilaEvento calls
       // isPlaying on it.
       if (ringtone == null) initRingtone();
-      ChannelIdHelper.createChannel(getApplicationContext());
       EventAlarmChannelHelper.createChannel(getApplicationContext());
    }
 

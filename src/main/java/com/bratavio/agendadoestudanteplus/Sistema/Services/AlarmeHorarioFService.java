@@ -24,7 +24,6 @@ import notification.ScheduleAlarmNotification;
 
 import app.database.ScheduleDao;
 
-import app.util.IconLoader;
 import app.util.AlarmPreferences;
 
 import model.Alarm;
@@ -53,7 +52,7 @@ public class AlarmeHorarioFService extends Service {
    }
 
    private Ringtone defaultRingtone(Context context){
-      return prepararRingtone(RingtoneManager.getRingtone(context, IconLoader.getDefaultUri(context)));
+      return prepararRingtone(RingtoneManager.getRingtone(context, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM)));
    }
 
    private Alarm getAlarmHorario(Intent intent){
@@ -89,7 +88,7 @@ public class AlarmeHorarioFService extends Service {
    }
 
    private Ringtone defaultRingtone(){
-      Uri uri = AlarmPreferences.getDefaultSoundUri("KEY_SOM_ALARME_HORARIO");
+      Uri uri = AlarmPreferences.getDefaultRingtoneUri("KEY_SOM_ALARME_HORARIO");
       Objects.requireNonNull(uri);
       return prepararRingtone(RingtoneManager.getRingtone(getApplicationContext(),uri));
    }
@@ -102,7 +101,7 @@ public class AlarmeHorarioFService extends Service {
    private void initRingtone(){
       Ringtone r = null;
       try {
-         Uri uri = AlarmPreferences.getSoundUri(getApplicationContext(), "KEY_SOM_ALARME_HORARIO");
+         Uri uri = AlarmPreferences.resolveRingtoneUri(getApplicationContext(), "KEY_SOM_ALARME_HORARIO");
          // A missing URI is thrown so it falls into the same fallback as a failed lookup.
          if (uri == null) throw new NullPointerException();
          r = prepararRingtone(RingtoneManager.getRingtone(getApplicationContext(), uri));

@@ -9,11 +9,11 @@ import android.text.style.StrikethroughSpan;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import utils.AppUtils;
+import app.util.AppActions;
 
 import com.bratavio.agendadoestudanteplus.R;
-import com.bratavio.agendadoestudanteplus.Fragments.Notes.CadEditNotes.NoteItem;
-import com.bratavio.agendadoestudanteplus.Fragments.Notes.CadEditNotes.NoteRepository;
+import com.bratavio.agendadoestudanteplus.BancoDados.BDNote;
+import com.bratavio.agendadoestudanteplus.Fragments.Notes.CadEditNotes.ChecklistItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class WidgetNotesFactory implements RemoteViewsService.RemoteViewsFactory
     private final boolean iconBlack;
     private final int appWidgetId;
 
-    private List<NoteItem> notes;
+    private List<ChecklistItem> notes;
     private Note note;
 
     public WidgetNotesFactory(Context context, Intent intent ){
@@ -61,9 +61,9 @@ public class WidgetNotesFactory implements RemoteViewsService.RemoteViewsFactory
         // The note is reloaded on every data-set change, so edits appear after
         // notifyAppWidgetViewDataChanged. An unknown id yields an empty list rather than null, so
         // getCount cannot fail.
-        note = NoteRepository.findNote( context, noteId );
+        note = new BDNote( context ).findById( noteId );
 
-        this.notes = note != null ? note.getItems() : new ArrayList<NoteItem>( 0 );
+        this.notes = note != null ? note.getItems() : new ArrayList<ChecklistItem>( 0 );
 
     }
 
@@ -102,9 +102,9 @@ public class WidgetNotesFactory implements RemoteViewsService.RemoteViewsFactory
 
         RemoteViews rv = new RemoteViews( context.getPackageName(), R.layout.widget_notes_item );
 
-        NoteItem item = notes.get( position );
+        ChecklistItem item = notes.get( position );
 
-        SpannableString text = new SpannableString( AppUtils.htmlToText(item.getText() ) );
+        SpannableString text = new SpannableString( AppActions.htmlToText(item.getText() ) );
 
         if( item.isChecked() ){
 

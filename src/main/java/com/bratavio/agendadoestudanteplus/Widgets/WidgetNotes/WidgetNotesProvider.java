@@ -2,7 +2,7 @@ package com.bratavio.agendadoestudanteplus.Widgets.WidgetNotes;
 
 import model.Note;
 
-import premium.PremiumManager;
+import app.util.PremiumManager;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -21,17 +21,17 @@ import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import utils.ColorUtils;
-import utils.AppUtils;
+import app.util.ColorUtils;
+import app.util.AppActions;
 
-import widgets.PinWidgetHelper;
+import widgetutils.WidgetIds;
 
 import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Activities.ContainerFragmentsActivity;
 import com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities.NoteWidgetDialogActivity;
 import com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities.NotesWidgetSelectNoteActivity;
 import com.bratavio.agendadoestudanteplus.Fragments.Notes.CadEditNotes.NoteDetailFragment;
-import com.bratavio.agendadoestudanteplus.Fragments.Notes.CadEditNotes.NoteRepository;
+import com.bratavio.agendadoestudanteplus.BancoDados.BDNote;
 import com.bratavio.agendadoestudanteplus.Fragments.Notes.CadEditNotes.NoteEditFragment;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -118,7 +118,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
             case "com.exampledev.agendadoestudanteplus_ACTION_MINIMIZE_APP":
 
-                AppUtils.minimizeApp( context );
+                AppActions.minimizeApp( context );
 
                 break;
 
@@ -129,14 +129,14 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
                 pinNoteFromIntent( context, data );
 
-                AppUtils.minimizeApp( context );
+                AppActions.minimizeApp( context );
 
                 break;
 
 
             case "com.exampledev.agendadoestudanteplus_ACTION_OPEN_NOTE":
 
-                Note note = NoteRepository.findNote( context, data.getExtras().getString( "_id" ) );
+                Note note = new BDNote( context ).findById( data.getExtras().getString( "_id" ) );
 
                 Bundle fragmentExtras;
                 String fragmentName;
@@ -154,7 +154,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
                 }
 
-                Intent intent = ContainerFragmentsActivity.createIntent( context, fragmentName, fragmentExtras );
+                Intent intent = ContainerFragmentsActivity.createFragmentIntent( context, fragmentName, fragmentExtras );
 
                 // NEW_TASK is required when starting an activity from a receiver context.
                 // CLEAR_TASK starts it in a fresh task.
@@ -189,7 +189,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
         intent.putExtra("appWidgetId", appWidgetId);
 
-        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, AppUtils.mutableFlags() );
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, AppActions.getPendingIntentMutableFlags() );
 
         rv.setPendingIntentTemplate(R.id.noteWidgetItems, pending );
 
@@ -199,7 +199,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
         // The widget id is the request code, so each widget keeps its own PendingIntent. It is
         // immutable because nothing is filled in.
-        PendingIntent pending = PendingIntent.getBroadcast( context, appWidgetId, createOpenNoteIntent( context, note, appWidgetId ), AppUtils.immutableFlags() );
+        PendingIntent pending = PendingIntent.getBroadcast( context, appWidgetId, createOpenNoteIntent( context, note, appWidgetId ), AppActions.pendingFlags() );
 
         rv.setOnClickPendingIntent( viewId, pending );
 
@@ -214,7 +214,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
         // filterEquals, which ignores extras.
         intent.setData( Uri.parse( intent.toUri(Intent.URI_INTENT_SCHEME) ) );
 
-        PendingIntent pending = PendingIntent.getActivity( context, appWidgetId, intent, AppUtils.immutableFlags() );
+        PendingIntent pending = PendingIntent.getActivity( context, appWidgetId, intent, AppActions.pendingFlags() );
 
         rv.setOnClickPendingIntent( viewId, pending );
 
@@ -227,7 +227,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
         intent.putExtra("appWidgetId", appWidgetId );
         intent.setData( Uri.parse( intent.toUri(Intent.URI_INTENT_SCHEME) ) );
 
-        PendingIntent pending = PendingIntent.getActivity( context, appWidgetId, intent, AppUtils.immutableFlags() );
+        PendingIntent pending = PendingIntent.getActivity( context, appWidgetId, intent, AppActions.pendingFlags() );
 
         rv.setOnClickPendingIntent( viewId, pending );
 
@@ -236,7 +236,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
     private static void setEmptyClick(Context context, int appWidgetId, int viewId, RemoteViews rv ){
 
         // The container gets an intent that names no activity while no note is shown.
-        PendingIntent pending = PendingIntent.getActivity( context, appWidgetId, new Intent(), AppUtils.immutableFlags() );
+        PendingIntent pending = PendingIntent.getActivity( context, appWidgetId, new Intent(), AppActions.pendingFlags() );
 
         rv.setOnClickPendingIntent( viewId, pending );
 
@@ -304,7 +304,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
     public static boolean isWidgetLimitReached( Context context, boolean wideWidget ){
 
-        if( PremiumManager.isPremium( context ) ) return true;
+        if( PremiumManager.isPremium() ) return true;
 
         int widgetCount = countWidgets( context );
 
@@ -330,9 +330,9 @@ public class WidgetNotesProvider extends AppWidgetProvider {
         Bundle extras = new Bundle();
 
         // Mutable because the platform adds the new widget id to the callback's extras on success.
-        PendingIntent successCallback = PendingIntent.getBroadcast( context, Integer.parseInt( requestCode ), data, AppUtils.mutableFlags() );
+        PendingIntent successCallback = PendingIntent.getBroadcast( context, Integer.parseInt( requestCode ), data, AppActions.getPendingIntentMutableFlags() );
 
-        PinWidgetHelper.pinWidget( context, widgetClass, extras, successCallback );
+        WidgetIds.pinWidget( context, widgetClass, extras, successCallback );
 
     }
 
@@ -356,7 +356,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
     public static void pinNoteFromIntent( Context context, Intent data ){
 
-        int appWidgetId = PinWidgetHelper.getWidgetId( data.getExtras() );
+        int appWidgetId = WidgetIds.getWidgetId( data.getExtras() );
 
         // 0 is treated as "no widget id", so nothing is saved.
         if( appWidgetId == 0 ) return;
@@ -413,9 +413,9 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
                 // If no note is found for the stored id, the background falls back to the default
                 // color.
-                note = NoteRepository.findNote( context, store.noteId );
+                note = new BDNote( context ).findById( store.noteId );
 
-                backgroundColor = note.getBackgroundColor();
+                backgroundColor = note.getColor();
 
             }catch( Exception e ){
 
@@ -432,7 +432,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
             int textColor;
             boolean iconBlack;
 
-            if( ColorUtils.isColorDark( backgroundColor ) ){
+            if( ! ColorUtils.isDark( backgroundColor ) ){
 
                 textColor = context.getResources().getColor( R.color.tudoPreto );
 
@@ -485,7 +485,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
                 }else{
 
-                    setStrikethroughText( rv, R.id.noteWidgetDescription, Html.fromHtml( note.getContentHtml(), Html.FROM_HTML_MODE_LEGACY ), textColor, false );
+                    setStrikethroughText( rv, R.id.noteWidgetDescription, Html.fromHtml( note.getText(), Html.FROM_HTML_MODE_LEGACY ), textColor, false );
 
                 }
 

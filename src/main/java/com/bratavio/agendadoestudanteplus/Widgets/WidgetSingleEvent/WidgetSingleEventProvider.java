@@ -1,8 +1,8 @@
 package com.bratavio.agendadoestudanteplus.Widgets.WidgetSingleEvent;
 
-import fragments.EventDetailFragment;
+import app.eventedit.EventEditFragment;
 
-import system.SystemUtils;
+import app.util.PremiumManager;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -21,10 +21,10 @@ import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import utils.AppHelper;
-import utils.CalendarDate;
-import utils.ColorUtils;
-import utils.DateFormatter;
+import app.util.AppActions;
+import app.util.CalendarDate;
+import app.util.ColorUtils;
+import util.DateFormatter;
 
 import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Activities.ContainerFragmentsActivity;
@@ -36,14 +36,13 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import data.DateUtils;
-import data.EventRepository;
+import query.EventQuery;
 
-import widgets.WidgetHelper;
+import widgetutils.WidgetIds;
 
-import models.Event;
-import models.EventDate;
-import models.EventLocation;
-import models.EventTime;
+import model.Event;
+import model.SimpleDate;
+import model.TimeOfDay;
 
 /**
  * Provider for a widget showing a single event. Each instance keeps its own WidgetConfig in
@@ -89,7 +88,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
     public static void saveEventFromIntent(Context context, Intent intent) {
         // Pega o ID do widget a partir dos extras do Intent
         Bundle extras = intent.getExtras();
-        int appWidgetId = WidgetHelper.getWidgetId(extras);
+        int appWidgetId = WidgetIds.getWidgetId(extras);
 
         // Se o id fornecido for inválido, interrompe o método
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
@@ -136,7 +135,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
     public static boolean canCreateWidget(Context context, boolean includeHalf) {
 
         // Sem limite de instâncias quando a verificação do sistema é satisfeita
-        if(SystemUtils.isPermissionGranted(context)) {
+        if(PremiumManager.isPremium()) {
             // When this check passes, the instance count is not consulted at all.
             return true;
         }
@@ -227,7 +226,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
             try {
                 // Any exception is treated like a missing event, so a deleted event or a config
                 // with no id falls into the else branch.
-                event = EventRepository.find(context, settings.eventId, settings.virtualEventRef);
+                event = EventQuery.getEvent(context, settings.eventId, settings.virtualEventRef);
             } catch (Exception ignored) {
             }
 
@@ -269,11 +268,11 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
                 // Formata a data
                 CalendarDate date = new CalendarDate();
 
-                date.setYear(event.getStartDate().getYear());
-                // The EventDate month is set one lower on CalendarDate, so a start month stored as
+                date.setYear(event.getDate().getYear());
+                // The SimpleDate month is set one lower on CalendarDate, so a start month stored as
                 // 3 is set as 2.
-                date.setMonth(event.getStartDate().getMonth() - 1);
-                date.setDay(event.getStartDate().getDay());
+                date.setMonth(event.getDate().getMonth() - 1);
+                date.setDay(event.getDate().getDay());
                 String formattedDate = DateFormatter.formatDate(context, date);
                 setStruckText(rv, R.id.txt_event_start_date, formattedDate, foregroundColor, event.isCompleted());
 
@@ -282,18 +281,11 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
                     // The end time is shown only together with a start time. An end time without a
                     // start leaves this view hidden.
                     String dates = DateFormatter.formatTime(context, event.getStartTime(), "h");
-                    EventTime endTime = event.getEndTime();
+                    TimeOfDay endTime = event.getEndTime();
                     if (endTime != null) {
                         dates += "  -  " + DateFormatter.formatTime(context, endTime, "h");
                     }
                     setStruckText(rv, R.id.txt_event_start_end_time, dates, foregroundColor, event.isCompleted());
-                }
-
-                // Adiciona as informações de localização caso elas existam
-                EventLocation location = event.getLocation();
-                if (location != null) {
-                    setStruckText(rv, R.id.label_event_location, context.getResources().getString(R.string.label_location), foregroundColor, event.isCompleted());
-                    setStruckText(rv, R.id.txt_event_location_info, location.getAddress(), foregroundColor, event.isCompleted());
                 }
 
                 // Adiciona a informação de descrição
@@ -304,14 +296,14 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
                 }
 
                 // Adiciona a data de referência na parte inferior do widget
-                EventDate eventDate = event.getStartDate();
-                EventDate today = (new CalendarDate()).getToday();
+                SimpleDate eventDate = event.getDate();
+                SimpleDate today = (new CalendarDate()).toDateValue();
                 long diffDays = DateUtils.daysBetween(eventDate, today);
                 // The checks run in this order: completed, then past by sort key, then today or
                 // tomorrow, then "in n days". A completed past event shows "completed". diffDays
                 // is read only once the event is known not to be before today. An event five days
                 // ahead gives in_n_days with 5.
-                String labelReferenceDay = event.isCompleted() ? context.getResources().getString(R.string.completed) : eventDate.getSortKey().compareTo(today.getSortKey()) < 0 ? context.getResources().getString(R.string.past) : diffDays == 0 ? context.getResources().getString(R.string.today) : diffDays == 1 ? context.getResources().getString(R.string.tomorrow) : String.format(context.getResources().getString(R.string.in_n_days), diffDays);
+                String labelReferenceDay = event.isCompleted() ? context.getResources().getString(R.string.completed) : eventDate.toSortKey() < today.toSortKey() ? context.getResources().getString(R.string.past) : diffDays == 0 ? context.getResources().getString(R.string.today) : diffDays == 1 ? context.getResources().getString(R.string.tomorrow) : String.format(context.getResources().getString(R.string.in_n_days), diffDays);
                 setStruckText(rv, R.id.label_reference_day, labelReferenceDay, foregroundColor, event.isCompleted());
             } else {
 
@@ -356,7 +348,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Atribui o comportamento de clique no botão para abrir o app
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppHelper.pendingFlags()));
+        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
     }
 
     /**
@@ -378,7 +370,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Atribui o comportamento de clique no botão para abrir o diálogo
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppHelper.pendingFlags()));
+        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
     }
 
     /**
@@ -387,10 +379,10 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
     private static void bindEventDetailClick(Context context, int appWidgetId, int id, RemoteViews buttonView, Event event) {
 
         // Obtém os extras que serão passados para o fragment
-        Bundle args = Event.fillBundle(event, new Bundle());
+        Bundle args = Event.toBundle(event, new Bundle());
 
         // Inicializa uma intenção com o destino nessa activity
-        Intent intent = ContainerFragmentsActivity.createIntent(context, EventDetailFragment.class.getName(), args);
+        Intent intent = ContainerFragmentsActivity.createFragmentIntent(context, EventEditFragment.class.getName(), args);
 
         // Adiciona a flag FLAG_ACTIVITY_BROUGHT_TO_FRONT
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -405,7 +397,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Atribui o comportamento de clique no botão para abrir os detalhes do evento
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppHelper.pendingFlags()));
+        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
     }
 
     /**
@@ -418,7 +410,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
     private static void bindEmptyClick(Context context, int appWidgetId, int id, RemoteViews buttonView) {
         // Overwrites the header click left from an event view with an empty intent, so the header
         // no longer opens event details.
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, new Intent(), AppHelper.pendingFlags()));
+        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, new Intent(), AppActions.pendingFlags()));
     }
 
     /**
@@ -427,13 +419,13 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
     public static void pinEventWidget(Context context, Event event) {
 
         // Obtém o id do evento
-        String id = event.getId();
+        String id = event.getCode();
 
         // Inicializa o intent que executará a ação de fixar o evento e minimizar o app
         Intent intent = createActionIntent(context, ACTION_PIN_EVENT_WIDGET_AND_MINIMIZE_APP);
 
         // Cria o bundle com os dados do evento
-        Bundle args = Event.fillBundle(event, new Bundle());
+        Bundle args = Event.toBundle(event, new Bundle());
 
         // Atribui os extras ao intent
         intent.putExtras(args);
@@ -442,10 +434,10 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Gera o pendingIntent de broadcast usando o id do evento como código
-        PendingIntent pending = PendingIntent.getBroadcast(context, Integer.parseInt(id), intent, AppHelper.pendingFlagsMutable());
+        PendingIntent pending = PendingIntent.getBroadcast(context, Integer.parseInt(id), intent, AppActions.getPendingIntentMutableFlags());
 
         // Repassa a classe do provedor e o callback para o helper de widgets
-        WidgetHelper.updateWidget(context, WidgetSingleEventProvider.class, new Bundle(), pending);
+        WidgetIds.pinWidget(context, WidgetSingleEventProvider.class, new Bundle(), pending);
     }
 
     /**
@@ -463,7 +455,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Atribui o comportamento de clique no botão para abrir a atividade de seleção do evento a ser exibido
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppHelper.pendingFlags()));
+        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
     }
 
     /**
@@ -516,11 +508,11 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
             saveEventFromIntent(context, intent);
 
             // Minimiza o app
-            AppHelper.minimizeApp(context);
+            AppActions.minimizeApp(context);
         } else if (action.equals(ACTION_MINIMIZE_APP)) {
 
             // Minimiza o app
-            AppHelper.minimizeApp(context);
+            AppActions.minimizeApp(context);
         }
     }
 
@@ -536,7 +528,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         public String eventId;
 
         /**
-         * Passed with eventId to EventRepository.find. The JSON keys must stay exactly as written,
+         * Passed with eventId to EventQuery.getEvent. The JSON keys must stay exactly as written,
          * or configs that are already stored stop mapping to these fields.
          */
         @SerializedName("eventoVirtRef")

@@ -1,0 +1,79 @@
+package agenda;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.theme.DarkModeChecker;
+
+/**
+ * The app's preferences repository (ApplicationImpl.getRepository()): typed values in one
+ * SharedPreferences file. get/getValue and put/setValue/putValue are the same store.
+ */
+public class AlarmScheduler2 {
+    public static final String KEY_TWO_WEEKS = "HORARIO_DUAS_SEMANAS";
+    public static final String KEY_WEEK_STARTS_MONDAY = "SEMANA_COMECA_SEGUNDA";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+    }
+
+    public <T> T get(Context context, String key, T defaultValue, Class<T> type) {
+        SharedPreferences p = prefs(context);
+        if (!p.contains(key))
+            return defaultValue;
+        Object value;
+        if (type == Boolean.class) value = p.getBoolean(key, false);
+        else if (type == Integer.class) value = p.getInt(key, 0);
+        else if (type == Long.class) value = p.getLong(key, 0L);
+        else if (type == Float.class) value = p.getFloat(key, 0f);
+        else value = p.getString(key, null);
+        return type.cast(value);
+    }
+
+    public <T> void put(Context context, String key, T value, Class<T> type) {
+        SharedPreferences.Editor e = prefs(context).edit();
+        if (value == null) e.remove(key);
+        else if (type == Boolean.class) e.putBoolean(key, (Boolean) value);
+        else if (type == Integer.class) e.putInt(key, (Integer) value);
+        else if (type == Long.class) e.putLong(key, (Long) value);
+        else if (type == Float.class) e.putFloat(key, (Float) value);
+        else e.putString(key, value.toString());
+        e.apply();
+    }
+
+    public <T> T getValue(Context context, String key, T defaultValue, Class<T> type) {
+        return get(context, key, defaultValue, type);
+    }
+
+    public <T> void setValue(Context context, String key, T value, Class<T> type) {
+        put(context, key, value, type);
+    }
+
+    public <T> void putValue(Context context, String key, T value, Class<T> type) {
+        put(context, key, value, type);
+    }
+
+    public boolean isDarkTheme(Context context) {
+        return DarkModeChecker.isDarkMode(context);
+    }
+
+    public boolean isTwoWeeks(Context context) {
+        return get(context, KEY_TWO_WEEKS, false, Boolean.class);
+    }
+
+    public void setTwoWeeks(Context context, boolean twoWeeks) {
+        put(context, KEY_TWO_WEEKS, twoWeeks, Boolean.class);
+    }
+
+    public boolean isWeekAlternationEnabled(Context context) {
+        return isTwoWeeks(context);
+    }
+
+    public boolean startsWeekOnMonday(Context context) {
+        return get(context, KEY_WEEK_STARTS_MONDAY, false, Boolean.class);
+    }
+
+    public boolean isWeekStartingMonday(Context context) {
+        return startsWeekOnMonday(context);
+    }
+}

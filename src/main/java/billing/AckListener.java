@@ -1,0 +1,7 @@
+package billing;
+
+import com.android.billingclient.api.BillingResult;
+
+public interface AckListener {
+    void onAcknowledged(BillingResult result);
+}

@@ -1,0 +1,7 @@
+package core;
+
+public class DeserializationException extends RuntimeException {
+    public DeserializationException(String message) {
+        super(message);
+    }
+}

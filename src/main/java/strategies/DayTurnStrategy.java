@@ -1,0 +1,25 @@
+package strategies;
+
+import android.content.Context;
+import android.content.Intent;
+
+import agenda.AlarmScheduler;
+import agenda.EventActions;
+import agenda.HourNotificationScheduler;
+import agenda.NotificationScheduler;
+import agenda.RecurringAlarmSync;
+import agenda.TaskActions;
+
+/** New day or clock changed: arms the day's reminders and the next day turn. */
+public class DayTurnStrategy implements ActionStrategy {
+
+    @Override
+    public void execute(Context context, Intent intent) {
+        AlarmScheduler.setEnabled(context, true);
+        HourNotificationScheduler.triggerHourNotifications(context, 2);
+        RecurringAlarmSync.scheduleVirtualAlarms(context);
+        NotificationScheduler.scheduleNotificationsNow(context);
+        EventActions.refreshWidgets(context);
+        TaskActions.refreshTaskWidgets(context);
+    }
+}
