@@ -18,9 +18,8 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Stand-in for Google's sign-in screen and servers (Play services can't run here). Without Play
- * services, play-services-auth's SignInHubActivity asks the app for "APPAUTH_SIGN_IN"; this screen
- * answers it with a signed-in account that has the drive.appdata scope and a token (its id token),
+ * Stand-in for Google's sign-in screen and servers (Play services can't run here). The library's
+ * sign-in activity (SignInHubStandIn) asks the app for "APPAUTH_SIGN_IN"; this screen answers it with a signed-in account that has the drive.appdata scope and a token (its id token),
  * and stores the Drive stand-in server's address (the setting DRIVE_ROOT_URL).
  */
 public class SignInStandInActivity extends Activity {
@@ -74,7 +73,7 @@ public class SignInStandInActivity extends Activity {
 
         p = Parcel.obtain();
         header = SafeParcelWriter.beginObjectHeader(p);
-        SafeParcelWriter.writeString(p, 4, "", false);
+        SafeParcelWriter.writeString(p, 4, email, false);
         SafeParcelWriter.writeParcelable(p, 7, account, 0, false);
         SafeParcelWriter.writeString(p, 8, "", false);
         SafeParcelWriter.finishObjectHeader(p, header);

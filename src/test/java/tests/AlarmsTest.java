@@ -3,6 +3,7 @@ package tests;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -18,6 +19,7 @@ import com.bratavio.agendadoestudanteplus.Activities.AlarmeEventoActivity;
 import com.bratavio.agendadoestudanteplus.Activities.AlarmeHorarioActivity;
 import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import com.bratavio.agendadoestudanteplus.Activities.ContainerFragmentsActivity;
+import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Sistema.Services.AlarmeEventoFService;
 import com.bratavio.agendadoestudanteplus.Sistema.Services.AlarmeHorarioFService;
@@ -277,6 +279,15 @@ public class AlarmsTest {
         assertEquals(AlarmPreferences.getDefaultRingtoneUri("KEY_SOM_ALARME_HORARIO"),
                 AlarmPreferences.resolveRingtoneUri(app, "KEY_SOM_ALARME_HORARIO"));
         assertEquals("Som padrão", text(activity, R.id.tvValorSomAlarmeHorario));
+    }
+
+    @Test
+    public void notificationPermissionIsAskedOnceRemindersExist() {
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getLastRequestedPermission());
+        eventWithReminder("Prova", "MODO_ALERTA_NOTIFICACAO");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

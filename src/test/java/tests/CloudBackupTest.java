@@ -21,7 +21,6 @@ import com.bratavio.agendadoestudanteplus.Activities.Backup.AutoBackupWorker;
 import com.bratavio.agendadoestudanteplus.Activities.Backup.BackupCloudDriveActivity;
 import com.bratavio.agendadoestudanteplus.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.api.services.drive.model.File;
 
 import org.junit.After;
@@ -45,6 +44,7 @@ import app.backup.BackupManager;
 import app.backup.DriveService;
 import app.util.TimeFormatter;
 import standin.drive.DriveStandInServer;
+import standin.signin.SignInHubStandIn;
 import standin.signin.SignInStandInActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -92,7 +92,8 @@ public class CloudBackupTest {
         BackupCloudDriveActivity cloud = Robolectric.buildActivity(BackupCloudDriveActivity.class).setup().get();
         cloud.findViewById(R.id.btEntrarNuvem).performClick();
         Intent hubIntent = shadowOf(cloud).getNextStartedActivityForResult().intent;
-        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, hubIntent).setup().get();
+        assertEquals(SignInHubStandIn.class.getName(), app.getPackageManager().resolveActivity(hubIntent, 0).activityInfo.targetActivity);
+        SignInHubStandIn hub = Robolectric.buildActivity(SignInHubStandIn.class, hubIntent).setup().get();
         Intent ask = shadowOf(hub).getNextStartedActivityForResult().intent;
         assertEquals(SignInStandInActivity.class.getName(), app.getPackageManager().resolveActivity(ask, 0).activityInfo.name);
         SignInStandInActivity standIn = Robolectric.buildActivity(SignInStandInActivity.class, ask).setup().get();

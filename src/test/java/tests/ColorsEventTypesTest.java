@@ -19,6 +19,7 @@ import com.bratavio.agendadoestudanteplus.Activities.DialogFragmentActivity;
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,15 +65,14 @@ public class ColorsEventTypesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    @After
+    public void resetNightMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+    }
+
     @Test
     public void themeColourAndDarkModeChange() {
         Activity activity = open(ColorSettingsFragment.class, null);
-        activity.findViewById(R.id.itemTemaEscuro).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(context.getString(R.string.ativado),
-                ((TextView) activity.findViewById(R.id.tvTemaEscuroValor)).getText().toString());
-
         activity.findViewById(R.id.item_background).performClick();
         ShadowLooper.idleMainLooper();
         ColorPickerDialogFragment picker = (ColorPickerDialogFragment) ((FragmentActivity) activity)
@@ -80,9 +80,14 @@ public class ColorsEventTypesTest {
         ViewGroup grid = picker.getView().findViewById(R.id.container_cores);
         ((ViewGroup) grid.getChildAt(1)).getChildAt(2).performClick();
         menu(activity, R.id.item_salvar);
-
         assertEquals(Color.parseColor(ColorOptions.COLORS[7]), MainActivity.getThemeColors(context).getPrimaryColor());
         assertTrue(activity.isFinishing());
+
+        activity = open(ColorSettingsFragment.class, null);
+        activity.findViewById(R.id.itemTemaEscuro).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals("TEMA_ESCURO_ATIVADO", ColorSettingsFragment.readDarkThemeSetting(context));
     }
 
     @Test

@@ -9,10 +9,12 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import com.bratavio.agendadoestudanteplus.Activities.ContainerFragmentsActivity;
+import com.bratavio.agendadoestudanteplus.Activities.DialogFragmentActivity;
 import com.bratavio.agendadoestudanteplus.Activities.RemoverPropagandasActivity;
 import com.bratavio.agendadoestudanteplus.R;
 
@@ -31,12 +33,14 @@ import app.database.DisciplinaDao;
 import app.database.NotaDao;
 import app.discipline.DisciplineListFragment;
 import app.discipline.DisciplineViewFragment;
+import app.discipline.EditDisciplineFragment;
 import app.settings.colors.ColorPickerDialogFragment;
 import app.ui.notas.NotaEditFragment;
 import app.ui.notas.NotaViewFragment;
 import app.ui.notas.NotasListFragment;
 import model.Grade;
 import model.Subject;
+import ui.settings.alarm.DisciplineDialogFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,10 +106,18 @@ public class SubjectsGradesTest {
 
     @Test
     public void gradesAreAddedEditedAndDeleted() {
-        Subject subject = addSubject("Física");
         Activity edit = open(NotaEditFragment.class, null);
         edit.findViewById(R.id.etDisciplina).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity dialog = Robolectric.buildActivity(DialogFragmentActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment host = ((FragmentActivity) dialog).getSupportFragmentManager().findFragmentByTag(DisciplineDialogFragment.class.getName());
+        Fragment form = host.getChildFragmentManager().findFragmentByTag(EditDisciplineFragment.class.getName());
+        ((EditText) form.getView().findViewById(R.id.etNomeDisciplina)).setText("Física");
+        menu(dialog, R.id.item_salvar);
+        assertEquals("Física", ((EditText) edit.findViewById(R.id.etDisciplina)).getText().toString());
+        Subject subject = new DisciplinaDao(context).findAll().get(0);
+
         menu(edit, R.id.item_salvar);
         assertTrue(new NotaDao(context).findByDisciplina(subject).isEmpty());
 
@@ -154,7 +166,7 @@ public class SubjectsGradesTest {
 
     @Test
     public void customColourOnlyForPremium() {
-        Activity edit = open(app.discipline.EditDisciplineFragment.class, null);
+        Activity edit = open(EditDisciplineFragment.class, null);
         edit.findViewById(R.id.cvCorDisciplina).performClick();
         ShadowLooper.idleMainLooper();
         ColorPickerDialogFragment picker = (ColorPickerDialogFragment) ((ContainerFragmentsActivity) edit)

@@ -115,8 +115,13 @@ public class EventScreensTest {
 
     private static void longPressMenu(ListView list, EventListItem row, int option) {
         int pos = position(list, row);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+        list.getOnItemLongClickListener().onItemLongClick(list, list, pos, pos);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        idle();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         idle();
     }
 
@@ -153,6 +158,7 @@ public class EventScreensTest {
         assertEquals("Prova", byType.get(0).text);
         assertEquals("Trabalho", byType.get(2).text);
         assertEquals("Alfa", EventListAdapter.buildItems(ctx, events, 40, all, null).get(0).text);
+        assertNotNull(openList().findViewById(R.id.sort));   // the popup's anchor
     }
 
     @Test
@@ -184,7 +190,9 @@ public class EventScreensTest {
         editor.findViewById(R.id.btHora).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(23, 59);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(time, DialogInterface.BUTTON_POSITIVE);
+        editor.findViewById(R.id.btAdicionarNotificacao).performClick();
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView)).performItemClick(null, 2, 2);
         editor.findViewById(R.id.btRepetir).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 
@@ -197,7 +205,7 @@ public class EventScreensTest {
         assertEquals(2, saved.size());
         assertEquals("Aula", saved.get(1).getTitle());
         assertEquals(2, saved.get(1).getRecurringEvent().getKind());
-        assertEquals(1, NotificationScheduler.getEventNotifications(ctx, saved.get(0)).size());
+        assertEquals(2, NotificationScheduler.getEventNotifications(ctx, saved.get(0)).size());   // at the time, 15 min before
         assertTrue(editor.isFinishing());
     }
 
@@ -226,17 +234,17 @@ public class EventScreensTest {
 
         List<EventListItem> rows = eventRows(lv);
         longPressMenu(lv, rows.get(rows.get(0).event.getTitle().equals("Prova") ? 0 : 1), 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         idle();
         rows = eventRows(lv);
         assertEquals("Aula", rows.get(0).event.getTitle());
         assertEquals("Aula", rows.get(1).event.getTitle());
 
         longPressMenu(lv, rows.get(2), 0);   // the occurrence two weeks ahead
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         AlertDialog which = ShadowAlertDialog.getLatestAlertDialog();
         which.getListView().setItemChecked(1, true);
-        which.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(which, DialogInterface.BUTTON_POSITIVE);
         idle();
         assertEquals(2, eventRows(lv).size());
     }
@@ -268,7 +276,7 @@ public class EventScreensTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
         ((ViewGroup) custom.findViewById(R.id.containerDiasSemana)).getChildAt(1).performClick();
-        custom.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(custom, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(null, result[0]);
         assertEquals(2, weekly.getKind());
         assertTrue(!weekly.hasWeekDays());
@@ -277,7 +285,7 @@ public class EventScreensTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         custom = ShadowAlertDialog.getLatestAlertDialog();
         ((ViewGroup) custom.findViewById(R.id.containerDiasSemana)).getChildAt(1).performClick();
-        custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(custom, DialogInterface.BUTTON_POSITIVE);
         assertEquals(6, result[0].getKind());
         assertTrue(result[0].hasWeekDay(2));
 

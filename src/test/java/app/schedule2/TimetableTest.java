@@ -4,10 +4,12 @@ import static app.schedule.WeekScreensTest.addSlot;
 import static app.schedule.WeekScreensTest.settle;
 import static app.schedule.WeekScreensTest.texts;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -138,6 +140,7 @@ public class TimetableTest {
 
         screen(activity, ScheduleDetailFragment.class).showDeleteDialog();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(TaskActions.findTask(app, slot.getCode()));
         assertTrue(HourNotificationScheduler.findHourNotifications(app, slot.getCode()).isEmpty());
         assertTrue(activity.isFinishing());
