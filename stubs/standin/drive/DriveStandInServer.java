@@ -16,6 +16,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -74,10 +78,10 @@ public class DriveStandInServer {
     }
 
     /** File names kept, newest (by name) first. */
-    public synchronized java.util.List<String> fileNames() {
-        java.util.List<String> list = new java.util.ArrayList<>(names.stringPropertyNames());
+    public synchronized List<String> fileNames() {
+        List<String> list = new ArrayList<>(names.stringPropertyNames());
         list.replaceAll(names::getProperty);
-        list.sort(java.util.Collections.reverseOrder());
+        list.sort(Collections.reverseOrder());
         return list;
     }
 
@@ -88,21 +92,17 @@ public class DriveStandInServer {
         if (ex.getRequestHeaders().getFirst("Authorization") == null) {
             send(ex, 401, "application/json", "{\"error\":{\"code\":401}}".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/drive/v3/files") && method.equals("GET")) {
+            List<String> ids = new ArrayList<>(names.stringPropertyNames());
+            ids.sort((a, b) -> names.getProperty(b).compareTo(names.getProperty(a)));
             JsonArray files = new JsonArray();
-            for (String id : names.stringPropertyNames()) {
+            for (String id : ids) {
                 JsonObject f = new JsonObject();
                 f.addProperty("id", id);
                 f.addProperty("name", names.getProperty(id));
                 files.add(f);
             }
-            java.util.List<com.google.gson.JsonElement> list = new java.util.ArrayList<>();
-            files.forEach(list::add);
-            list.sort((a, b) -> b.getAsJsonObject().get("name").getAsString()
-                    .compareTo(a.getAsJsonObject().get("name").getAsString()));
-            JsonArray sorted = new JsonArray();
-            list.forEach(sorted::add);
             JsonObject body = new JsonObject();
-            body.add("files", sorted);
+            body.add("files", files);
             sendJson(ex, 200, body);
         } else if (path.equals("/upload/drive/v3/files") && method.equals("POST") && query.contains("uploadType=resumable")) {
             InputStream in = ex.getRequestBody();
@@ -141,7 +141,7 @@ public class DriveStandInServer {
                 String range = ex.getRequestHeaders().getFirst("Range");
                 if (range != null && range.startsWith("bytes=0-"))
                     end = (int) Math.min(end, Long.parseLong(range.substring(8)));
-                byte[] part = java.util.Arrays.copyOf(data, end + 1);
+                byte[] part = Arrays.copyOf(data, end + 1);
                 ex.getResponseHeaders().add("Content-Range", "bytes 0-" + end + "/" + data.length);
                 send(ex, range != null ? 206 : 200, "application/octet-stream", part);
             }

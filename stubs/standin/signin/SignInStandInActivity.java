@@ -75,7 +75,7 @@ public class SignInStandInActivity extends Activity {
         header = SafeParcelWriter.beginObjectHeader(p);
         SafeParcelWriter.writeString(p, 4, email, false);
         SafeParcelWriter.writeParcelable(p, 7, account, 0, false);
-        SafeParcelWriter.writeString(p, 8, "", false);
+        SafeParcelWriter.writeString(p, 8, account.getId(), false);
         SafeParcelWriter.finishObjectHeader(p, header);
         p.setDataPosition(0);
         SignInAccount signInAccount = SignInAccount.CREATOR.createFromParcel(p);

@@ -4,10 +4,6 @@ package billing;
 public class AcknowledgeParams {
     private String purchaseToken;
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }

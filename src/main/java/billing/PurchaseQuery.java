@@ -4,10 +4,6 @@ package billing;
 public class PurchaseQuery {
     private String type;
 
-    public String getType() {
-        return type;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }

@@ -63,7 +63,8 @@ public class EventLoader {
         List<Event> found = new ArrayList<>();
         for (Event event : events) {
             String subject = event.getSubject() != null ? event.getSubject().getName() : "";
-            String all = (event.getTitle() + " " + event.getDescription() + " " + subject).toLowerCase(Locale.getDefault());
+            String description = event.getDescription() != null ? event.getDescription() : "";
+            String all = (event.getTitle() + " " + description + " " + subject).toLowerCase(Locale.getDefault());
             if (all.contains(query)) found.add(event);
         }
         return found;

@@ -3,6 +3,7 @@ package notification;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
@@ -27,16 +28,22 @@ public class EventAlarmNotification {
     }
 
     public Notification build() {
-        int requestCode = EventNotificationUtils.getTag(event).hashCode();
-        int flags = AppActions.getPendingIntentMutableFlags();
-        PendingIntent screen = PendingIntent.getActivity(context, requestCode, AlarmeEventoActivity.createIntent(context, event), flags);
-        PendingIntent stop = PendingIntent.getBroadcast(context, requestCode,
-                ActionReceiver.createIntent(context, "com.exampledev.agendadoestudanteplus_STRATEGY_PARAR_ALARME_EVENTO"), flags);
+        return ringing(context, EventAlarmChannelHelper.CHANNEL_ID, EventNotificationUtils.getTag(event).hashCode(),
+                AlarmeEventoActivity.createIntent(context, event), "com.exampledev.agendadoestudanteplus_STRATEGY_PARAR_ALARME_EVENTO",
+                event.getTitle(), SubtitleFormatter.formatSubtitle(context, event));
+    }
 
-        return new NotificationCompat.Builder(context, EventAlarmChannelHelper.CHANNEL_ID)
+    /** A ringing alarm: opens its screen (also over the lock screen) and has a stop button. */
+    static Notification ringing(Context context, String channelId, int requestCode, Intent screenIntent, String stopAction,
+                                String title, String text) {
+        int flags = AppActions.getPendingIntentMutableFlags();
+        PendingIntent screen = PendingIntent.getActivity(context, requestCode, screenIntent, flags);
+        PendingIntent stop = PendingIntent.getBroadcast(context, requestCode, ActionReceiver.createIntent(context, stopAction), flags);
+
+        return new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notificacao_alarme)
-                .setContentTitle(event.getTitle())
-                .setContentText(SubtitleFormatter.formatSubtitle(context, event))
+                .setContentTitle(title)
+                .setContentText(text)
                 .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true)

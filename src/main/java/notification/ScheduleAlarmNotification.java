@@ -1,16 +1,10 @@
 package notification;
 
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
 
-import androidx.core.app.NotificationCompat;
-
 import com.bratavio.agendadoestudanteplus.Activities.AlarmeHorarioActivity;
-import com.bratavio.agendadoestudanteplus.R;
-import com.bratavio.agendadoestudanteplus.Sistema.ActionReceiver.ActionReceiver;
 
-import app.util.AppActions;
 import model.Alarm;
 import model.ClassSlot;
 
@@ -26,22 +20,8 @@ public class ScheduleAlarmNotification {
     }
 
     public Notification build() {
-        int requestCode = Integer.parseInt(classSlot.getCode());
-        int flags = AppActions.getPendingIntentMutableFlags();
-        PendingIntent screen = PendingIntent.getActivity(context, requestCode, AlarmeHorarioActivity.createIntent(context, classSlot), flags);
-        PendingIntent stop = PendingIntent.getBroadcast(context, requestCode,
-                ActionReceiver.createIntent(context, "com.exampledev.agendadoestudanteplus_STRATEGY_PARAR_ALARME_HORARIO"), flags);
-
-        return new NotificationCompat.Builder(context, ScheduleAlarmChannelHelper.CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_notificacao_alarme)
-                .setContentTitle(classSlot.getSubject().getName())
-                .setContentText(classSlot.getStartTime().toClockString())
-                .setCategory(NotificationCompat.CATEGORY_ALARM)
-                .setPriority(NotificationCompat.PRIORITY_MAX)
-                .setOngoing(true)
-                .setContentIntent(screen)
-                .setFullScreenIntent(screen, true)
-                .addAction(0, context.getString(R.string.parar), stop)
-                .build();
+        return EventAlarmNotification.ringing(context, ScheduleAlarmChannelHelper.CHANNEL_ID, Integer.parseInt(classSlot.getCode()),
+                AlarmeHorarioActivity.createIntent(context, classSlot), "com.exampledev.agendadoestudanteplus_STRATEGY_PARAR_ALARME_HORARIO",
+                classSlot.getSubject().getName(), classSlot.getStartTime().toClockString());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import agenda.AlarmRecordActions;
 import agenda.ReminderActions;
 import app.database.EventoDao;
+import app.util.WeekDayUtils;
 import model.Event;
 import model.RecurringEvent;
 import model.SimpleDate;
@@ -125,14 +126,13 @@ public class EventQuery {
                 break;
             }
             case 6: {
-                // weeks counted from the Sunday of the first date's week; weekdays 1 = Sunday
-                long weekStart = firstDay - (dayOfWeek(firstDay) - 1);
+                // weeks counted from the first day of the first date's week (Sunday or Monday, as set)
+                long weekStart = firstDay - (dayOfWeek(firstDay) - WeekDayUtils.nextDayIndex(0) + 7) % 7;
                 long step = 7L * n;
                 long k = Math.max(0, (startDay - weekStart) / step - 1);
                 for (long week = weekStart + k * step; week <= lastDay; week += step) {
-                    for (int weekDay = 1; weekDay <= 7; weekDay++) {
-                        boolean on = rule.hasWeekDays() ? rule.hasWeekDay(weekDay) : weekDay == dayOfWeek(firstDay);
-                        long day = week + weekDay - 1;
+                    for (long day = week; day < week + 7; day++) {
+                        boolean on = rule.hasWeekDays() ? rule.hasWeekDay(dayOfWeek(day)) : dayOfWeek(day) == dayOfWeek(firstDay);
                         if (on && day > firstDay && day >= startDay && day <= lastDay) dates.add(fromDay(day));
                     }
                 }

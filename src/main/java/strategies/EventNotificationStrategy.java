@@ -19,10 +19,8 @@ public class EventNotificationStrategy implements ActionStrategy {
 
     @Override
     public void execute(Context context, Intent intent) {
-        Alarm alarm = AlarmScheduler.findAlarm(context, intent.getStringExtra("_id"));
+        Alarm alarm = spendAlarm(context, intent);
         if (alarm == null) return;
-        alarm.setActive(false);
-        AlarmScheduler.updateAlarm(context, alarm);
 
         Event event;
         try {
@@ -39,5 +37,15 @@ public class EventNotificationStrategy implements ActionStrategy {
             NotificationManagerCompat.from(context).notify(EventNotificationUtils.getTag(event),
                     Integer.parseInt(event.getCode()), new EventReminderNotification(context, alarm, event).build());
         }
+    }
+
+    /** The broadcast's alarm, stored as spent so that a re-arm does not fire it again; null when gone. */
+    static Alarm spendAlarm(Context context, Intent intent) {
+        Alarm alarm = AlarmScheduler.findAlarm(context, intent.getStringExtra("_id"));
+        if (alarm != null) {
+            alarm.setActive(false);
+            AlarmScheduler.updateAlarm(context, alarm);
+        }
+        return alarm;
     }
 }

@@ -12,7 +12,6 @@ import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Sistema.Services.AlarmeHorarioFService;
 
-import agenda.AlarmScheduler;
 import agenda.TaskActions;
 import app.util.AlarmPreferences;
 import app.util.AppActions;
@@ -25,10 +24,8 @@ public class HourNotificationStrategy implements ActionStrategy {
 
     @Override
     public void execute(Context context, Intent intent) {
-        Alarm alarm = AlarmScheduler.findAlarm(context, intent.getStringExtra("_id"));
+        Alarm alarm = EventNotificationStrategy.spendAlarm(context, intent);
         if (alarm == null) return;
-        alarm.setActive(false);
-        AlarmScheduler.updateAlarm(context, alarm);
 
         ClassSlot classSlot = TaskActions.findTask(context, alarm.getScheduleId());
         if (classSlot == null || classSlot.getSubject() == null) return;

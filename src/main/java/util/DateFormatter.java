@@ -15,7 +15,8 @@ public final class DateFormatter {
     public static String formatDateRange(Context context, CalendarDate date) {
         CalendarDate start = new CalendarDate(date.getTimeInMillis());
         start.moveToStartOfWeek();
-        CalendarDate end = new CalendarDate(start.getTimeInMillis()).addDays(6);
+        // The end is exclusive: midnight after the last day.
+        CalendarDate end = new CalendarDate(start.getTimeInMillis()).addDays(7);
         return DateUtils.formatDateRange(context, start.getTimeInMillis(), end.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
     }

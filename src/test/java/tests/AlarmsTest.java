@@ -21,10 +21,11 @@ import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import com.bratavio.agendadoestudanteplus.Activities.ContainerFragmentsActivity;
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
+import com.bratavio.agendadoestudanteplus.Sistema.ActionReceiver.ActionReceiver;
 import com.bratavio.agendadoestudanteplus.Sistema.Services.AlarmeEventoFService;
 import com.bratavio.agendadoestudanteplus.Sistema.Services.AlarmeHorarioFService;
 
-import org.junit.Assume;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import agenda.EventActions;
@@ -72,13 +74,22 @@ public class AlarmsTest {
     private Application app;
     private AlarmManager alarmManager;
     private NotificationManager notifications;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
+        // a zone in which it is now 12:00, so the results do not hang on the time of day
+        long minutes = 12 * 60 - System.currentTimeMillis() / 60000 % (24 * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
         app = RuntimeEnvironment.getApplication();
         alarmManager = app.getSystemService(AlarmManager.class);
         notifications = app.getSystemService(NotificationManager.class);
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     private Event saveEvent(String title, int daysFromToday, TimeOfDay start) {
@@ -107,8 +118,6 @@ public class AlarmsTest {
 
     /** Today 23:59 in room "Sala 3", reminder one minute before. */
     private ClassSlot slotWithReminder(String mode) {
-        Calendar now = Calendar.getInstance();
-        Assume.assumeTrue(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < 23 * 60 + 57);
         Subject subject = new Subject("", "Química", "", Color.BLUE);
         subject.setCode(String.valueOf(new DisciplinaDao(app).insert(subject)));
         ClassSlot slot = new ClassSlot("", new CalendarDate().getDayOfWeek(), subject, new TimeOfDay(23, 59), null, "Sala 3", 0);
@@ -128,13 +137,15 @@ public class AlarmsTest {
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) alarmManager.cancel(alarm.operation);
     }
 
-    /** Fires the system alarm into ActionReceiver and waits for its worker thread's result. */
+    /** Fires the system alarm into ActionReceiver and waits for its worker thread to end. */
     private void fire(String action, BooleanSupplier done) throws InterruptedException {
         shadowOf(alarmManager).fireAlarm(scheduled(action));
         await(done);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    private static void await(BooleanSupplier started) throws InterruptedException {
+        BooleanSupplier done = () -> started.getAsBoolean() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(ActionReceiver.class.getName()));
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -93,10 +93,10 @@ public class CloudBackupTest {
         cloud.findViewById(R.id.btEntrarNuvem).performClick();
         Intent hubIntent = shadowOf(cloud).getNextStartedActivityForResult().intent;
         assertEquals(SignInHubStandIn.class.getName(), app.getPackageManager().resolveActivity(hubIntent, 0).activityInfo.targetActivity);
-        SignInHubStandIn hub = Robolectric.buildActivity(SignInHubStandIn.class, hubIntent).setup().get();
+        SignInHubStandIn hub = Robolectric.buildActivity(SignInHubStandIn.class, new Intent(hubIntent)).setup().get();
         Intent ask = shadowOf(hub).getNextStartedActivityForResult().intent;
         assertEquals(SignInStandInActivity.class.getName(), app.getPackageManager().resolveActivity(ask, 0).activityInfo.name);
-        SignInStandInActivity standIn = Robolectric.buildActivity(SignInStandInActivity.class, ask).setup().get();
+        SignInStandInActivity standIn = Robolectric.buildActivity(SignInStandInActivity.class, new Intent(ask)).setup().get();
         standIn.signIn.performClick();
         shadowOf(hub).receiveResult(ask, Activity.RESULT_OK, shadowOf(standIn).getResultIntent());
         waitFor(hub::isFinishing);
@@ -125,8 +125,10 @@ public class CloudBackupTest {
         ListView list = cloud.findViewById(R.id.lvBackupsNuvem);
         addEvent(app, "Prova");
         backUp(cloud, "antes");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(app.getString(R.string.backup_created), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> {  // status fades out and in, then the message
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return app.getString(R.string.backup_created).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        });
         addEvent(app, "Trabalho");
         backUp(cloud, "depois_de_tudo");
         assertEquals(2, list.getAdapter().getCount());

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,7 +40,7 @@ public class EventSearchFragment extends Fragment {
         toolbar.setBackgroundColor(MainActivity.getThemeColors(getActivity()).getPrimaryColor());
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setHasOptionsMenu(true);
+        toolbar.setNavigationOnClickListener(v -> ((ActivityCallback) getActivity()).handleBack());
 
         final ListView listView = rootView.findViewById(R.id.lvListaEventos);
         final View emptyView = rootView.findViewById(R.id.nenhum_evento);
@@ -75,14 +74,5 @@ public class EventSearchFragment extends Fragment {
         // Reloads after returning from the editor
         loader.start();
         loader.search(searchBox.getText().toString());
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            ((ActivityCallback) getActivity()).handleBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -58,8 +58,7 @@ public class RingtoneUtils {
         File target = new File(ringtoneDir(name), fileName != null ? fileName : "som");
         try (InputStream in = context.getContentResolver().openInputStream(source);
              OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            copyStream(in, out);
         } catch (Exception e) {
             return null;
         }

@@ -169,8 +169,10 @@ public class EventScreensTest {
         EventActions.saveEvent(ctx, other, false);
 
         ContainerFragmentsActivity activity = open(ContainerFragmentsActivity.createFragmentIntent(ctx, EventSearchFragment.class.getName(), null));
-        ((EditText) activity.findViewById(R.id.etPesquisa)).setText("QUÍM");
         ListView list = activity.findViewById(R.id.lvListaEventos);
+        ((EditText) activity.findViewById(R.id.etPesquisa)).setText("null");
+        assertEquals(0, eventRows(list).size());   // a missing description matches nothing
+        ((EditText) activity.findViewById(R.id.etPesquisa)).setText("QUÍM");
         List<EventListItem> rows = eventRows(list);
         assertEquals(1, rows.size());
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,15 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import agenda.EventActions;
+import agenda.ReminderActions;
 import agenda.TaskActions;
 import app.database.DisciplinaDao;
 import app.database.EventTypeDao;
 import app.util.CalendarDate;
 import model.ClassSlot;
 import model.Event;
+import model.RecurringEvent;
 import model.Subject;
 import model.TimeOfDay;
 
@@ -81,20 +85,28 @@ public class WeekScreensTest {
     public void weekGridShowsEventsAndClassesAndMovesBetweenWeeks() throws Exception {
         CalendarDate today = new CalendarDate();
         addEvent("Prova de física", today);
+        RecurringEvent weekly = new RecurringEvent(2);
+        weekly.setReferenceEvent(addEvent("Monitoria", new CalendarDate(today.getTimeInMillis()).addDays(-7)));
+        ReminderActions.insertReminder(ApplicationImpl.getInstance(), weekly, false);
         addSlot("Química", today.getDayOfWeek(), 0);
         WeekFragment fragment = new WeekFragment();
         show(fragment);
         settle();
         View grid = fragment.getView().findViewById(R.id.containerColunasHorarios);
-        assertTrue(texts(grid, new ArrayList<>()).contains("Prova de física"));
-        assertTrue(texts(grid, new ArrayList<>()).contains("Química"));
+        assertTrue(texts(grid, new ArrayList<>()).containsAll(Arrays.asList("Prova de física", "Monitoria", "Química")));
         TextView pending = fragment.getView().findViewById(R.id.btEventosSemana);
-        assertTrue(pending.getText().toString().startsWith("1 "));
+        assertTrue(pending.getText().toString().startsWith("2 "));
+        CalendarDate day = new CalendarDate(today.getTimeInMillis());
+        day.moveToStartOfWeek();
+        long start = day.getTimeInMillis();
+        day.addDays(6).setHour(12);
+        String range = DateUtils.formatDateRange(ApplicationImpl.getInstance(), start, day.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
+        assertEquals(range, ((TextView) fragment.getView().findViewById(R.id.tvVisor)).getText().toString());
 
         fragment.getView().findViewById(R.id.ibtAvancar).performClick();
         settle();
         assertFalse(texts(grid, new ArrayList<>()).contains("Prova de física"));
-        assertTrue(texts(grid, new ArrayList<>()).contains("Química"));
+        assertTrue(texts(grid, new ArrayList<>()).containsAll(Arrays.asList("Monitoria", "Química")));
     }
 
     @Test

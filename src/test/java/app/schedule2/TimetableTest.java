@@ -4,9 +4,12 @@ import static app.schedule.WeekScreensTest.addSlot;
 import static app.schedule.WeekScreensTest.settle;
 import static app.schedule.WeekScreensTest.texts;
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -125,15 +129,26 @@ public class TimetableTest {
     }
 
     @Test
-    public void detailShowsSlotAndDeleteCancelsItsAlarms() {
-        ClassSlot slot = addSlot("Geografia", Calendar.FRIDAY, 0);
+    public void detailShowsSlotAndEditOrDeleteCancelsItsAlarms() {
+        assumeTrue(new CalendarDate().getHour() < 23);
+        ClassSlot slot = addSlot("Geografia", new CalendarDate().getDayOfWeek(), 0);
+        slot.setStartTime(new TimeOfDay(23, 59));
+        TaskActions.saveTask(app, slot);
         Alarm alarm = new Alarm();
         alarm.setType("TIPO_MINUTOS_ANTES");
         alarm.setMinutesBefore(10);
         HourNotificationScheduler.updateAndReschedule(app, new ArrayList<>(Arrays.asList(alarm)), slot.getCode());
         assertEquals(1, HourNotificationScheduler.findHourNotifications(app, slot.getCode()).size());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        int scheduled = alarms.getScheduledAlarms().size();
 
         Bundle args = new Bundle();
+        args.putSerializable("Horario", slot);
+        screen(open(EditScheduleFragment.class, args), EditScheduleFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.item_salvar_horario));
+        assertEquals(scheduled, alarms.getScheduledAlarms().size());
+        assertEquals(1, HourNotificationScheduler.findHourNotifications(app, slot.getCode()).size());
+
+        args = new Bundle();
         args.putString("_id", slot.getCode());
         ContainerFragmentsActivity activity = open(ScheduleDetailFragment.class, args);
         assertEquals("Geografia", ((TextView) activity.findViewById(R.id.tvDisciplina)).getText().toString());
@@ -143,6 +158,7 @@ public class TimetableTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(TaskActions.findTask(app, slot.getCode()));
         assertTrue(HourNotificationScheduler.findHourNotifications(app, slot.getCode()).isEmpty());
+        assertEquals(scheduled - 1, alarms.getScheduledAlarms().size());
         assertTrue(activity.isFinishing());
     }
 

@@ -218,7 +218,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
                     NotificationUtils.openAppNotificationSettings(context);
                 } else if (NotificationUtils.isDefaultChannelBlocked(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = EventAlarmChannelHelper.getChannel(context);
-                    // The channel opened here comes from ChannelIdHelper, while the refresh check
+                    // The channel opened here comes from EventAlarmChannelHelper, while the refresh check
                     // uses isDefaultChannelBlocked.
                     NotificationUtils.openChannelSettings(context, channel.getId());
                 } else {

@@ -134,6 +134,7 @@ public class BackupSettingsTest {
         assertEquals(1, count("Evento"));
 
         // A backup holds the change made just before it (write-ahead log).
+        ApplicationImpl.getInstance().getDatabaseHelper().getWritableDatabase().enableWriteAheadLogging();
         addEvent(app, "Última");
         File backup = BackupManager.exportDatabase(app, "wal");
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
