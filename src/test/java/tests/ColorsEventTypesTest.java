@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import java.util.List;
 import app.database.EventTypeDao;
 import app.settings.colors.ColorPickerDialogFragment;
 import app.settings.colors.ColorSettingsFragment;
+import app.util.ColorUtils;
 import model.ColorOptions;
 import model.EventType;
 import ui.settings.alarm.DisciplineDialogFragment;
@@ -87,6 +89,9 @@ public class ColorsEventTypesTest {
         activity.findViewById(R.id.itemTemaEscuro).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        TypedValue background = new TypedValue();
+        open(ColorSettingsFragment.class, null).getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(ColorUtils.isDark(background.data));
         assertEquals("TEMA_ESCURO_ATIVADO", ColorSettingsFragment.readDarkThemeSetting(context));
     }
 

@@ -4,7 +4,6 @@ import static app.schedule.WeekScreensTest.addSlot;
 import static app.schedule.WeekScreensTest.settle;
 import static app.schedule.WeekScreensTest.texts;
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.Calendar;
 import java.util.List;
 
@@ -130,7 +130,18 @@ public class TimetableTest {
 
     @Test
     public void detailShowsSlotAndEditOrDeleteCancelsItsAlarms() {
-        assumeTrue(new CalendarDate().getHour() < 23);
+        // a zone in which it is now 12:00, so the 23:59 reminder is still ahead whatever the clock
+        TimeZone zone = TimeZone.getDefault();
+        long minutes = 12 * 60 - System.currentTimeMillis() / 60000 % (24 * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
+        try {
+            slotAlarmsFollowEditAndDelete();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void slotAlarmsFollowEditAndDelete() {
         ClassSlot slot = addSlot("Geografia", new CalendarDate().getDayOfWeek(), 0);
         slot.setStartTime(new TimeOfDay(23, 59));
         TaskActions.saveTask(app, slot);
