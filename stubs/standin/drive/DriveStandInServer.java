@@ -1,3 +1,4 @@
+// Stand-in for Google's Drive v3 server (which can't be reached here).
 package standin.drive;
 
 import com.google.gson.JsonArray;
@@ -27,9 +28,8 @@ import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Stand-in for Google's Drive v3 server (which can't be reached here), for DriveService: list,
- * resumable upload, download and delete in the app-data folder. The files are kept in a folder
- * (content in "<id>", names in index.properties). Runs on this machine only (127.0.0.1).
+ * For DriveService: list, resumable upload, download and delete in the app-data folder. The files
+ * are kept in a folder (content in "<id>", names in index.properties). Runs on this machine only (127.0.0.1).
  * Start: java -cp ... standin.drive.DriveStandInServer [port] [folder]; point the app at it with
  * the setting DRIVE_ROOT_URL = http://127.0.0.1:PORT/ (the emulator reaches the host as 10.0.2.2).
  */

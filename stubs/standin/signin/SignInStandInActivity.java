@@ -1,3 +1,4 @@
+// Stand-in for Google's sign-in screen and servers (Play services can't run here).
 package standin.signin;
 
 import android.app.Activity;
@@ -18,8 +19,8 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Stand-in for Google's sign-in screen and servers (Play services can't run here). The library's
- * sign-in activity (SignInHubStandIn) asks the app for "APPAUTH_SIGN_IN"; this screen answers it with a signed-in account that has the drive.appdata scope and a token (its id token),
+ * The library's sign-in activity (SignInHubStandIn) asks the app for "APPAUTH_SIGN_IN"; this screen
+ * answers it with a signed-in account that has the drive.appdata scope and a token (its id token),
  * and stores the Drive stand-in server's address (the setting DRIVE_ROOT_URL).
  */
 public class SignInStandInActivity extends Activity {

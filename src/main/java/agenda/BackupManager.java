@@ -125,7 +125,11 @@ public class BackupManager {
     public static void restoreDatabase(Context context, File backupFile) throws IOException {
         // Testar abertura.
         SQLiteDatabase backupDatabase = SQLiteDatabase.openDatabase(backupFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE, db -> { });
+        // An empty file opens as an empty database (version 0), which holds no app data.
+        int version = backupDatabase.getVersion();
         backupDatabase.close();
+        if (version == 0)
+            throw new IOException("Not a backup: " + backupFile.getName());
 
         // Fechar banco.
         ApplicationImpl.getInstance().getDatabaseHelper().close();

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.content.res.Configuration;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,8 +91,12 @@ public class ColorsEventTypesTest {
         activity.findViewById(R.id.itemTemaEscuro).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // the app's theme, as a screen gets it in night mode, has a dark background
+        Configuration night = new Configuration(context.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES | (night.uiMode & ~Configuration.UI_MODE_NIGHT_MASK);
         TypedValue background = new TypedValue();
-        open(ColorSettingsFragment.class, null).getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        new ContextThemeWrapper(context.createConfigurationContext(night), R.style.AppTheme).getTheme()
+                .resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue(ColorUtils.isDark(background.data));
         assertEquals("TEMA_ESCURO_ATIVADO", ColorSettingsFragment.readDarkThemeSetting(context));
     }

@@ -69,8 +69,9 @@ public class DriveService {
      */
     public java.io.File downloadFile(String id, java.io.File destination)
             throws IOException {
-        FileOutputStream os = new FileOutputStream(destination);
-        drive.files().get(id).executeMediaAndDownloadTo(os);
+        try (FileOutputStream os = new FileOutputStream(destination)) {
+            drive.files().get(id).executeMediaAndDownloadTo(os);
+        }
         return destination;
     }
 

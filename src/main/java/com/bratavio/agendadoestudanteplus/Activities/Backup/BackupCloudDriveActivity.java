@@ -187,32 +187,32 @@ public class BackupCloudDriveActivity extends AppCompatActivity {
         });
     }
 
-    private void confirmRestore(final File file) {
-        final DriveService service = drive;
+    private void confirmDrive(int message, DriveWork work, Callback<Object> onDone) {
         new AlertDialog.Builder(this)
-                .setMessage(R.string.deseja_restaurar)
-                .setPositiveButton(R.string.sim, (dialog, which) -> runDrive(() -> {
-                    backupManager.restoreBackup(service, file.getId());
-                    return file;
-                }, result -> {
-                    prepareFadeIn();
-                    loadBackups();
-                    showMessage(getString(R.string.copia_restaurada));
-                }))
+                .setMessage(message)
+                .setPositiveButton(R.string.sim, (dialog, which) -> runDrive(work, onDone))
                 .setNegativeButton(R.string.nao, null)
                 .show();
     }
 
+    private void confirmRestore(final File file) {
+        final DriveService service = drive;
+        confirmDrive(R.string.deseja_restaurar, () -> {
+            backupManager.restoreBackup(service, file.getId());
+            return file;
+        }, result -> {
+            prepareFadeIn();
+            loadBackups();
+            showMessage(getString(R.string.copia_restaurada));
+        });
+    }
+
     private void confirmDelete(final File file) {
         final DriveService service = drive;
-        new AlertDialog.Builder(this)
-                .setMessage(R.string.deseja_excluir)
-                .setPositiveButton(R.string.sim, (dialog, which) -> runDrive(() -> {
-                    backupManager.deleteBackup(service, file.getId());
-                    return file;
-                }, result -> loadBackups()))
-                .setNegativeButton(R.string.nao, null)
-                .show();
+        confirmDrive(R.string.deseja_excluir, () -> {
+            backupManager.deleteBackup(service, file.getId());
+            return file;
+        }, result -> loadBackups());
     }
 
     @Override
