@@ -39,7 +39,7 @@ public class SignInStandInActivity extends Activity {
         email = new EditText(this);
         email.setText("estudante@example.com");
         driveRootUrl = new EditText(this);
-        driveRootUrl.setHint("Drive stand-in: http://10.0.2.2:8089/");
+        driveRootUrl.setHint("Drive stand-in: http://127.0.0.1:8089/");
         driveRootUrl.setText(ApplicationImpl.getInstance().getRepository().get(this, DRIVE_ROOT_URL, "", String.class));
         signIn = new Button(this);
         signIn.setText("Entrar");

@@ -119,19 +119,21 @@ public class BackupSettingsTest {
 
     @Test
     public void restoreRules() throws Exception {
-        // A file that isn't a backup leaves the data as it was.
+        // A file that isn't a backup (text, or empty) leaves the data as it was.
         addEvent(app, "Prova");
         Activity screen = open(BackupSettingsFragment.class);
-        screen.findViewById(R.id.btProcurarBackup).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File notABackup = new File(app.getCacheDir(), "notas.txt");
-        try (FileOutputStream out = new FileOutputStream(notABackup)) {
-            out.write("não é um backup".getBytes("UTF-8"));
+        for (String text : new String[]{"não é um backup", ""}) {
+            screen.findViewById(R.id.btProcurarBackup).performClick();
+            Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+            File notABackup = new File(app.getCacheDir(), "notas.txt");
+            try (FileOutputStream out = new FileOutputStream(notABackup)) {
+                out.write(text.getBytes("UTF-8"));
+            }
+            shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notABackup)));
+            ShadowLooper.idleMainLooper();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(1, count("Evento"));
         }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notABackup)));
-        ShadowLooper.idleMainLooper();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, count("Evento"));
 
         // A backup holds the change made just before it (write-ahead log).
         ApplicationImpl.getInstance().getDatabaseHelper().getWritableDatabase().enableWriteAheadLogging();
