@@ -83,6 +83,14 @@ public class CloudBackupTest {
         assertTrue(done.call());
     }
 
+    /** The list is reloaded once the status has faded. */
+    private static void waitForRows(ListView list, int rows) throws Exception {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return list.getAdapter().getCount() == rows;
+        });
+    }
+
     static void waitIdle(Activity cloud) throws Exception {
         waitFor(() -> cloud.findViewById(R.id.progressNuvem).getVisibility() == View.GONE);
     }
@@ -131,7 +139,7 @@ public class CloudBackupTest {
         });
         addEvent(app, "Trabalho");
         backUp(cloud, "depois_de_tudo");
-        assertEquals(2, list.getAdapter().getCount());
+        waitForRows(list, 2);
         assertEquals("depois de tudo", description(list, 0));
         assertEquals("antes", description(list, 1));
 
@@ -139,13 +147,13 @@ public class CloudBackupTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitIdle(cloud);
         assertEquals(1, count("Evento"));
-        assertEquals(3, list.getAdapter().getCount());  // with the automatic one made before restoring
+        waitForRows(list, 3);  // with the automatic one made before restoring
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.imvExcluirBackupNuvem).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitIdle(cloud);
         assertEquals(2, drive.fileNames().size());
-        assertEquals(2, list.getAdapter().getCount());
+        waitForRows(list, 2);
 
         cloud.findViewById(R.id.btSairNuvem).performClick();
         waitFor(() -> !AppPreferences.isBackupUserLoggedIn());
