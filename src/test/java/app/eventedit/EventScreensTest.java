@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -159,6 +160,25 @@ public class EventScreensTest {
         assertEquals("Trabalho", byType.get(2).text);
         assertEquals("Alfa", EventListAdapter.buildItems(ctx, events, 40, all, null).get(0).text);
         assertNotNull(openList().findViewById(R.id.sort));   // the popup's anchor
+    }
+
+    @Test
+    public void sortMenuPutsPendingEventsFirst() {
+        Event done = insert("Feito", today, null);
+        done.setCompleted(true);
+        EventActions.updateEvent(ctx, done);
+        insert("Pendente", new CalendarDate().addDays(1).toDateValue(), null);
+        ContainerFragmentsActivity activity = openList();
+        ListView lv = activity.findViewById(R.id.lvListaEventos);
+        assertEquals("Feito", eventRows(lv).get(0).event.getTitle());
+
+        shadowOf(activity).clickMenuItem(R.id.sort);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View popup = windows.get(windows.size() - 1);
+        while (!(popup instanceof ListView)) popup = ((ViewGroup) popup).getChildAt(0);
+        ((ListView) popup).performItemClick(null, 0, 0);   // "pendentes"
+        idle();
+        assertEquals("Pendente", eventRows(lv).get(0).event.getTitle());
     }
 
     @Test

@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import agenda.AppPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +130,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerButtonsOpenTheirScreens() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         setOpenCount(3);
         MainActivity activity = launch().get();
         int[] buttons = {R.id.btTodosEventos, R.id.btCores, R.id.btAjustes, R.id.btDisciplinas, R.id.btHorarios, R.id.btNotas};
@@ -148,10 +152,13 @@ public class MainActivityTest {
                 clickAndGetStarted(activity, R.id.btRemoveAds).getComponent().getClassName());
         Intent share = clickAndGetStarted(activity, R.id.btRecomendar);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        // Status lines: nobody signed in for backup, no overdue events.
+        // Status lines: nobody signed in for backup, no overdue events, notification settings not seen.
         assertEquals(activity.getString(R.string.disconnected),
                 ((TextView) activity.findViewById(R.id.tvLastBackup)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.vMarcadorEventosAtrasadosMenu).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vMarcadorAjustesMenu).getVisibility());
+        AppPreferences.setNotificationConfigAlertShown(false);
+        assertEquals(View.GONE, launch().get().findViewById(R.id.vMarcadorAjustesMenu).getVisibility());
     }
 
     @Test

@@ -28,8 +28,8 @@ import androidx.fragment.app.FragmentActivity;
 import util.AppTheme;
 import util.DisciplinaBundle;
 import util.FragmentUtils;
-import app.util.Callback;
-import app.util.FormValidator;
+import util.ResultCallback;
+import util.StringUtils;
 import util.UiUtils;
 
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
@@ -46,7 +46,7 @@ import java.util.function.Predicate;
 
 import model.Disciplina;
 
-import app.theme.DarkModeChecker;
+import settings.ThemeSettings;
 
 import sync.AgendaUpdater;
 
@@ -67,7 +67,7 @@ public class CadEditDisciplFragment extends Fragment {
     private Context contexto;
     private Disciplina disciplina;   //em edicao ou modificada
     private String jsonOriginal; //JSON da disciplina original
-    Callback resultListener;
+    ResultCallback resultListener;
     private UnsavedChangesGuard unsavedChangesGuard;
     /**
      * This flag picks the toolbar that is built and decides whether the unsaved-changes guard
@@ -249,7 +249,7 @@ public class CadEditDisciplFragment extends Fragment {
             String titulo = isEditing ? contexto.getString(R.string.a1s1a18etld_dialogcd_tit_edicao) : getString(R.string.a1s1a18etld_dialogcd_tit_criacao);
             int colorDefault = MainActivity.getAppTheme(contexto).getPrimaryColor();
             // Configura a toolbar para o modo Dialog (com o botão 'X')
-            setupDialogToolbar(titulo, DarkModeChecker.isDarkMode(contexto) ? AppTheme.toNightColor(colorDefault) : colorDefault);
+            setupDialogToolbar(titulo, ThemeSettings.isNightMode(contexto) ? AppTheme.toNightColor(colorDefault) : colorDefault);
         }
     }
 
@@ -288,7 +288,7 @@ public class CadEditDisciplFragment extends Fragment {
         }
     }
 
-    public void setResultListener(Callback l) {
+    public void setResultListener(ResultCallback l) {
         this.resultListener = l;
     }
 
@@ -299,7 +299,7 @@ public class CadEditDisciplFragment extends Fragment {
 
         contexto      = r();
         int cor = MainActivity.getAppTheme(contexto).getPrimaryColor();
-        if (DarkModeChecker.isDarkMode(contexto)) cor = AppTheme.toNightColor(cor);
+        if (ThemeSettings.isNightMode(contexto)) cor = AppTheme.toNightColor(cor);
 
         labelNome       = rootView.findViewById(R.id.labelNome);
         nomeEditText    = rootView.findViewById(R.id.nomeEditText);
@@ -363,7 +363,7 @@ public class CadEditDisciplFragment extends Fragment {
         int color = contexto.getResources().getColor(R.color.colorOrange);
         boolean ok = true;
         fillDisciplina(disciplina); //pega o conteudo dos campos e joga para o objeto disciplina
-        if (!FormValidator.isValid(disciplina.getNome())) {
+        if (!StringUtils.hasText(disciplina.getNome())) {
             ok = false;
             nomeEditText.requestFocus();
             labelNome.setTextColor(color);
@@ -372,7 +372,7 @@ public class CadEditDisciplFragment extends Fragment {
     }
 
     //trecho para mostrar esse fragment em um dialog
-    public static void showInDialog(FragmentActivity activity, Callback listener) {
+    public static void showInDialog(FragmentActivity activity, ResultCallback listener) {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_cad_edit, null, false);
         CadEditDisciplFragment cadEditDisciplFragment = (CadEditDisciplFragment) activity.G().g0(R.id.frgDisciplPrincipal);
         // Dialog mode is set before the dialog is shown, so the fragment uses the close-and-save
@@ -395,7 +395,7 @@ public class CadEditDisciplFragment extends Fragment {
         }
     }
 
-    private static void dismissAndNotify(AlertDialog dialog, Callback listener, Disciplina disciplina) {
+    private static void dismissAndNotify(AlertDialog dialog, ResultCallback listener, Disciplina disciplina) {
         dialog.dismiss();
         if (listener != null && disciplina != null) {
             listener.onResult(disciplina);

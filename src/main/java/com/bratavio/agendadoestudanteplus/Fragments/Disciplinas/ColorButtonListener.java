@@ -2,14 +2,14 @@ package com.bratavio.agendadoestudanteplus.Fragments.Disciplinas;
 
 import android.view.View;
 
-import listeners.ClickListener;
+import listeners.BaseClickListener;
 
 import dialogs.ColorPickerDialog;
 
 /**
  * Listener do botão de cor da disciplina. Abre o seletor de cores e aplica a cor escolhida.
  */
-class ColorButtonListener extends ClickListener
+class ColorButtonListener extends BaseClickListener
 {
 
     final CadEditDisciplFragment fragment;
@@ -21,7 +21,7 @@ class ColorButtonListener extends ClickListener
     }
 
     @Override
-    public void onViewClick(View v)
+    public void handleClick(View v)
     {
         // The picker opens with the circle's current color preselected.
         new ColorPickerDialog()

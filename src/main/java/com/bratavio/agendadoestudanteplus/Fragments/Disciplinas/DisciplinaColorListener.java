@@ -4,9 +4,9 @@ import android.view.View;
 
 import dialogs.ColorPickerDialog;
 
-import listeners.ClickListener;
+import listeners.BaseClickListener;
 
-class DisciplinaColorListener extends ClickListener {
+class DisciplinaColorListener extends BaseClickListener {
     // Listener que, na implementação abaixo, utiliza uma dialog 'color picker',
     // personalizada para seleção da cor da disciplina
     final CadEditDisciplFragment fragment;
