@@ -107,10 +107,27 @@ public class MainActivityTest {
         }
         System.out.println("Main screen: " + png);
 
+        // A drag between the tabs slides the week page's title bar, also on the pages the pager
+        // restores after the activity is recreated.
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                activity = controller.recreate().get();
+                pager = activity.findViewById(R.id.tabcontent);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            View titleBar = activity.findViewById(R.id.barraTitulo);
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-200);
+            assertTrue(titleBar.getTranslationY() < 0);
+            pager.endFakeDrag();
+            pager.setCurrentItem(0, false);
+        }
+
         pager.setCurrentItem(1);
+        int visits = MainActivity.getOpenCount(activity);
         controller.pause().stop();
         assertEquals(1, MainActivity.getPreferences(activity).getInt("CURRENT_TAB", 0));
-        assertEquals(4, MainActivity.getOpenCount(activity));
+        assertEquals(visits + 1, MainActivity.getOpenCount(activity));
         ViewPager restored = launch().get().findViewById(R.id.tabcontent);
         assertEquals(1, restored.getCurrentItem());
     }
