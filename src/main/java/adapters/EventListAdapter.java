@@ -13,14 +13,15 @@ import android.widget.TextView;
 import com.bratavio.agendadoestudanteplus.R;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 import agenda.EventActions;
 import agenda.EventCache;
+import app.util.CalendarDate;
 import app.util.Callback;
+import app.util.WeekDayUtils;
 import config.EventListConfig;
 import model.Event;
 import model.SimpleDate;
@@ -80,10 +81,7 @@ public class EventListAdapter extends BaseAdapter {
     }
 
     private static String dayTitle(Context context, SimpleDate date) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(date.getYear(), date.getMonth() - 1, date.getDay());
-        String weekDay = context.getResources().getStringArray(R.array.abrev_dias_semana)[c.get(Calendar.DAY_OF_WEEK) - 1];
+        String weekDay = WeekDayUtils.getDayAbbreviation(context, new CalendarDate(date).getDayOfWeek() - 1);
         String month = context.getResources().getStringArray(R.array.abrev_meses)[date.getMonth() - 1];
         return String.format("%s, %d %s %d", weekDay, date.getDay(), month, date.getYear());
     }

@@ -14,9 +14,9 @@ import com.bratavio.agendadoestudanteplus.Sistema.ActionReceiver.ActionReceiver;
 import app.database.AlarmDao;
 import model.Alarm;
 import app.util.AppActions;
+import app.util.CalendarDate;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class AlarmScheduler {
@@ -173,12 +173,9 @@ public class AlarmScheduler {
 
     /** Arms the broadcast for the next time the clock reaches the hour; its strategy arms the day after. */
     public static void setDailyAlarm(Context context, String action, int hour, boolean enabled) {
-        Calendar next = Calendar.getInstance();
-        next.set(Calendar.HOUR_OF_DAY, hour);
-        next.set(Calendar.MINUTE, 0);
-        next.set(Calendar.SECOND, 0);
-        next.set(Calendar.MILLISECOND, 0);
-        if (next.getTimeInMillis() <= System.currentTimeMillis()) next.add(Calendar.DAY_OF_MONTH, 1);
+        CalendarDate next = new CalendarDate();
+        next.setTime(hour, 0, 0, 0);
+        if (next.getTimeInMillis() <= System.currentTimeMillis()) next.addDays(1);
 
         Alarm daily = new Alarm();
         daily.setAlarmCode("0");

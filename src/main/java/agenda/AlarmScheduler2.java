@@ -3,6 +3,8 @@ package agenda;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
+
 import app.theme.DarkModeChecker;
 
 /**
@@ -14,7 +16,7 @@ public class AlarmScheduler2 {
     public static final String KEY_WEEK_STARTS_MONDAY = "SEMANA_COMECA_SEGUNDA";
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        return MainActivity.getPreferences(context);
     }
 
     public <T> T get(Context context, String key, T defaultValue, Class<T> type) {

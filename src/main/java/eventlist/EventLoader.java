@@ -1,7 +1,6 @@
 package eventlist;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 
@@ -11,6 +10,7 @@ import java.util.Locale;
 
 import adapters.EventListAdapter;
 import adapters.EventListItem;
+import app.util.AsyncRunner;
 import app.util.CalendarDate;
 import app.util.Callback;
 import config.EventListConfig;
@@ -35,19 +35,11 @@ public class EventLoader {
     /** Loads the events in the background; a search made meanwhile runs when they arrive. */
     public void start() {
         events = null;
-        new AsyncTask<Void, Void, List<Event>>() {
-            @Override
-            protected List<Event> doInBackground(Void... voids) {
-                return EventQuery.queryRange(context(), new CalendarDate().addYears(-1).toDateValue(),
-                        new CalendarDate().addYears(1).toDateValue());
-            }
-
-            @Override
-            protected void onPostExecute(List<Event> result) {
-                events = result;
-                if (pendingText != null) search(pendingText);
-            }
-        }.execute();
+        AsyncRunner.runAsync(() -> EventQuery.queryRange(context(), new CalendarDate().addYears(-1).toDateValue(),
+                new CalendarDate().addYears(1).toDateValue()), result -> {
+            events = result;
+            if (pendingText != null) search(pendingText);
+        });
     }
 
     public void search(String text) {

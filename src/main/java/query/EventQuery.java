@@ -5,6 +5,7 @@ import android.content.Context;
 import agenda.AlarmRecordActions;
 import agenda.ReminderActions;
 import app.database.EventoDao;
+import app.util.CalendarDate;
 import app.util.WeekDayUtils;
 import model.Event;
 import model.RecurringEvent;
@@ -55,7 +56,7 @@ public class EventQuery {
 
     /** Not completed events from a year back until yesterday. */
     public static List<Event> queryOverdue(Context context) {
-        SimpleDate today = today();
+        SimpleDate today = new CalendarDate().toDateValue();
         List<Event> overdue = new ArrayList<>();
         for (Event event : queryRange(context, addMonths(today, -12), addDays(today, -1))) {
             if (!event.isCompleted()) overdue.add(event);
@@ -151,11 +152,6 @@ public class EventQuery {
             }
         }
         return dates;
-    }
-
-    private static SimpleDate today() {
-        Calendar now = Calendar.getInstance();
-        return new SimpleDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
     }
 
     private static GregorianCalendar utc(SimpleDate date) {

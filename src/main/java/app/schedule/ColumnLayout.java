@@ -53,7 +53,7 @@ public class ColumnLayout extends CardLayouter {
         Event event = (Event) item.getSourceItem();
         TextView card = (TextView) LayoutInflater.from(context).inflate(R.layout.item_evento_semana, null);
         card.setText(event.getTitle());
-        Drawable background = context.getResources().getDrawable(R.drawable.item_semana_background).mutate();
+        Drawable background = context.getResources().getDrawable(R.drawable.item_semana_background);
         UiUtils2.tintDrawable(background, event.getType().getColor());
         card.setBackground(background);
         card.setLayoutParams(layoutParamsForCard(item, column, startHour));

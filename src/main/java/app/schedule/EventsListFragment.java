@@ -53,13 +53,13 @@ public class EventsListFragment extends Fragment implements WeekPageItem {
         titleView = rootView.findViewById(R.id.tvVisorCalendario);
         grid = rootView.findViewById(R.id.gridCalendario);
         month = new CalendarDate();
-        month.addDays(1 - month.getDayOfMonth());
+        month.setDay(1);
 
         rootView.findViewById(R.id.ibtMesAnterior).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 month.addDays(-1);
-                month.addDays(1 - month.getDayOfMonth());
+                month.setDay(1);
                 refresh();
             }
         });
@@ -67,7 +67,7 @@ public class EventsListFragment extends Fragment implements WeekPageItem {
             @Override
             public void onClick(View view) {
                 month.addDays(31);
-                month.addDays(1 - month.getDayOfMonth());
+                month.setDay(1);
                 refresh();
             }
         });
@@ -75,7 +75,7 @@ public class EventsListFragment extends Fragment implements WeekPageItem {
             @Override
             public void onClick(View view) {
                 month = new CalendarDate();
-                month.addDays(1 - month.getDayOfMonth());
+                month.setDay(1);
                 refresh();
             }
         });

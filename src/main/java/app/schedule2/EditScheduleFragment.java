@@ -157,7 +157,7 @@ public class EditScheduleFragment extends Fragment {
         String[] names = new String[subjects.size()];
         for (int i = 0; i < names.length; i++) names[i] = subjects.get(i).getName();
         new AlertDialog.Builder(context)
-                .setTitle(R.string.hor_disciplina)
+                .setTitle(R.string.disciplina)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
+
 /**
  * The theme colours (keys COR_BACKGROUND, COR_WIDGET_EVENTOS, COR_WIDGET_HORARIOS, COR_PRIORIDADE_1..4)
  * kept in the app preferences, plus colour arithmetic. MainActivity caches one instance, so save
@@ -16,7 +18,7 @@ public class ColorUtils {
     private final SharedPreferences prefs;
 
     public ColorUtils(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        prefs = MainActivity.getPreferences(context.getApplicationContext());
     }
 
     public int getColor(String key, int defaultColor) {

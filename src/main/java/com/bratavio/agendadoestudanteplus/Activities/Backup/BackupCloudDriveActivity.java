@@ -125,7 +125,7 @@ public class BackupCloudDriveActivity extends AppCompatActivity {
         long last = AppPreferences.getLastBackupTime();
         lastBackupText.setText(getString(R.string.backup_nuvem_ultimo, last > 0
                 ? DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(last))
-                : getString(R.string.backup_nuvem_nunca)));
+                : getString(R.string.never)));
     }
 
     void showMessage(String message) {
@@ -250,7 +250,7 @@ public class BackupCloudDriveActivity extends AppCompatActivity {
             ((TextView) item.findViewById(R.id.tvDescricaoBackupNuvem)).setText(name.getDescription());
             ((TextView) item.findViewById(R.id.tvDetalhesBackupNuvem)).setText(name.formatDate(getContext())
                     + " " + name.getTime() + " · "
-                    + getString(name.isUserBackup() ? R.string.backup_nuvem_usuario : R.string.backup_nuvem_auto)
+                    + getString(name.isUserBackup() ? R.string.backup_nuvem_usuario : R.string.automatico)
                     + " · " + name.getDevice());
             item.findViewById(R.id.imvExcluirBackupNuvem).setOnClickListener(v -> confirmDelete(file));
             return item;
