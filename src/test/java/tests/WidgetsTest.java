@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import com.bratavio.agendadoestudanteplus.Activities.ContainerFragmentsActivity;
+import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities.NoteWidgetDialogActivity;
 import com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities.NotesWidgetSelectNoteActivity;
 import com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities.SingleEventWidgetDialogActivity;
@@ -100,6 +102,9 @@ public class WidgetsTest {
     public void singleEventWidgetPicksEventAndColourOpensAndRefreshes() {
         event("Outro evento", 2, false);
         Event exam = event("Prova de física", 5, false);
+        Bundle colours = new Bundle();
+        colours.putInt("COR_WIDGET_EVENTOS", Color.RED);
+        MainActivity.getThemeColors(ctx).save(colours);
         int id = addWidget(WidgetSingleEventProvider.class, R.layout.appwidget_single_event);
         assertEquals(View.VISIBLE, widget(id).findViewById(R.id.txt_select_event_to_view_details).getVisibility());
 
@@ -115,6 +120,7 @@ public class WidgetsTest {
         assertTrue(select.isFinishing());
         assertEquals("Prova de física", text(widget(id), R.id.txt_event_title).getText().toString());
         assertEquals("Em 5 dias", text(widget(id), R.id.label_reference_day).getText().toString());
+        assertEquals(Color.RED, ((ColorDrawable) widget(id).findViewById(R.id.container_header_widget).getBackground()).getColor());
 
         pickFirstColour(start(SingleEventWidgetDialogActivity.class, SingleEventWidgetDialogActivity.createIntent(ctx), id));
         assertEquals(firstColour, ((ColorDrawable) widget(id).findViewById(R.id.container_header_widget).getBackground()).getColor());
@@ -164,6 +170,17 @@ public class WidgetsTest {
         Activity screen = Robolectric.buildActivity(ContainerFragmentsActivity.class, opened).setup().get();
         ((ViewGroup) screen.findViewById(R.id.llNoteItems)).getChildAt(2).performClick();
         assertTrue(notes.findById(tasks.getId()).getItems().get(1).isChecked());
+    }
+
+    @Test
+    public void notesTableIsAddedWhenAVersion3DatabaseIsOpened() {
+        ApplicationImpl.getInstance().getDatabaseHelper().close();
+        ctx.deleteDatabase("TaskEstudent.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("TaskEstudent.db"), null);
+        old.execSQL("CREATE TABLE Evento(_id INTEGER PRIMARY KEY)");
+        old.setVersion(3);
+        old.close();
+        assertTrue(new BDNote(ctx).getAll().isEmpty());
     }
 
     @Test

@@ -39,6 +39,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         EventTypeSeeder.insertDefaultEventTypes(this.context, sqLiteDatabase);
     }
 
+    /*
+     *  Cria a tabela de notas livres do widget
+     */
+    private void createNoteTable(SQLiteDatabase sqLiteDatabase) {
+        // IF NOT EXISTS lets this run both from onCreate and from the upgrade out of version 3.
+        sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS 'Note'('_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
+                + "'NteTitle' TEXT,'NteIsList' BOOLEAN,'NteText' TEXT,'NteItems' TEXT,"
+                + "'NtePinned' BOOLEAN,'NteColor' INTEGER,'NteOrder' INTEGER);");
+    }
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
@@ -147,10 +156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The UNIQUE pair keeps one state row per recurring event per date.
         sqLiteDatabase.execSQL(query);
 
-        // Note (notas livres do widget)
-        sqLiteDatabase.execSQL("CREATE TABLE 'Note'('_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
-                + "'NteTitle' TEXT,'NteIsList' BOOLEAN,'NteText' TEXT,'NteItems' TEXT,"
-                + "'NtePinned' BOOLEAN,'NteColor' INTEGER,'NteOrder' INTEGER);");
+        createNoteTable(sqLiteDatabase);
 
         createEventTypeTable(sqLiteDatabase);
     }
@@ -184,6 +190,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             case 3:
                 // Adiciona o campo para definir a hora final do evento
                 sqLiteDatabase.execSQL("ALTER TABLE Evento ADD COLUMN 'EveHoraFim' TIME");
+                // Adiciona a tabela de notas livres do widget
+                createNoteTable(sqLiteDatabase);
                 // This is the only break. A new step goes in as a new case before it, so that
                 // every older version still reaches that step.
                 break;

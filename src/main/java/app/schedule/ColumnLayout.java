@@ -30,7 +30,8 @@ public class ColumnLayout extends CardLayouter {
     }
 
     /**
-     * Events without a start time have no place in the grid and are left out.
+     * Events without a start time have no place in the grid and are left out; WeekFragment marks
+     * their day in its header.
      */
     public List<ItemWrapper> layoutItems(List<Event> events, List<ClassSlot> classes) {
         List<ItemWrapper> items = new ArrayList<>();

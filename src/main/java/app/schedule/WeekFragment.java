@@ -773,6 +773,10 @@ public class WeekFragment extends Fragment implements WeekPageItem {
             handler.postDelayed(() -> addEventView(argColumn, argEventView), index++ * 40);
         }
 
+        // Events without a time get no card, but their day is marked all the same
+        for (Event event : events)
+            if (event.getStartTime() == null) daysWithEvent.add(toColumnIndex(new CalendarDate(event.getDate()).getDayOfWeek()));
+
         // Sublinha os dias da semana que possuirem eventos
         highlightDays(daysWithEvent);
     }

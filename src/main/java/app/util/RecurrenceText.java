@@ -23,8 +23,8 @@ public class RecurrenceText {
             case 3: text = context.getString(R.string.todo_mes); break;
             case 4: text = context.getString(R.string.todo_ano); break;
             default:
-                int unit = rule.getKind() == 5 ? R.string.dia : rule.getKind() == 6 ? R.string.semana_minusculo : R.string.mes;
-                text = String.format(context.getString(R.string.repetir_a_cada), rule.getSequence(), context.getString(unit));
+                int unit = rule.getKind() == 5 ? R.plurals.unidade_dias : rule.getKind() == 6 ? R.plurals.unidade_semanas : R.plurals.unidade_meses;
+                text = String.format(context.getString(R.string.repetir_a_cada), rule.getSequence(), context.getResources().getQuantityString(unit, rule.getSequence()));
                 if (rule.getKind() == 6 && rule.hasWeekDays()) {
                     String days = "";
                     for (int day = 1; day <= 7; day++) {

@@ -314,6 +314,8 @@ public class EventScreensTest {
         Event e = new Event();
         e.setRecurringEvent(result[0]);
         assertEquals("A cada 1 semana: Seg", RecurrenceText.getRecurrenceDescription(ctx, e));
+        result[0].setSequence(2);
+        assertEquals("A cada 2 semanas: Seg", RecurrenceText.getRecurrenceDescription(ctx, e));
     }
 
     @Test

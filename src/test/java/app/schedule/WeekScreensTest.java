@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
+import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.CustomViews.TextViewCalendar;
 import com.bratavio.agendadoestudanteplus.R;
 
@@ -81,6 +83,10 @@ public class WeekScreensTest {
         return slot;
     }
 
+    private static int headerLineColour(ViewGroup headers, int column) {
+        return ((ColorDrawable) headers.getChildAt(column).findViewById(R.id.linhaContemEventoSemHora).getBackground()).getColor();
+    }
+
     @Test
     public void weekGridShowsEventsAndClassesAndMovesBetweenWeeks() throws Exception {
         CalendarDate today = new CalendarDate();
@@ -89,13 +95,26 @@ public class WeekScreensTest {
         weekly.setReferenceEvent(addEvent("Monitoria", new CalendarDate(today.getTimeInMillis()).addDays(-7)));
         ReminderActions.insertReminder(ApplicationImpl.getInstance(), weekly, false);
         addSlot("Química", today.getDayOfWeek(), 0);
+        // an event without a time on the day after today's column (in the same week), none on the one after that
+        CalendarDate weekStart = new CalendarDate(today.getTimeInMillis());
+        weekStart.moveToStartOfWeek();
+        int todayColumn = 0;
+        while (new CalendarDate(weekStart.getTimeInMillis()).addDays(todayColumn).compareDates(today) != 0) todayColumn++;
+        int timelessColumn = (todayColumn + 1) % 7, plainColumn = (todayColumn + 2) % 7;
+        Event timeless = new Event(new EventTypeDao(ApplicationImpl.getInstance()).getActive().get(0), "", "Trabalho", "",
+                new CalendarDate(weekStart.getTimeInMillis()).addDays(timelessColumn).toDateValue(), null, false);
+        EventActions.insertEvent(ApplicationImpl.getInstance(), timeless, false);
         WeekFragment fragment = new WeekFragment();
         show(fragment);
         settle();
+        ViewGroup headers = fragment.getView().findViewById(R.id.containerDias);
+        int primary = MainActivity.getThemeColors(ApplicationImpl.getInstance()).getPrimaryColor();
+        assertEquals(primary, headerLineColour(headers, timelessColumn));
+        assertNotEquals(primary, headerLineColour(headers, plainColumn));
         View grid = fragment.getView().findViewById(R.id.containerColunasHorarios);
         assertTrue(texts(grid, new ArrayList<>()).containsAll(Arrays.asList("Prova de física", "Monitoria", "Química")));
         TextView pending = fragment.getView().findViewById(R.id.btEventosSemana);
-        assertTrue(pending.getText().toString().startsWith("2 "));
+        assertTrue(pending.getText().toString().startsWith("3 "));
         CalendarDate day = new CalendarDate(today.getTimeInMillis());
         day.moveToStartOfWeek();
         long start = day.getTimeInMillis();

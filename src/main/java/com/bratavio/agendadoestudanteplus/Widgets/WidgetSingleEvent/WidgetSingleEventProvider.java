@@ -546,7 +546,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
          * @param context - objeto de contexto
          */
         public WidgetConfig(Context context) {
-
+            widgetColor = MainActivity.getThemeColors(context).getColor("COR_WIDGET_EVENTOS", widgetColor);
         }
 
         /**
