@@ -68,22 +68,21 @@ public class BackupManager {
         checkpoint();
         String eDBPath = context.getDatabasePath("TaskEstudent.db").toString();
         File eDBFile = new File(eDBPath);
-        FileInputStream eDBStream = new FileInputStream(eDBFile);
 
         File destinationDir = RingtoneUtils.getBackupDirectory();
         String fileNameFixed = buildBackupName(fileName);
         File destinationFile = new File(destinationDir, fileNameFixed + ".std2");
-        OutputStream output = new FileOutputStream(destinationFile);
 
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at the end of the stream, which ends the loop.
-        while ((length = eDBStream.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+        try (FileInputStream eDBStream = new FileInputStream(eDBFile);
+             OutputStream output = new FileOutputStream(destinationFile)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at the end of the stream, which ends the loop.
+            while ((length = eDBStream.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
+            output.flush();
         }
-        output.flush();
-        output.close();
-        eDBStream.close();
 
         return destinationFile;
     }
@@ -139,17 +138,15 @@ public class BackupManager {
 
         // The database helper was closed above, so the file is not overwritten under an open
         // connection.
-        FileInputStream databaseInput = new FileInputStream(backupFile);
-        OutputStream output = new FileOutputStream(databaseAppPath);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = databaseInput.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+        try (FileInputStream databaseInput = new FileInputStream(backupFile);
+             OutputStream output = new FileOutputStream(databaseAppPath)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = databaseInput.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
+            output.flush();
         }
-        output.flush();
-        output.close();
-        databaseInput.close();
 
         new RingtoneProvider().refresh(context);
 
@@ -159,20 +156,20 @@ public class BackupManager {
 
 
     /**
-     * Any exception falls through to restoring the file as a raw database. That includes one
-     * thrown partway through importData after some rows were inserted.
+     * A file that does not read as JSON is restored as a raw database. An error thrown partway
+     * through importData reaches the caller.
      */
     public static void importBackup(Context context, File backupFile) throws IOException {
         StudentData studentData;
         try {
             String json = RingtoneUtils.readFileToString(backupFile);
             studentData = new Gson().fromJson(json, StudentData.class);
-            importData(context, studentData);
-
         } catch (Exception e) {
             // Not a JSON backup: restore it as a database file.
             restoreDatabase(context, backupFile);
+            return;
         }
+        importData(context, studentData);
     }
 
 

@@ -82,6 +82,11 @@ public class SimpleDate implements Serializable {
 		}
 		return false;
     }
+
+	@Override
+	public int hashCode() {
+		return toSortKey();
+	}
 	
 	public int getMonth() {
 		return month;

@@ -3,6 +3,7 @@ package model;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A subject identified by its code. The color falls back to one fixed default value.
@@ -73,6 +74,11 @@ public class Subject implements Serializable {
 		
 		return false;
     }
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getCode());
+	}
 
 	public void setColor(int color) {
 		this.color = color;

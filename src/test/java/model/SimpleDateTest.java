@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 public class SimpleDateTest {
     @Test
     public void parsesIsoAndFormats() {
@@ -21,5 +24,6 @@ public class SimpleDateTest {
         assertTrue(oct.isAfter(feb));
         assertTrue(feb.isOnOrBefore(new SimpleDate(feb)));
         assertEquals(feb, new SimpleDate("2014-02-15"));
+        assertEquals(1, new HashSet<>(Arrays.asList(feb, new SimpleDate("2014-02-15"))).size());
     }
 }

@@ -51,6 +51,8 @@ import agenda.NotificationScheduler;
 import agenda.TaskActions;
 import app.alarm.ReminderScheduler;
 import app.database.DisciplinaDao;
+import app.database.EventoDao;
+import app.database.ScheduleDao;
 import app.util.AlarmPreferences;
 import app.util.CalendarDate;
 import model.Alarm;
@@ -221,6 +223,25 @@ public class AlarmsTest {
         screen.get().findViewById(R.id.btParar).performClick();
         screen.pause().stop().destroy();
         assertEquals("ACTION_POP", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void alarmsOfDeletedEventsAndSlotsAreDropped() throws Exception {
+        Event event = eventWithReminder("Cancelada", "MODO_ALERTA_ALARME");
+        fire("NOTIFICACAO_EVENTO", this::serviceStarted);
+        new EventoDao(app).delete(event.getCode());
+        ServiceController<AlarmeEventoFService> eventService =
+                Robolectric.buildService(AlarmeEventoFService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertNull(shadowOf(eventService.get()).getLastForegroundNotification());
+        assertTrue(shadowOf(eventService.get()).isStoppedBySelf());
+
+        ClassSlot slot = slotWithReminder("MODO_ALERTA_ALARME");
+        fire("NOTIFICACAO_HORARIO", this::serviceStarted);
+        new ScheduleDao(app).delete(slot.getCode());
+        ServiceController<AlarmeHorarioFService> slotService =
+                Robolectric.buildService(AlarmeHorarioFService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertNull(shadowOf(slotService.get()).getLastForegroundNotification());
+        assertTrue(shadowOf(slotService.get()).isStoppedBySelf());
     }
 
     @Test

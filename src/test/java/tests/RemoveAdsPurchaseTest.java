@@ -14,14 +14,19 @@ import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.Activities.RemoverPropagandasActivity;
 import com.bratavio.agendadoestudanteplus.R;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import agenda.AdGate;
 import app.util.PremiumManager;
+import ui.settings.alarm.DialogContainerFragment;
+import ui.settings.alarm.SupportDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationImpl.class)
@@ -30,7 +35,8 @@ public class RemoveAdsPurchaseTest {
 
     @Test
     public void purchaseScreenShowsNoPriceAndNeverGrantsPurchase() {
-        RemoverPropagandasActivity screen = Robolectric.buildActivity(RemoverPropagandasActivity.class).setup().get();
+        ActivityController<RemoverPropagandasActivity> controller = Robolectric.buildActivity(RemoverPropagandasActivity.class).setup();
+        RemoverPropagandasActivity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.findViewById(R.id.containerTvPreco).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.containerLoading).getVisibility());
@@ -40,6 +46,14 @@ public class RemoveAdsPurchaseTest {
         assertFalse(screen.isFinishing());
         assertFalse(PremiumManager.isPremium());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        // the thank-you dialog stays through a rotation
+        SupportDialog.create(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment thanks = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(DialogContainerFragment.class.getName());
+        assertNotNull(thanks.getDialog().findViewById(R.id.btOk));
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import app.database.DisciplinaDao;
@@ -44,6 +46,7 @@ import ui.settings.alarm.DisciplineDialogFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +105,8 @@ public class SubjectsGradesTest {
         confirm();
         assertTrue(new DisciplinaDao(context).findAll().isEmpty());
         assertTrue(new NotaDao(context).findByDisciplina(subjects.get(0)).isEmpty());
+        assertNull(new DisciplinaDao(context).findById(subjects.get(0).getCode()));
+        assertEquals(1, new HashSet<>(Arrays.asList(subjects.get(0), new Subject(subjects.get(0).getCode(), "", ""))).size());
     }
 
     @Test

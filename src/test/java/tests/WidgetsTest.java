@@ -170,6 +170,10 @@ public class WidgetsTest {
         Activity screen = Robolectric.buildActivity(ContainerFragmentsActivity.class, opened).setup().get();
         ((ViewGroup) screen.findViewById(R.id.llNoteItems)).getChildAt(2).performClick();
         assertTrue(notes.findById(tasks.getId()).getItems().get(1).isChecked());
+
+        notes.deleteById(tasks.getId());   // a tap on a widget drawn before the note was deleted
+        new WidgetNotesProvider().onReceive(ctx, WidgetNotesProvider.createOpenNoteIntent(ctx, tasks, id));
+        assertNull(openedScreen());
     }
 
     @Test

@@ -67,27 +67,23 @@ public class BackupManager {
     private java.io.File copyDatabase(Context context, java.io.File target)
             throws IOException {
 
-        FileInputStream inputStream;
         java.io.File database;
         final String databaseName = "TaskEstudent.db";
         final String pathDatabase = context.getDatabasePath(databaseName).toString();
         agenda.BackupManager.checkpoint();
 
         database = new java.io.File(pathDatabase);
-        inputStream = new FileInputStream(database);
 
-        OutputStream outputStream = new FileOutputStream(target);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1 KB chunks until read returns -1 at end of file.
-        while ((length = inputStream.read(buffer)) > 0){
-            outputStream.write(buffer, 0, length);
+        try (FileInputStream inputStream = new FileInputStream(database);
+             OutputStream outputStream = new FileOutputStream(target)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // Copies in 1 KB chunks until read returns -1 at end of file.
+            while ((length = inputStream.read(buffer)) > 0){
+                outputStream.write(buffer, 0, length);
+            }
+            outputStream.flush();
         }
-        outputStream.flush();
-        outputStream.close();
-
-        inputStream.close();
         return target;
     }
 

@@ -122,8 +122,7 @@ public class DisciplinaDao extends BaseDao {
 				"_id=" + disciplineId, null, null, null,
 				null);
 
-		cursor.moveToFirst();
-		Subject subjectAux = cursorToDisciplina(cursor);
+		Subject subjectAux = cursor.moveToFirst() ? cursorToDisciplina(cursor) : null;
 
 		cursor.close();
 		close();

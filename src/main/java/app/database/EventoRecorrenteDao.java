@@ -188,9 +188,12 @@ public class EventoRecorrenteDao extends BaseDao {
 		openWritableDb();
 
 		Cursor cursor = db.rawQuery(query, null);
-		cursor.moveToFirst();
-		RecurringEvent recurringEvent = cursorToRecorrencia(cursor);
-		recurringEvent.setReferenceEvent(EventoDao.cursorToEvento(cursor));
+		// Null when the event has no recurrence.
+		RecurringEvent recurringEvent = null;
+		if (cursor.moveToFirst()) {
+			recurringEvent = cursorToRecorrencia(cursor);
+			recurringEvent.setReferenceEvent(EventoDao.cursorToEvento(cursor));
+		}
 
 		cursor.close();
 		close();

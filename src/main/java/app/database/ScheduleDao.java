@@ -69,10 +69,8 @@ public class ScheduleDao extends BaseDao {
         values.put("HorDiaSemana", classSlot.getWeekDay());
         values.put("HorHoraInicio", classSlot.getStartTime().toClockString());
 
-        // Leaving the key out stores NULL on insert and leaves the stored end time untouched on
-        // update.
-        if (classSlot.getEndTime() != null)
-            values.put("HorHoraFim", classSlot.getEndTime().toClockString());
+        // A missing end time stores NULL, on insert and on update.
+        values.put("HorHoraFim", classSlot.getEndTime() != null ? classSlot.getEndTime().toClockString() : null);
 
         values.put("HorSala", classSlot.getRoom());
         values.put("HorTipoSemana", classSlot.getWeekType());

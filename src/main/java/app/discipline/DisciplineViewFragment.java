@@ -118,8 +118,8 @@ public class DisciplineViewFragment extends Fragment {
         @Override
         public void onClick(View view) {
             if(confirmPending) {
-                // The armed state is not cleared here. Further taps within the 3000 ms window open
-                // the editor again.
+                // Disarmed at once, so further taps within the 3000 ms window ask again.
+                confirmPending = false;
                 openEdit();
             } else {
                 confirmPending = true;

@@ -172,7 +172,7 @@ public class EventListFragment extends Fragment {
 		if (activity == null)
 		    return null;
 
-		// For a re-sort this returns the already loaded list, and no query runs.
+		// For a re-sort after the first load this returns the loaded list, and no query runs.
 		List<Event> events = work.doInBackground();
 
 		List<EventListItem> items = EventListAdapter.buildItems(activity, events, order, type, date);
@@ -448,11 +448,11 @@ public class EventListFragment extends Fragment {
         		 sortOrder = 30;
         		 break;
                 }
-                // Reordena os eventos já carregados
+                // Reordena os eventos já carregados; antes da primeira carga, consulta-os
                 loadEvents(new BackgroundWork<List<Event>>() {
                     @Override
                     public List<Event> doInBackground() {
-                	return events;
+                	return events != null ? events : queryEvents();
                     }
                 });
                 return false;
@@ -501,8 +501,8 @@ public class EventListFragment extends Fragment {
 
 	// Usa a data de hoje quando ela pertence ao período exibido
 	if (eventType != 1 && filterDate != null
-		&& ((eventType == 3 && cd.getMonth() + 1 == filterDate.getMonth())
-		|| new CalendarDate(filterDate).getWeekOfYear() == cd.getWeekOfYear())) {
+		&& (eventType == 3 ? cd.getMonth() + 1 == filterDate.getMonth()
+		: new CalendarDate(filterDate).getWeekOfYear() == cd.getWeekOfYear())) {
 	    // CalendarDate months are one lower than SimpleDate months, as the +1 shows: today in
 	    // March gives 2 + 1 = 3, which matches filter month 3. Neither this check nor the
 	    // week-of-year check looks at the year.

@@ -371,9 +371,11 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                 // context is set only in onCreateView, so a task started before that loads
                 // nothing.
                 if (context == null) return null;
-                // Queries are keyed by the first day of the week.
-                selectedDate.moveToStartOfWeek();
-                SimpleDate date = selectedDate.toDateValue();
+                // Queries are keyed by the first day of the week, taken from a copy so that the
+                // buttons can move selectedDate meanwhile.
+                CalendarDate weekStart = new CalendarDate(selectedDate.getTimeInMillis());
+                weekStart.moveToStartOfWeek();
+                SimpleDate date = weekStart.toDateValue();
                 // A task cancelled before querying returns null, and onPostExecute then returns
                 // early.
                 return !isCancelled() ? new Object[]{

@@ -305,7 +305,7 @@ public class ReminderListController implements Serializable {
                 data = new CalendarDate(baseDate.getTimeInMillis());
                 data.addMinutes(-((int) item.value));
             }
-            if (data.compareDateTime(new CalendarDate()) <= 0) {
+            if (data != null && data.compareDateTime(new CalendarDate()) <= 0) {
                 SpannableString spannableString = new SpannableString(texto);
                 spannableString.setSpan(new StrikethroughSpan(), 0, spannableString.length(), 0);
                 texto = spannableString;
@@ -405,6 +405,8 @@ public class ReminderListController implements Serializable {
                             @Override
                             public void onSelected(List<Reminder> reminders) {
                                 for (final Reminder n : reminders) {
+                                    // A preset of several reminders stops at the limit.
+                                    if (maxCount <= notifications.size()) break;
                                     addNotification(n);
                                 }
                             }
@@ -587,7 +589,7 @@ public class ReminderListController implements Serializable {
         }
 
         String getLabel() {
-            switch (type) {
+            if (type != null) switch (type) {
                 case "TIPO_MINUTOS_ANTES":
                     return describeMinutes((Integer) value);
                 case "TIPO_DATA_HORA":

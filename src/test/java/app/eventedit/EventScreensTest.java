@@ -2,6 +2,7 @@ package app.eventedit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ import agenda.ReminderActions;
 import app.util.CalendarDate;
 import app.util.RecurrenceText;
 import config.EventListConfig;
+import app.database.AlarmDao;
+import model.Alarm;
 import model.Event;
 import model.EventType;
 import model.RecurringEvent;
@@ -168,17 +171,27 @@ public class EventScreensTest {
         done.setCompleted(true);
         EventActions.updateEvent(ctx, done);
         insert("Pendente", new CalendarDate().addDays(1).toDateValue(), null);
+        List<Runnable> loads = new ArrayList<>();   // the first load is still running
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         ContainerFragmentsActivity activity = openList();
         ListView lv = activity.findViewById(R.id.lvListaEventos);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        sortBy(activity, 1);   // "data"
+        loads.forEach(Runnable::run);
+        idle();
         assertEquals("Feito", eventRows(lv).get(0).event.getTitle());
 
+        sortBy(activity, 0);   // "pendentes"
+        assertEquals("Pendente", eventRows(lv).get(0).event.getTitle());
+    }
+
+    private static void sortBy(ContainerFragmentsActivity activity, int option) {
         shadowOf(activity).clickMenuItem(R.id.sort);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         View popup = windows.get(windows.size() - 1);
         while (!(popup instanceof ListView)) popup = ((ViewGroup) popup).getChildAt(0);
-        ((ListView) popup).performItemClick(null, 0, 0);   // "pendentes"
+        ((ListView) popup).performItemClick(null, option, option);
         idle();
-        assertEquals("Pendente", eventRows(lv).get(0).event.getTitle());
     }
 
     @Test
@@ -234,6 +247,11 @@ public class EventScreensTest {
     @Test
     public void tappingARowOpensTheEditorOnThatEvent() {
         Event e = insert("Prova", today, null);
+        Alarm other = new Alarm();   // a stored reminder of a type the editor does not list
+        other.setEventId(e.getCode());
+        other.setType("TIPO_OUTRO");
+        other.setAlertMode("MODO_ALERTA_NOTIFICACAO");
+        new AlarmDao(ctx).insertAll(Arrays.asList(other));
         ContainerFragmentsActivity list = openList();
         ListView lv = list.findViewById(R.id.lvListaEventos);
         int pos = position(lv, eventRows(lv).get(0));
@@ -245,6 +263,7 @@ public class EventScreensTest {
         title.setText("Prova final");
         saveEditor(editor);
         assertEquals("Prova final", EventQuery.getEvent(ctx, e.getCode(), null).getTitle());
+        assertNull(ReminderActions.findReminder(ctx, e.getCode()));   // it does not repeat
     }
 
     @Test

@@ -119,6 +119,12 @@ public class TimetableTest {
         ((EditText) activity.findViewById(R.id.etSala)).setText("Lab 2");
         screen(activity, EditScheduleFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.item_salvar_horario));
         assertEquals("Lab 2", TaskActions.findTask(app, saved.get(0).getCode()).getRoom());
+        ClassSlot ended = TaskActions.findTask(app, saved.get(0).getCode());
+        ended.setEndTime(new TimeOfDay(15, 0));
+        TaskActions.saveTask(app, ended);
+        ended.setEndTime(null);
+        TaskActions.saveTask(app, ended);
+        assertNull(TaskActions.findTask(app, ended.getCode()).getEndTime());   // the end time can be removed
 
         ClassSlot copy = TaskActions.findTask(app, saved.get(0).getCode());
         copy.setCode("");

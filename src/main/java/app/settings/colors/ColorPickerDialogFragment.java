@@ -115,10 +115,9 @@ public class ColorPickerDialogFragment extends DialogFragment
                     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(UiUtils2.dpToPx(itemSizeDp), UiUtils2.dpToPx(itemSizeDp));
                     colorView.setLayoutParams(layoutParams);
 
-                    float padding = UiUtils2.dpToPx(1.0F);
+                    int padding = UiUtils2.dpToPx(1.0F);
 
-                    colorView.setPadding(UiUtils2.dpToPx(padding), UiUtils2.dpToPx(padding),
-                            UiUtils2.dpToPx(padding), UiUtils2.dpToPx(padding));
+                    colorView.setPadding(padding, padding, padding, padding);
 
                     // Color.parseColor throws IllegalArgumentException on a string it cannot
                     // parse, so every entry must be a valid colour string.

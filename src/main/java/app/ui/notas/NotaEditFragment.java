@@ -220,6 +220,14 @@ public class NotaEditFragment extends Fragment {
         // Only the presence of the "Disciplina" key decides edit mode.
         isEditing = bundle != null && bundle.containsKey("Disciplina");
 
+        if (isEditing) {
+            // This must come after setOnClickListener above, because setting a click listener
+            // makes the view clickable again. In edit mode the subject cannot be changed, also
+            // after a restore.
+            disciplinaInput.setClickable(false);
+            disciplinaInput.setTextColor(Color.GRAY);
+        }
+
         //Se existir estado salvo, o objeto deve ser mantido.
         if (savedInstanceState != null) {
             selectedDisciplina = (Subject) savedInstanceState.getSerializable(Subject.class.getName());
@@ -227,11 +235,6 @@ public class NotaEditFragment extends Fragment {
         } else {
             //Depois testando se vem da edição ou adição
             if (isEditing) {
-                // This must come after setOnClickListener above, because setting a click listener
-                // makes the view clickable again. In edit mode the subject cannot be changed.
-                disciplinaInput.setClickable(false);
-                disciplinaInput.setTextColor(Color.GRAY);
-
                 nota = BundleMapper.gradeFromBundle(bundle); //Nota do bundle
                 selectedDisciplina = nota.getSubject();
 

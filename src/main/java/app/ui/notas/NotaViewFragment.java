@@ -114,6 +114,7 @@ public class NotaViewFragment extends Fragment {
         if(peso ==0){
             rootView.findViewById(R.id.containerPeso).setVisibility(View.GONE);  //int visibility.
         }else{
+            rootView.findViewById(R.id.containerPeso).setVisibility(View.VISIBLE);
             pesoView.setText(String.valueOf(peso));                              //Float
         }
 

@@ -206,8 +206,7 @@ public class BackupSettingsFragment extends Fragment {
      */
     private void restoreFromIntent(Intent data) {
         Uri backup = data.getData();
-        try {
-            InputStream inputStream = getActivity().getContentResolver().openInputStream(backup);
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(backup)) {
             OutputStream outputStream = new ByteArrayOutputStream();
             RingtoneUtils.copyStream(inputStream, outputStream);
             final File tempFile = new File(RingtoneUtils.getBackupDirectory(), "TempBackup.std");

@@ -34,6 +34,12 @@ public class DialogContainerFragment extends DialogFragment {
         this.content = content;
     }
 
+    /**
+     * Used when the system recreates the dialog; the child fragment manager restores the content.
+     */
+    public DialogContainerFragment() {
+    }
+
     private void showChildFragment(Fragment f) {
         getChildFragmentManager().beginTransaction().replace(R.id.container, f, f.getClass().getName()).commit();
     }
@@ -65,7 +71,8 @@ public class DialogContainerFragment extends DialogFragment {
             WindowManager.LayoutParams wlp = getDialog().getWindow().getAttributes();
             wlp.windowAnimations = animationStyle == -1 ? R.style.fade_animations : animationStyle;
         }
-        showChildFragment(content);
+        if (content != null)
+            showChildFragment(content);
         return rootView;
     }
 

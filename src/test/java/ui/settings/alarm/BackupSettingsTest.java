@@ -40,6 +40,7 @@ import model.Subject;
 import model.TimeOfDay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,13 @@ public class BackupSettingsTest {
             answer(DialogInterface.BUTTON_POSITIVE);
             assertEquals(1, count("Evento"));
         }
+
+        // A JSON backup whose import fails reports its own error, not a database one.
+        File json = new File(app.getCacheDir(), "backup.json");
+        try (FileOutputStream out = new FileOutputStream(json)) {
+            out.write("{\"disciplinas\":[{\"codDisciplina\":\"\",\"nome\":\"Física\"}]}".getBytes("UTF-8"));
+        }
+        assertThrows(NullPointerException.class, () -> BackupManager.importBackup(app, json));   // no "horarios"
 
         // A backup holds the change made just before it (write-ahead log).
         ApplicationImpl.getInstance().getDatabaseHelper().getWritableDatabase().enableWriteAheadLogging();

@@ -103,9 +103,11 @@ public class AlarmeEventoActivity extends AppCompatActivity {
     @Override protected void onDestroy() {
         super.onDestroy();
         // Every way of closing (the button, onStop or closeActivity) asks the service for the next
-        // event.
-        stopAlarmService();
-        instance = null;
+        // alarm, unless a newer alarm screen has already taken the static slot.
+        if (instance == this) {
+            stopAlarmService();
+            instance = null;
+        }
     }
 
     // Closes the screen once it leaves the foreground, except right after it was opened.

@@ -125,10 +125,12 @@ public class AlarmeHorarioActivity extends AppCompatActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        // Runs on every close, so the service is asked for the next schedule once per screen
-        // shown.
-        stopAlarmService();
-        instance = null;
+        // Every way of closing (the button, onStop or closeActivity) asks the service for the next
+        // alarm, unless a newer alarm screen has already taken the static slot.
+        if (instance == this) {
+            stopAlarmService();
+            instance = null;
+        }
     }
 
     // Closes the screen once it leaves the foreground, except right after it was opened.

@@ -40,8 +40,8 @@ public class DialogFragmentActivity extends AppCompatActivity implements Activit
 
     @Override public void finish() {
         super.finish();
-        // The same fade is used for both the entering and the exiting animation.
-        overridePendingTransition(R.anim.dialog_fragment_activity_fade_out, R.anim.dialog_fragment_activity_fade_out);
+        // The returning screen shows at once while this one fades out.
+        overridePendingTransition(0, R.anim.dialog_fragment_activity_fade_out);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

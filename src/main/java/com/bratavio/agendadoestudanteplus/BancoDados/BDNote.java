@@ -263,10 +263,9 @@ public class BDNote extends BaseDao
         // reached if every update ran without throwing; otherwise endTransaction rolls everything
         // back.
         db.beginTransaction();
-        try
+        try (SQLiteStatement statement = db.compileStatement(
+                "UPDATE Note SET NteOrder = ? WHERE _id = ?"))
         {
-            SQLiteStatement statement = db.compileStatement(
-                    "UPDATE Note SET NteOrder = ? WHERE _id = ?");
             for (Object item : list)
             {
                 Note note = (Note) item;

@@ -140,10 +140,12 @@ public class AutoBackupWorker extends Worker {
                     true
             );
         } catch (Exception e) {
-            // Only recoverable sign-in errors disable auto backup. Other exceptions are dropped,
-            // and the same result is returned as after a successful backup.
+            // Only recoverable sign-in errors disable auto backup. Other errors, such as a network
+            // failure, retry the backup later.
             if (GoogleSignInHelper.isRecoverableError(e)) {
                 disableAutoBackup();
+            } else {
+                return ListenableWorker.Result.retry();
             }
         }
 

@@ -226,7 +226,9 @@ public class CadEditDisciplFragment extends Fragment {
      * A null result makes dismissAndNotify close the dialog without calling the outer listener.
      */
     private void onCancelClick(View v) {
-        resultListener.onResult(null);
+        // The listener is not restored when the fragment is recreated.
+        if (resultListener != null)
+            resultListener.onResult(null);
     }
 
     private boolean onSaveMenuClick(MenuItem item) {
@@ -330,7 +332,8 @@ public class CadEditDisciplFragment extends Fragment {
         } else {
             // cria um novo registro
             disciplina = new Disciplina();
-            // Salva o JSON original do objeto vazio (para MODO CRIAÇÃO)
+            // Salva o JSON original do formulário vazio (para MODO CRIAÇÃO), com a cor inicial
+            fillDisciplina(disciplina);
             jsonOriginal = new Gson().toJson(disciplina);
         }
 

@@ -171,6 +171,8 @@ public class AlarmeEventoFService extends Service {
       closeTocar();
       closeActivity();
       if (filaEvento.size() > 0) proximoNotificacao();
+      // Alarms whose event is gone (deleted while queued) are dropped, as they have nothing to show.
+      while (filaEvento.size() > 0 && getEvento(getAlarmEvento(filaEvento.get(0))) == null) filaEvento.remove(0);
       if (filaEvento.size() == 0) stopSelf();
       else {
          Intent next = filaEvento.get(0);
@@ -249,6 +251,11 @@ public class AlarmeEventoFService extends Service {
    private void adicionarFilaEvento(Intent intent){
       Alarm alarm = getAlarmEvento(intent);
       Event event = getEvento(alarm);
+      // An alarm whose event no longer exists is not queued.
+      if (event == null) {
+         if (filaEvento.isEmpty()) stopSelf();
+         return;
+      }
       filaEvento.add(intent);
       // Only one alarm rings at a time. A later alarm stays queued and is shown as a reminder
       // meanwhile.

@@ -164,6 +164,8 @@ public class AlarmeHorarioFService extends Service {
       closeTocar();
       closeActivity();
       if (filaHorario.size() > 0) proximoNotificacao();
+      // Alarms whose slot is gone (deleted while queued) are dropped, as they have nothing to show.
+      while (filaHorario.size() > 0 && getHorario(getAlarmHorario(filaHorario.get(0))) == null) filaHorario.remove(0);
       if (filaHorario.size() == 0) stopSelf();
       else {
          Intent next = filaHorario.get(0);
@@ -226,6 +228,11 @@ public class AlarmeHorarioFService extends Service {
    private void adicionarFilaEvento(Intent intent){
       Alarm alarm = getAlarmHorario(intent);
       ClassSlot horario = getHorario(alarm);
+      // An alarm whose slot no longer exists is not queued.
+      if (horario == null) {
+         if (filaHorario.isEmpty()) stopSelf();
+         return;
+      }
       filaHorario.add(intent);
       // Only one alarm rings at a time. A later alarm waits in the queue with no notification of
       // its own.

@@ -138,6 +138,9 @@ public class WidgetNotesProvider extends AppWidgetProvider {
 
                 Note note = new BDNote( context ).findById( data.getExtras().getString( "_id" ) );
 
+                // The note may have been deleted since the widget was drawn.
+                if( note == null ) break;
+
                 Bundle fragmentExtras;
                 String fragmentName;
 
