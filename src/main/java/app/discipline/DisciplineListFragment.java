@@ -33,7 +33,7 @@ import listeners.ItemClickListener;
 import callbacks.ActivityCallback;
 import app.theme.DarkModeChecker;
 import app.util.ColorUtils;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 import model.Subject;
 
 import java.util.List;
@@ -191,7 +191,7 @@ public class DisciplineListFragment extends Fragment {
         FloatingActionButton fabAdd = rootView.findViewById(R.id.btNovaDisciplina);
         fabAdd.setBackgroundTintList(ColorStateList.valueOf(primaryColor));
         fabAdd.setRippleColor(primaryColor);
-        UiUtils2.popInButton(fabAdd);
+        UiUtils.popInButton(fabAdd);
         fabAdd.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {

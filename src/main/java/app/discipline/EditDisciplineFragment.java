@@ -23,6 +23,7 @@ import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.CustomViews.CirculoView;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.database.DisciplinaDao;
 import listeners.ClickListener;
@@ -33,7 +34,7 @@ import app.util.BundleMapper;
 import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.FormValidator;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 import widget.WidgetUpdater;
 import model.ColorOptions;
 import model.Subject;
@@ -141,7 +142,7 @@ public class EditDisciplineFragment extends Fragment {
                 callback.onResult(discipline);
             }
         } else {
-            UiUtils2.makeSnackbar(rootView, getString(R.string.preencher_campos_destacados), 0).show();
+            UiUtils.makeSnackbar(rootView, getString(R.string.preencher_campos_destacados), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -196,7 +197,7 @@ public class EditDisciplineFragment extends Fragment {
 
         String title = isEditing ? getString(R.string.disciplina) : getString(R.string.nova_disciplina);
 
-        UiUtils2.colorDividers(this.context, rootView, primaryColor);
+        UiUtils.colorDividers(this.context, rootView, primaryColor);
         setupToolbar(title, primaryColor);
 
         return rootView;
@@ -223,6 +224,6 @@ public class EditDisciplineFragment extends Fragment {
         super.onDestroyView();
         // nameInput takes focus on creation, so the keyboard may still be open when the view goes
         // away.
-        UiUtils2.hideKeyboard(getActivity());
+        UiUtils.hideKeyboard(getActivity());
     }
 }

@@ -57,7 +57,7 @@ import app.util.ReminderListController;
 import app.util.RecurrenceText;
 import app.util.SelectionDialog;
 import app.util.TimeFormatter;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import model.Alarm;
 import model.Event;
@@ -161,7 +161,7 @@ public class EventEditFragment extends Fragment {
 
         // Colore a barra de progresso
         ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
-        UiUtils2.tintProgressBar(context, progressBar);
+        UiUtils.tintProgressBar(context, progressBar);
 
         // Vetor com os nomes dos meses e dias da semana
         monthNames = getResources().getStringArray(R.array.abrev_meses);
@@ -313,7 +313,7 @@ public class EventEditFragment extends Fragment {
         }
 
         // Colore os divisores
-        UiUtils2.colorDividers(context, rootView, primaryColor);
+        UiUtils.colorDividers(context, rootView, primaryColor);
 
         // An event with a non-empty code is already stored. It gets the plain title, and save
         // updates it instead of inserting.
@@ -531,7 +531,7 @@ public class EventEditFragment extends Fragment {
         int iconBackgroundTint;
         if(recurringEvent != null) iconBackgroundTint = MainActivity.getThemeColors(context).getPrimaryColor();
         else iconBackgroundTint = context.getResources().getColor(R.color.icone_color);
-        UiUtils2.tintDrawable(vIcone.getBackground(), iconBackgroundTint);
+        UiUtils.tintDrawable(vIcone.getBackground(), iconBackgroundTint);
     }
 
     /**
@@ -758,7 +758,7 @@ public class EventEditFragment extends Fragment {
 
                 // Exibe uma snackbar de erro ao usuário
                 String message = getString(R.string.msg_validacao_hora_fim);
-                UiUtils2.makeSnackbar(rootView, message, Snackbar.LENGTH_LONG).show();
+                UiUtils.makeSnackbar(rootView, message, Snackbar.LENGTH_LONG).show();
             }
             else {
                 labelBtHoraFim.setTextColor(primaryTextColor);
@@ -953,7 +953,7 @@ public class EventEditFragment extends Fragment {
 
         // With no subjects a snackbar is shown instead of an empty picker.
         if(disciplinas.size() == 0){
-            UiUtils2.makeSnackbar(rootView, getString(R.string.nao_ha_disciplinas), Snackbar.LENGTH_LONG).show();
+            UiUtils.makeSnackbar(rootView, getString(R.string.nao_ha_disciplinas), Snackbar.LENGTH_LONG).show();
         }
         else {
             // A primeira opção (null) remove a disciplina do evento
@@ -982,13 +982,13 @@ public class EventEditFragment extends Fragment {
      * background, and the loading overlay stays visible until the host closes.
      */
     public void save(){
-        UiUtils2.hideKeyboard(getActivity());
+        UiUtils.hideKeyboard(getActivity());
 
         // Valida os campos
         boolean formValido = validateFields();
 
         if(!formValido){
-            UiUtils2.makeSnackbar(rootView, getString(R.string.preencher_campos_destacados), Snackbar.LENGTH_LONG).show();
+            UiUtils.makeSnackbar(rootView, getString(R.string.preencher_campos_destacados), Snackbar.LENGTH_LONG).show();
         }
         else {
             // Lê as informações do formulário
@@ -1108,7 +1108,7 @@ public class EventEditFragment extends Fragment {
         super.onPause();
 
         // Esconde o teclado
-        UiUtils2.hideKeyboard(getActivity());
+        UiUtils.hideKeyboard(getActivity());
     }
 
 }

@@ -43,7 +43,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.util.Callback;
 import app.util.CalendarDate;
 import app.util.ColorUtils;
-import app.util.UiUtils2;
 import app.util.UiUtils;
 import util.DateFormatter;
 
@@ -533,7 +532,7 @@ public class EventListFragment extends Fragment {
 	        	: color1;
 
 	ProgressBar progressConcluidos = (ProgressBar) rootView.findViewById(R.id.progressBar);
-	UiUtils2.tintProgressBar(context, progressConcluidos);
+	UiUtils.tintProgressBar(context, progressConcluidos);
 
 	listView = (ListView) rootView.findViewById(R.id.lvListaEventos);	
 	eventStore = new EventCache(context);

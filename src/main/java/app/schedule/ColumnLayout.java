@@ -11,7 +11,7 @@ import com.bratavio.agendadoestudanteplus.R;
 
 import app.schedule2.CardLayouter;
 import app.util.CalendarDate;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import model.ClassSlot;
 import model.Event;
@@ -55,7 +55,7 @@ public class ColumnLayout extends CardLayouter {
         TextView card = (TextView) LayoutInflater.from(context).inflate(R.layout.item_evento_semana, null);
         card.setText(event.getTitle());
         Drawable background = context.getResources().getDrawable(R.drawable.item_semana_background);
-        UiUtils2.tintDrawable(background, event.getType().getColor());
+        UiUtils.tintDrawable(background, event.getType().getColor());
         card.setBackground(background);
         card.setLayoutParams(layoutParamsForCard(item, column, startHour));
         return card;

@@ -43,7 +43,7 @@ import app.util.Callback;
 import util.DateFormatter;
 import app.util.DateTimePicker;
 import app.util.TimeFormatter;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import app.database.ScheduleDao;
 
@@ -133,8 +133,8 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         // Drops cached schedules so changes made elsewhere are loaded again.
         clearEventCache();
         reloadWeek();
-        addEventButton.setBackgroundTintList(ColorStateList.valueOf(UiUtils2.getThemeColor(context)));
-        addEventButton.setRippleColor(UiUtils2.getThemeColor(context));
+        addEventButton.setBackgroundTintList(ColorStateList.valueOf(UiUtils.getThemeColor(context)));
+        addEventButton.setRippleColor(UiUtils.getThemeColor(context));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         columnsContainer = rootView.findViewById(R.id.containerColunasHorarios);
         // The grid is scaled in minutes via ColumnLayout.dp, so 24 * 60 = 1440 minutes makes it
         // tall enough for a whole day.
-        columnsContainer.setMinimumHeight(UiUtils2.dpToPx(ColumnLayout.dp(lastHour * 60)));
+        columnsContainer.setMinimumHeight(UiUtils.dpToPx(ColumnLayout.dp(lastHour * 60)));
 
         // Pega a data de hoje
         todayDate = new CalendarDate();
@@ -321,7 +321,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
             // Muda a cor do botão para a cor primária
             background = resources.getDrawable(R.drawable.buttom_eventos_pendentes_tabs);
-            background.setColorFilter(UiUtils2.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
+            background.setColorFilter(UiUtils.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
 
         } else {
             // Mostra uma mensagem dizendo que não tem eventos pendentes
@@ -349,13 +349,13 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                     // Pega quanto espaço sobra da direita
                     float left = pendingEventsView.getX();
                     float width = pendingEventsView.getWidth();
-                    int spaceRight = UiUtils2.pxToDp(((ViewGroup) pendingEventsView.getParent()).getWidth() - (left + width));
+                    int spaceRight = UiUtils.pxToDp(((ViewGroup) pendingEventsView.getParent()).getWidth() - (left + width));
 
                     // The button must keep at least 80 dp free on its right. With only 50 dp free
                     // it is shifted 30 dp to the left.
                     if (spaceRight < margin)
                         // Move o botão lateralmente
-                        pendingEventsView.setTranslationX(-UiUtils2.dpToPx(margin - spaceRight));
+                        pendingEventsView.setTranslationX(-UiUtils.dpToPx(margin - spaceRight));
                 } catch (Exception exc) {
                 }
             }
@@ -490,7 +490,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
             // Row i sits (i - firstHour) * 60 minutes from the top, so hour 9 is placed at
             // ColumnLayout.dp(540).
             float topMargin = ColumnLayout.dp((i - firstHour) * 60);
-            params.setMargins(0, UiUtils2.dpToPx(topMargin), 0, 0);
+            params.setMargins(0, UiUtils.dpToPx(topMargin), 0, 0);
             hourRow.setLayoutParams(params);
 
             hourViews.add(hourRow);
@@ -560,7 +560,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         GradientDrawable defaultBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.item_cabecalho_tab_semana_background).mutate();
         defaultBackground.setColor(colorPrimary);
         // Cria um fundo de clique com fundo primário translucido
-        StateListDrawable todayBackground = UiUtils2.createPressedStateDrawable(pressedBackground, defaultBackground);
+        StateListDrawable todayBackground = UiUtils.createPressedStateDrawable(pressedBackground, defaultBackground);
 
         // Atualiza cada header
         for (int day = 0; day < 7; day++) {
@@ -704,7 +704,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                 // Pega a hora atual
                 int hour = new CalendarDate().getHour();
                 // Rola até a hora atual
-                scroll.scrollTo(0, UiUtils2.dpToPx(ColumnLayout.dp(hour * 60)));
+                scroll.scrollTo(0, UiUtils.dpToPx(ColumnLayout.dp(hour * 60)));
             }
         });
     }
@@ -798,7 +798,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
     View.OnTouchListener columnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View columnView, MotionEvent motionEvent) {
-            int offset = UiUtils2.pxToDp(motionEvent.getY());
+            int offset = UiUtils.pxToDp(motionEvent.getY());
             ((ColumnTag) columnView.getTag()).offset = offset;
             return false;
         }
@@ -843,15 +843,15 @@ public class WeekFragment extends Fragment implements WeekPageItem {
             // Cria a célula de seleção
             View layout = LayoutInflater.from(context).inflate(R.layout.placeholder_click_tab_semana, column, false);
             // The selection cell is one hour tall and placed at the touched hour.
-            layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils2.dpToPx(ColumnLayout.dp(60))));
+            layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(ColumnLayout.dp(60))));
 
             column.addView(layout);
 
-            layout.setY(UiUtils2.dpToPx(ColumnLayout.dp(((ColumnTag) column.getTag()).getHour() * 60)));
+            layout.setY(UiUtils.dpToPx(ColumnLayout.dp(((ColumnTag) column.getTag()).getHour() * 60)));
 
             // Atualiza a cor da célula
             Drawable backgroundDrawable = layout.getBackground();
-            backgroundDrawable.setColorFilter(UiUtils2.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
+            backgroundDrawable.setColorFilter(UiUtils.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
             layout.setBackgroundDrawable(backgroundDrawable);
 
             // Pega o dia da semana para abertura dos eventos
@@ -942,7 +942,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
     private void resetColumns() {
         /* Restaura a lista de colunas, reinicializando as colunas e suas propriedades */
-        int primaryTransparent = UiUtils2.withAlpha(MainActivity.getThemeColors(context).getPrimaryColor(), 25);
+        int primaryTransparent = UiUtils.withAlpha(MainActivity.getThemeColors(context).getPrimaryColor(), 25);
 
         int columnsCount = columnsContainer.getChildCount();
         // Percorre cada coluna
@@ -991,7 +991,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                 // Minutes since midnight on the same ColumnLayout scale as the grid, so 13:30 maps
                 // to 810 minutes. The marker is then raised by 40% of its own height, so a 10 px
                 // marker moves up 4 px.
-                int topMargin = UiUtils2.dpToPx(ColumnLayout.dp(date.getMinute() + (date.getHour() * 60))) - (int) (markerHeight * 0.4f - UiUtils2.dpToPx(ColumnLayout.dp(0)));
+                int topMargin = UiUtils.dpToPx(ColumnLayout.dp(date.getMinute() + (date.getHour() * 60))) - (int) (markerHeight * 0.4f - UiUtils.dpToPx(ColumnLayout.dp(0)));
                 params.setMargins(0, topMargin, 0, 0);
 
                 // A view can have only one parent, and addView throws if it still has one. So the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bratavio.agendadoestudanteplus.R;
 
 import app.schedule.ItemWrapper;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import model.ClassSlot;
 import model.TimeOfDay;
@@ -33,7 +33,7 @@ public class CardLayouter {
 
         Drawable background = context.getResources().getDrawable(R.drawable.item_semana_background);
 
-        UiUtils2.tintDrawable(background, schedule.getSubject().getColor());
+        UiUtils.tintDrawable(background, schedule.getSubject().getColor());
 
         card.setBackground(background);
         card.setLayoutParams(layoutParamsForCard(item, column, startHour));
@@ -61,16 +61,16 @@ public class CardLayouter {
         int cardWidth = columnWidth / item.rank;
 
         float margin = (item.rank == 1 ? 4 : 1);
-        int offset = UiUtils2.dpToPx(margin);
+        int offset = UiUtils.dpToPx(margin);
         int left = (int) (cardWidth * item.groupIndex);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 cardWidth - (offset * 2),
-                UiUtils2.dpToPx(CardLayouter.toDp(height))
+                UiUtils.dpToPx(CardLayouter.toDp(height))
         );
         // Top offset is measured from startHour: 8:30 (510 min) with startHour 7 gives 90 min, or
         // 63 dp.
-        params.setMargins(left + offset, UiUtils2.dpToPx(CardLayouter.toDp(startTimeInDP - (startHour * 60))), offset, 0);
+        params.setMargins(left + offset, UiUtils.dpToPx(CardLayouter.toDp(startTimeInDP - (startHour * 60))), offset, 0);
         return params;
     }
 

@@ -33,7 +33,7 @@ import app.database.ScheduleDao;
 import app.schedule.ItemWrapper;
 import app.util.Callback;
 import app.util.TimeFormatter;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import agenda.TaskActions;
 
@@ -94,12 +94,12 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
             // Temporary one-hour highlight at the tapped row. Every dialog outcome (item chosen or
             // cancel) removes it again.
             final View addSlotPlaceholder = LayoutInflater.from(context).inflate(R.layout.placeholder_click_tab_semana, column, false);
-            addSlotPlaceholder.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils2.dpToPx(CardLayouter.toDp(60))));
+            addSlotPlaceholder.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(CardLayouter.toDp(60))));
             column.addView(addSlotPlaceholder);
-            addSlotPlaceholder.setY(UiUtils2.dpToPx(CardLayouter.toDp(60 * (columnTag.slotHour() - startHour))));
+            addSlotPlaceholder.setY(UiUtils.dpToPx(CardLayouter.toDp(60 * (columnTag.slotHour() - startHour))));
 
             Drawable d = addSlotPlaceholder.getBackground();
-            d.setColorFilter(UiUtils2.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
+            d.setColorFilter(UiUtils.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
             addSlotPlaceholder.setBackgroundDrawable(d);
 
             final int weekDay = weekdayColumn(columnTag.columnIndex);
@@ -143,7 +143,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
         public boolean onTouch(View v, MotionEvent event) {
             ColumnTag tag = (ColumnTag) v.getTag();
 
-            tag.offsetY = UiUtils2.pxToDp(event.getY());
+            tag.offsetY = UiUtils.pxToDp(event.getY());
 
             // Returning false leaves the event unconsumed, so the column's click listener still
             // fires.
@@ -217,12 +217,12 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
         context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_listagem_horarios, container, false);
         ProgressBar progressBar = ((ProgressBar) rootView.findViewById(R.id.progressBar));
-        UiUtils2.tintProgressBar(context, progressBar);
+        UiUtils.tintProgressBar(context, progressBar);
         weekType = getArguments().getInt("HorTipoSemana", 0);
         columnsContainer = (ViewGroup) rootView.findViewById(R.id.containerColunasHorarios);
         // Uses whatever endHour holds at this moment; computeHourRange only sets it after data
         // loads.
-        columnsContainer.setMinimumHeight(UiUtils2.dpToPx(minutesToDp(endHour * minutesPerHour)));
+        columnsContainer.setMinimumHeight(UiUtils.dpToPx(minutesToDp(endHour * minutesPerHour)));
         int count = columnsContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             ViewGroup column = (ViewGroup) columnsContainer.getChildAt(i);
@@ -286,7 +286,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
             newButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils2.popInButton(newButton);
+                    UiUtils.popInButton(newButton);
                 }
             }, 100);
         }
@@ -379,7 +379,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // Each label sits 42 dp below the previous one: startHour + 3 is placed at 126 dp.
-            params.setMargins(0, UiUtils2.dpToPx(minutesToDp((i - startHour) * minutesPerHour)), 0, 0);
+            params.setMargins(0, UiUtils.dpToPx(minutesToDp((i - startHour) * minutesPerHour)), 0, 0);
             view.setLayoutParams(params);
             container.addView(view);
         }

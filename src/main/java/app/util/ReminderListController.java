@@ -347,7 +347,7 @@ public class ReminderListController implements Serializable {
                     ? View.VISIBLE : View.INVISIBLE);
         final ImageView buttonRemove = (ImageView) viewGroup.findViewById(R.id.btRemover);
         int themeColor = MainActivity.getThemeColors(context).getPrimaryColor();
-        UiUtils2.tintDrawable(buttonRemove.getDrawable(), themeColor);
+        UiUtils.tintDrawable(buttonRemove.getDrawable(), themeColor);
         buttonRemove.setOnClickListener(new RemoveClickListener(this, buttonRemove, viewGroup, item));
         viewGroup.findViewById(R.id.tvTexto).setOnClickListener(new EditClickListener(this, item));
 

@@ -18,7 +18,7 @@ import com.bratavio.agendadoestudanteplus.R;
 
 import app.util.Callback;
 import app.util.PremiumManager;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import listeners.ClickListener;
 
@@ -104,7 +104,7 @@ public class ColorPickerDialogFragment extends DialogFragment
         {
             LinearLayout rowLayout = new LinearLayout(this.context);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-            rowLayout.setMinimumWidth(columns * UiUtils2.dpToPx(itemSizeDp));
+            rowLayout.setMinimumWidth(columns * UiUtils.dpToPx(itemSizeDp));
 
             for (int j = 0, position; j < this.columns; j++)
             {
@@ -112,10 +112,10 @@ public class ColorPickerDialogFragment extends DialogFragment
                 if ((position = (i * this.columns) + j) < colorsTotal)
                 {
                     CirculoView colorView = new CirculoView(this.context);
-                    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(UiUtils2.dpToPx(itemSizeDp), UiUtils2.dpToPx(itemSizeDp));
+                    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(UiUtils.dpToPx(itemSizeDp), UiUtils.dpToPx(itemSizeDp));
                     colorView.setLayoutParams(layoutParams);
 
-                    int padding = UiUtils2.dpToPx(1.0F);
+                    int padding = UiUtils.dpToPx(1.0F);
 
                     colorView.setPadding(padding, padding, padding, padding);
 

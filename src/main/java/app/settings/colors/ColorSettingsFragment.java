@@ -29,6 +29,7 @@ import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.CustomViews.CirculoView;
 import com.bratavio.agendadoestudanteplus.R;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import agenda.EventTypeSeeder;
 
@@ -36,7 +37,7 @@ import app.util.AsyncRunner;
 import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.IconLoader;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import widget.WidgetUpdater;
 
@@ -481,7 +482,7 @@ public class ColorSettingsFragment extends Fragment
 
                 } else
                 {
-                    UiUtils2.makeSnackbar(rootView, context.getString(R.string.numero_maximo_tipos_eventos, 15), 0)
+                    UiUtils.makeSnackbar(rootView, context.getString(R.string.numero_maximo_tipos_eventos, 15), Snackbar.LENGTH_LONG)
                             .show();
                 }
             }

@@ -17,7 +17,7 @@ import com.bratavio.agendadoestudanteplus.R;
 
 import app.util.Callback;
 import app.util.IconLoader;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import listeners.ItemClickListener;
 
@@ -126,11 +126,11 @@ public class IconPickerDialog
 
             Drawable iconDrawable = IconLoader.loadDrawable(context, "IconesTiposEventos", icon);
             iconeImageView.setImageDrawable(iconDrawable);
-            UiUtils2.tintDrawable(iconeImageView.getBackground(), iconColor);
+            UiUtils.tintDrawable(iconeImageView.getBackground(), iconColor);
 
             // Every cell gets a fixed 60dp height, whatever the item layout declares.
             convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    UiUtils2.dpToPx(60.0F)));
+                    UiUtils.dpToPx(60.0F)));
 
             return convertView;
         }

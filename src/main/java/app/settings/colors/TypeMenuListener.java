@@ -6,8 +6,9 @@ import android.content.DialogInterface;
 import androidx.annotation.NonNull;
 
 import com.bratavio.agendadoestudanteplus.R;
+import com.google.android.material.snackbar.Snackbar;
 
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 /**
  * Acts on the option picked from the row menu by its index.
@@ -48,7 +49,7 @@ class TypeMenuListener implements DialogInterface.OnClickListener
                 else
                 {
                     String message = itemListener.fragment.context.getString(R.string.mensagem_minimo_itens);
-                    UiUtils2.makeSnackbar(itemListener.fragment.rootView, message, 0)
+                    UiUtils.makeSnackbar(itemListener.fragment.rootView, message, Snackbar.LENGTH_LONG)
                             .show();
                 }
                 break;

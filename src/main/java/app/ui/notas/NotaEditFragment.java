@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.database.DisciplinaDao;
 import app.database.NotaDao;
@@ -27,7 +28,7 @@ import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.FormValidator;
 import app.util.SelectionDialog;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import listeners.ClickListener;
 
@@ -179,7 +180,7 @@ public class NotaEditFragment extends Fragment {
         }else{
             // On invalid input the screen stays open, and the highlighted labels show what is
             // missing.
-            UiUtils2.makeSnackbar(rootView, getString(R.string.preencher_campos_destacados), 0).show();
+            UiUtils.makeSnackbar(rootView, getString(R.string.preencher_campos_destacados), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -259,7 +260,7 @@ public class NotaEditFragment extends Fragment {
         title = getString(isEditing ? R.string.nota : R.string.nova_nota);
 
         //Colorindo divisores
-        UiUtils2.colorDividers(context, rootView, colorPrimary);
+        UiUtils.colorDividers(context, rootView, colorPrimary);
 
         int colorStatus = DarkModeChecker.isDarkMode(context)
                 ? ColorUtils.lighten(colorPrimary)
@@ -288,6 +289,6 @@ public class NotaEditFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        UiUtils2.hideKeyboard(getActivity());
+        UiUtils.hideKeyboard(getActivity());
     }
 }

@@ -39,7 +39,7 @@ import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.NotificationUtils;
 import app.util.RingtoneUtils;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 import callbacks.ActivityCallback;
 import notification.EventAlarmChannelHelper;
 import notification.ImportanceChannelHelper;
@@ -318,7 +318,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
         SwitchCompat swVibracaoAlarmeEvento = (SwitchCompat) rootView.findViewById(R.id.swVibracaoAlarmeEvento);
         // Tinted with the primary color as read, without the dark-mode adjustment applied to the
         // toolbar.
-        UiUtils2.tintSwitch(context, MainActivity.getThemeColors(context).getPrimaryColor(), swVibracaoAlarmeEvento);
+        UiUtils.tintSwitch(context, MainActivity.getThemeColors(context).getPrimaryColor(), swVibracaoAlarmeEvento);
         swVibracaoAlarmeEvento.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -331,7 +331,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
 
         //Vibração Alarme-Horario
         SwitchCompat swVibracaoAlarmeHorario = (SwitchCompat) rootView.findViewById(R.id.swVibracaoAlarmeHorario);
-        UiUtils2.tintSwitch(context, MainActivity.getThemeColors(context).getPrimaryColor(), swVibracaoAlarmeHorario);
+        UiUtils.tintSwitch(context, MainActivity.getThemeColors(context).getPrimaryColor(), swVibracaoAlarmeHorario);
         swVibracaoAlarmeHorario.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -445,7 +445,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
         if (!foiConfigurado) {
             vCirculo.setVisibility(View.VISIBLE);
             Drawable drawable = vCirculo.getBackground();
-            UiUtils2.tintDrawable(drawable, context.getColor(R.color.vermelho_base));
+            UiUtils.tintDrawable(drawable, context.getColor(R.color.vermelho_base));
         } else {
             vCirculo.setVisibility(View.GONE);
         }

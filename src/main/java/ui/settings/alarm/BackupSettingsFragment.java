@@ -35,7 +35,7 @@ import app.util.AppActions;
 import app.util.ColorUtils;
 import app.util.PremiumManager;
 import app.util.RingtoneUtils;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 import agenda.BackupManager;
 
 import java.io.ByteArrayOutputStream;
@@ -197,7 +197,7 @@ public class BackupSettingsFragment extends Fragment {
             Toast.makeText(context, "Error B03", Toast.LENGTH_SHORT).show();
             return;
         }
-        UiUtils2.makeSnackbar(rootView, text, 0).show();
+        UiUtils.makeSnackbar(rootView, text, 0).show();
     }
 
     /**
@@ -458,7 +458,7 @@ public class BackupSettingsFragment extends Fragment {
                     AppActions.shareFile(getActivity(), file);
                 }
             });
-            UiUtils2.tintDrawable(shareDrawable, theme.getPrimaryColor());
+            UiUtils.tintDrawable(shareDrawable, theme.getPrimaryColor());
             ImageView menuPopup = (ImageView) item.findViewById(R.id.imvMenuPopup);
             menuPopup.setOnClickListener(new BackupMenuClickListener(this, file));
             return item;

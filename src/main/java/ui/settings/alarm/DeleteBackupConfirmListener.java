@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.bratavio.agendadoestudanteplus.R;
 
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 /**
  * Runs when deletion is confirmed: removes the file from disk, reloads the list and shows a
@@ -22,6 +22,6 @@ class DeleteBackupConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         menuItemListener.clickListener.file.delete();
         menuItemListener.clickListener.adapter.fragment.refreshBackupList();
-        UiUtils2.makeSnackbar(menuItemListener.clickListener.adapter.fragment.rootView, menuItemListener.clickListener.adapter.fragment.context.getString(R.string.backup_arquivo_excluido), 0).show();
+        UiUtils.makeSnackbar(menuItemListener.clickListener.adapter.fragment.rootView, menuItemListener.clickListener.adapter.fragment.context.getString(R.string.backup_arquivo_excluido), 0).show();
     }
 }

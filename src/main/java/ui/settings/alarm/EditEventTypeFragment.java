@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.IconLoader;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import callbacks.ActivityCallback;
 
@@ -116,7 +116,7 @@ public class EditEventTypeFragment extends Fragment {
     // Cor de fundo do circulo e do icone.
     void applyColor(int color) {
         corCirculo.setCorDesenho(color);
-        UiUtils2.tintDrawable(iconImageView.getBackground(),
+        UiUtils.tintDrawable(iconImageView.getBackground(),
                 color);
     }
 

@@ -14,7 +14,7 @@ import com.bratavio.agendadoestudanteplus.Activities.DialogFragmentActivity;
 import com.bratavio.agendadoestudanteplus.R;
 
 import app.util.Callback;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 import app.theme.DarkModeChecker;
 import model.EventType;
 
@@ -65,7 +65,7 @@ public class EventTypeDialogFragment extends DialogFragment implements DialogFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // In dark mode the navigation bar is painted black.
         if (DarkModeChecker.isDarkMode(getActivity()))
-            UiUtils2.setNavigationBarColor2(getActivity(), Color.BLACK);
+            UiUtils.setNavigationBarColor(getActivity(), Color.BLACK);
         rootView = inflater.inflate(R.layout.dialog_cad_edit_tipo_evento, null);
         // Touching outside does not close the dialog, so unsaved edits are not dropped by a stray
         // tap.

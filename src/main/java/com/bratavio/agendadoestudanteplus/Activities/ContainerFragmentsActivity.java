@@ -19,7 +19,7 @@ import com.bratavio.agendadoestudanteplus.R;
 import app.util.PremiumManager;
 import app.util.ColorUtils;
 import app.util.ViewUtils;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import callbacks.ActivityCallback;
 import ui.BackgroundWork;
@@ -167,11 +167,11 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
         runWhenReady();
 
         ColorUtils colorsApp = MainActivity.getThemeColors(this);
-        UiUtils2.setStatusBarColor2(this, ColorUtils.darken(colorsApp.getPrimaryColor()));
+        UiUtils.setStatusBarColor(this, ColorUtils.darken(colorsApp.getPrimaryColor()));
         // Dark mode overrides the status bar colour set just above.
         if (DarkModeChecker.isDarkMode(this)) {
-            UiUtils2.setStatusBarColor2(this, Color.BLACK);
-            UiUtils2.setNavigationBarColor2(this, Color.BLACK);
+            UiUtils.setStatusBarColor(this, Color.BLACK);
+            UiUtils.setNavigationBarColor(this, Color.BLACK);
         }
         String taskDescription = PremiumManager.getTaskLabel(this);
         setTaskDescription(new ActivityManager.TaskDescription(taskDescription, null, colorsApp.getPrimaryColor()));

@@ -52,7 +52,7 @@ import app.util.AsyncRunner;
 import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.PremiumManager;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -524,10 +524,10 @@ public class MainActivity extends AppCompatActivity {
             // Dark mode uses a fixed gray status bar and a black navigation bar. Otherwise the
             // status bar is a darker shade of the primary color.
             if(DarkModeChecker.isDarkMode(this)) {
-                UiUtils2.setStatusBarColor2(this, getResources().getColor(R.color.dark_gray_4dp));
-                UiUtils2.setNavigationBarColor2(this, Color.BLACK);
+                UiUtils.setStatusBarColor(this, getResources().getColor(R.color.dark_gray_4dp));
+                UiUtils.setNavigationBarColor(this, Color.BLACK);
             } else {
-                UiUtils2.setStatusBarColor2(this, ColorUtils.darken(primaryColor));
+                UiUtils.setStatusBarColor(this, ColorUtils.darken(primaryColor));
             }
             tabs.setSelectedIndicatorColors(primaryColor);
             tabs.setTabTextColors(getResources().getColor(R.color.material_primary_text), primaryColor);

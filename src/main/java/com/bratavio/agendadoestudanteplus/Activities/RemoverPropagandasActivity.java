@@ -16,7 +16,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.bratavio.agendadoestudanteplus.R;
 
 import listeners.ClickListener;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -87,7 +87,7 @@ public class RemoverPropagandasActivity extends AppCompatActivity {
             }
         } else {
             String msg = getString(R.string.servico_indisponivel_no_momento);
-            UiUtils2.makeSnackbar(rootLayout, msg, 0).show();
+            UiUtils.makeSnackbar(rootLayout, msg, 0).show();
         }
     }
 
@@ -165,19 +165,19 @@ public class RemoverPropagandasActivity extends AppCompatActivity {
             onRemoveAdsPurchased(purchases);
         });
 
-        UiUtils2.tintProgressBar(this, (ProgressBar)rootLayout.findViewById(R.id.progressBar));
+        UiUtils.tintProgressBar(this, (ProgressBar)rootLayout.findViewById(R.id.progressBar));
 
         int themeColor = MainActivity.getThemeColors(this).getPrimaryColor();
 
         ImageView imv1 = (ImageView) rootLayout.findViewById(R.id.imvMsg1);
         ImageView imv2 = (ImageView) rootLayout.findViewById(R.id.imvMsg2);
 
-        UiUtils2.tintDrawable(imv1.getDrawable(), themeColor);
-        UiUtils2.tintDrawable(imv2.getDrawable(), themeColor);
+        UiUtils.tintDrawable(imv1.getDrawable(), themeColor);
+        UiUtils.tintDrawable(imv2.getDrawable(), themeColor);
 
 
         View btContribuir = rootLayout.findViewById(R.id.btContribuir);
-        UiUtils2.tintDrawable(btContribuir.getBackground(), themeColor);
+        UiUtils.tintDrawable(btContribuir.getBackground(), themeColor);
         btContribuir.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {

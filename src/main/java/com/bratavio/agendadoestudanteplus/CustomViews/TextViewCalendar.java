@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import model.EventType;
 
@@ -20,8 +20,8 @@ import java.util.SortedSet;
  */
 public class TextViewCalendar extends AppCompatTextView {
 
-	private static float strokeWidth = UiUtils2.dpToPx(1.0F);
-	private static float arcInset = UiUtils2.dpToPx(6.0F);
+	private static float strokeWidth = UiUtils.dpToPx(1.0F);
+	private static float arcInset = UiUtils.dpToPx(6.0F);
 	private Paint paint;
 	private RectF arcBounds;
 	private SortedSet<EventType> tiposEventos;

@@ -41,7 +41,7 @@ import app.util.PremiumManager;
 import app.theme.DarkModeChecker;
 
 import app.util.Callback;
-import app.util.UiUtils2;
+import app.util.UiUtils;
 
 import widgetutils.WidgetIds;
 
@@ -237,7 +237,7 @@ public class SingleEventWidgetSelectEventActivity
         activity = this;
         anchorView = findViewById(R.id.anchor_view);
 
-        UiUtils2.makeSnackbar(anchorView, activity.getString(2131886658), 0).show();
+        UiUtils.makeSnackbar(anchorView, activity.getString(2131886658), 0).show();
 
         setupToolbar(activity.getResources().getString(2131886611));
 
@@ -254,7 +254,7 @@ public class SingleEventWidgetSelectEventActivity
 
         loadingView = findViewById(R.id.loading);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
-        UiUtils2.tintProgressBar(activity, progressBar);
+        UiUtils.tintProgressBar(activity, progressBar);
 
         // Created before the text listener is attached, so searchEvents never sees a null loader.
         loader = new EventLoader(loadCallback);
