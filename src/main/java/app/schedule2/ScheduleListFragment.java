@@ -28,7 +28,7 @@ import app.util.ColorUtils;
 import callbacks.ActivityCallback;
 
 /**
- * Timetable screen: one page of ScheduleListFragment2, or pages for weeks A and B when two-week
+ * Timetable screen: one page of SchedulePageFragment, or pages for weeks A and B when two-week
  * alternation is on.
  */
 public class ScheduleListFragment extends Fragment {
@@ -42,7 +42,7 @@ public class ScheduleListFragment extends Fragment {
         @Override
         public void onResult(Object result) {
             for (Fragment page : getChildFragmentManager().getFragments())
-                if (page instanceof ScheduleListFragment2) ((ScheduleListFragment2) page).reload();
+                if (page instanceof SchedulePageFragment) ((SchedulePageFragment) page).reload();
         }
     };
 
@@ -78,7 +78,7 @@ public class ScheduleListFragment extends Fragment {
     private void slide(int position, float offset) {
         if (position >= weekTypes.length) return;
         Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerHorarios + ":" + weekTypes[position]);
-        if (page instanceof ScheduleListFragment2) ((ScheduleListFragment2) page).onSlide(offset);
+        if (page instanceof SchedulePageFragment) ((SchedulePageFragment) page).onSlide(offset);
     }
 
     private void showPages() {
@@ -88,13 +88,13 @@ public class ScheduleListFragment extends Fragment {
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return ScheduleListFragment2.newInstance(weekTypes[position]);
+                return SchedulePageFragment.newInstance(weekTypes[position]);
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 Object page = super.instantiateItem(container, position);
-                ((ScheduleListFragment2) page).setCallback(pageCallback);
+                ((SchedulePageFragment) page).setCallback(pageCallback);
                 return page;
             }
 

@@ -132,7 +132,7 @@ public class WeekScreensTest {
     public void monthCalendarMarksEventDaysAndOpensTheDayList() throws Exception {
         CalendarDate today = new CalendarDate();
         addEvent("Trabalho", today);
-        EventsListFragment fragment = new EventsListFragment();
+        CalendarFragment fragment = new CalendarFragment();
         FragmentActivity activity = show(fragment);
         settle();
         TextViewCalendar todayCell = null;

@@ -41,7 +41,7 @@ import notification.ReminderChannelHelper;
 import notification.SoundChannelHelper;
 import notification.EventNotifier;
 import app.perf.PerformanceMonitor;
-import app.schedule.EventsListFragment;
+import app.schedule.CalendarFragment;
 import app.schedule.WeekFragment;
 import app.schedule2.ScheduleListFragment;
 import app.settings.colors.ColorSettingsFragment;
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupFragments() {
         fragments = new WeekPageItem[TABS_COUNT];
         fragments[TAB_SEMANA] = new WeekFragment();
-        fragments[TAB_CALENDARIO] = new EventsListFragment();
+        fragments[TAB_CALENDARIO] = new CalendarFragment();
         tabsPagerAdapter.notifyDataSetChanged();
     }
 

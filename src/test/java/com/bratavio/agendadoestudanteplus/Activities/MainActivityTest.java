@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.discipline.DisciplineListFragment;
 import app.eventedit.EventListFragment;
-import app.schedule.EventsListFragment;
+import app.schedule.CalendarFragment;
 import app.schedule.WeekFragment;
 import app.schedule2.ScheduleListFragment;
 import app.settings.colors.ColorSettingsFragment;
@@ -98,7 +98,7 @@ public class MainActivityTest {
         assertEquals("Semana", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tvTitulo)).getText().toString());
         ViewPager pager = activity.findViewById(R.id.tabcontent);
         Fragment first = activity.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(first instanceof WeekFragment || first instanceof EventsListFragment);
+        assertTrue(first instanceof WeekFragment || first instanceof CalendarFragment);
 
         Bitmap bitmap = draw(activity);
         File png = new File("target/start-screen.png").getAbsoluteFile();

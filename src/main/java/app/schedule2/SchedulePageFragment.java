@@ -47,7 +47,7 @@ import app.theme.DarkModeChecker;
 import java.util.Calendar;
 import java.util.List;
 
-public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
+public class SchedulePageFragment extends Fragment implements WeekPageItem {
 
     private View rootView;
     private Context context;
@@ -155,8 +155,8 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
      * The week type travels under "HorTipoSemana" and is read back in onCreateView, defaulting to
      * 0.
      */
-    public static ScheduleListFragment2 newInstance(int weekType) {
-        ScheduleListFragment2 f = new ScheduleListFragment2();
+    public static SchedulePageFragment newInstance(int weekType) {
+        SchedulePageFragment f = new SchedulePageFragment();
         Bundle args = new Bundle();
         args.putInt("HorTipoSemana", weekType);
         f.setArguments(args);

@@ -34,7 +34,7 @@ import java.util.TreeSet;
 /**
  * Calendar tab: a month of days, each ringed with the colours of its events' types.
  */
-public class EventsListFragment extends Fragment implements WeekPageItem {
+public class CalendarFragment extends Fragment implements WeekPageItem {
 
     private static final int[] DAY_NAMES = {R.string.dom, R.string.seg, R.string.ter, R.string.qua, R.string.qui, R.string.sex, R.string.sab};
 
