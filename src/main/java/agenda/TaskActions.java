@@ -7,7 +7,7 @@ import app.database.ScheduleDao;
 import model.Alarm;
 import model.ClassSlot;
 
-import app.util.AlternatingWeekAlarm;
+import app.util.AlternatingWeeks;
 import app.util.CalendarDate;
 
 import widget.WidgetUpdater;
@@ -45,7 +45,7 @@ public class TaskActions {
     public static List<ClassSlot> listTasks(Context context, int dayOfWeek, CalendarDate date) {
         ScheduleDao scheduleDao = new ScheduleDao(context);
         // The week state for the given date decides which alternating-week slots are returned.
-        return scheduleDao.getByDayAndWeek(dayOfWeek, AlternatingWeekAlarm.getWeekAlarmState(context, date));
+        return scheduleDao.getByDayAndWeek(dayOfWeek, AlternatingWeeks.getWeekType(context, date));
     }
 
     public static void refreshTaskWidgets(Context context) {

@@ -37,7 +37,7 @@ import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.util.AlternatingWeekAlarm;
+import app.util.AlternatingWeeks;
 import app.util.CalendarDate;
 import app.util.Callback;
 import util.DateFormatter;
@@ -929,7 +929,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
     private List<ClassSlot> loadDayEvents() {
         // Pega o número da grade referente a essa semana
-        int scheduleNumber = AlternatingWeekAlarm.getWeekAlarmState(context, selectedDate);
+        int scheduleNumber = AlternatingWeeks.getWeekType(context, selectedDate);
         // Carrega a grade com as aulas da semana
         List<ClassSlot> schedule = (List<ClassSlot>) eventCache.get(scheduleNumber);
         if (schedule == null) {

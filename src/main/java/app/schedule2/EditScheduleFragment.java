@@ -31,7 +31,7 @@ import agenda.HourNotificationScheduler;
 import agenda.TaskActions;
 
 import app.database.DisciplinaDao;
-import app.util.AlternatingWeekAlarm;
+import app.util.AlternatingWeeks;
 import app.util.CalendarDate;
 import app.util.Callback;
 import app.util.ColorUtils;
@@ -93,7 +93,7 @@ public class EditScheduleFragment extends Fragment {
         weekDaySpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.diasSemana)));
         weekDaySpinner.setSelection(slot.getWeekDay() - 1);
         if (ApplicationImpl.getInstance().getRepository().isTwoWeeks(context)) {
-            String[] weeks = {AlternatingWeekAlarm.getWeekLabel(context, 0), AlternatingWeekAlarm.getWeekLabel(context, 1), AlternatingWeekAlarm.getWeekLabel(context, 2)};
+            String[] weeks = {AlternatingWeeks.getWeekLabel(context, 0), AlternatingWeeks.getWeekLabel(context, 1), AlternatingWeeks.getWeekLabel(context, 2)};
             weekSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, weeks));
             weekSpinner.setSelection(slot.getWeekType());
         } else {

@@ -27,7 +27,7 @@ import com.bratavio.agendadoestudanteplus.Activities.ContainerFragmentsActivity;
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.util.AlternatingWeekAlarm;
+import app.util.AlternatingWeeks;
 import app.util.ColorUtils;
 import app.util.ReminderListController;
 import app.util.TimeFormatter;
@@ -150,7 +150,7 @@ public class ScheduleDetailFragment extends Fragment
             return;
         }
 
-        weekText.setText(AlternatingWeekAlarm.getWeekLabel(context, schedule.getWeekType()));
+        weekText.setText(AlternatingWeeks.getWeekLabel(context, schedule.getWeekType()));
     }
 
     /**

@@ -20,7 +20,7 @@ import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 import com.google.android.material.tabs.TabLayout;
 
-import app.util.AlternatingWeekAlarm;
+import app.util.AlternatingWeeks;
 import app.util.CalendarDate;
 import app.util.Callback;
 import app.util.ColorUtils;
@@ -82,7 +82,7 @@ public class ScheduleListFragment extends Fragment {
     }
 
     private void showPages() {
-        int state = AlternatingWeekAlarm.getWeekAlarmState(getActivity(), new CalendarDate());
+        int state = AlternatingWeeks.getWeekType(getActivity(), new CalendarDate());
         weekTypes = state == 0 ? new int[]{0} : new int[]{1, 2};
         tabs.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
@@ -110,7 +110,7 @@ public class ScheduleListFragment extends Fragment {
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return AlternatingWeekAlarm.getWeekLabel(getActivity(), weekTypes[position]);
+                return AlternatingWeeks.getWeekLabel(getActivity(), weekTypes[position]);
             }
         });
         if (state != 0) pager.setCurrentItem(state - 1);
@@ -135,8 +135,8 @@ public class ScheduleListFragment extends Fragment {
                     CalendarDate today = new CalendarDate();
                     if (option == 0) {
                         ApplicationImpl.getInstance().getRepository().setTwoWeeks(getActivity(), !ApplicationImpl.getInstance().getRepository().isTwoWeeks(getActivity()));
-                    } else if (AlternatingWeekAlarm.getWeekAlarmState(getActivity(), today) != 0) {
-                        AlternatingWeekAlarm.setWeekAlarmState(getActivity(), today, AlternatingWeekAlarm.getWeekAlarmState(getActivity(), today) == 1 ? 2 : 1);
+                    } else if (AlternatingWeeks.getWeekType(getActivity(), today) != 0) {
+                        AlternatingWeeks.setWeekType(getActivity(), today, AlternatingWeeks.getWeekType(getActivity(), today) == 1 ? 2 : 1);
                     }
                     showPages();
                 }

@@ -14,7 +14,7 @@ import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import com.bratavio.agendadoestudanteplus.R;
 
 import listeners.ClickListener;
-import app.util.AlternatingWeekAlarm;
+import app.util.AlternatingWeeks;
 import app.util.Callback;
 import app.util.CalendarDate;
 
@@ -84,7 +84,7 @@ public class WeekConfigDialog extends DialogFragment {
                 getString(R.string.duas_semanas) :
                 getString(R.string.uma_semana);
         // Only state 1 is shown as week A; every other returned value shows week B.
-        String stringSemanaAtual = AlternatingWeekAlarm.getWeekAlarmState(context, new CalendarDate()) == 1 ?
+        String stringSemanaAtual = AlternatingWeeks.getWeekType(context, new CalendarDate()) == 1 ?
                 getString(R.string.semana_A) :
                 getString(R.string.semana_B);
 

@@ -43,7 +43,7 @@ import agenda.TaskActions;
 import app.database.AlarmDao;
 import app.database.ScheduleDao;
 import app.schedule.ItemWrapper;
-import app.util.AlternatingWeekAlarm;
+import app.util.AlternatingWeeks;
 import app.util.CalendarDate;
 import model.Alarm;
 import model.ClassSlot;
@@ -79,7 +79,7 @@ public class TimetableTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tabsHorarios).getVisibility());
 
         setTwoWeeks(true);
-        AlternatingWeekAlarm.setWeekAlarmState(app, new CalendarDate(), 2);
+        AlternatingWeeks.setWeekType(app, new CalendarDate(), 2);
         activity = open(ScheduleListFragment.class, null);
         settle();
         pager = activity.findViewById(R.id.pagerHorarios);
@@ -188,10 +188,10 @@ public class TimetableTest {
         assertTrue(app.getRepository().isTwoWeeks(app));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pagerHorarios)).getAdapter().getCount());
 
-        int before = AlternatingWeekAlarm.getWeekAlarmState(app, new CalendarDate());
+        int before = AlternatingWeeks.getWeekType(app, new CalendarDate());
         host.onOptionsItemSelected(new RoboMenuItem(R.id.item_configurar_semanas));
         clickInDialog(activity, R.id.semanaAtual);
-        assertEquals(3 - before, AlternatingWeekAlarm.getWeekAlarmState(app, new CalendarDate()));
+        assertEquals(3 - before, AlternatingWeeks.getWeekType(app, new CalendarDate()));
     }
 
     private static void clickInDialog(ContainerFragmentsActivity activity, int id) {
@@ -203,16 +203,16 @@ public class TimetableTest {
     @Test
     public void weekStateAlternatesFromTheStoredWeekA() {
         CalendarDate today = new CalendarDate();
-        assertEquals(0, AlternatingWeekAlarm.getWeekAlarmState(app, today));
+        assertEquals(0, AlternatingWeeks.getWeekType(app, today));
         setTwoWeeks(true);
-        AlternatingWeekAlarm.setWeekAlarmState(app, today, 1);
+        AlternatingWeeks.setWeekType(app, today, 1);
         CalendarDate next = new CalendarDate(today.getTimeInMillis()).addDays(7);
         CalendarDate before = new CalendarDate(today.getTimeInMillis()).addDays(-14);
-        assertEquals(1, AlternatingWeekAlarm.getWeekAlarmState(app, today));
-        assertEquals(2, AlternatingWeekAlarm.getWeekAlarmState(app, next));
-        assertEquals(1, AlternatingWeekAlarm.getWeekAlarmState(app, before));
-        AlternatingWeekAlarm.setWeekAlarmState(app, today, 2);
-        assertEquals(1, AlternatingWeekAlarm.getWeekAlarmState(app, next));
+        assertEquals(1, AlternatingWeeks.getWeekType(app, today));
+        assertEquals(2, AlternatingWeeks.getWeekType(app, next));
+        assertEquals(1, AlternatingWeeks.getWeekType(app, before));
+        AlternatingWeeks.setWeekType(app, today, 2);
+        assertEquals(1, AlternatingWeeks.getWeekType(app, next));
     }
 
     @Test

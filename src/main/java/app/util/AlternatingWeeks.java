@@ -8,7 +8,7 @@ import com.bratavio.agendadoestudanteplus.R;
 /**
  * Week A/B of the two-week timetable, counted from a stored start of a week A.
  */
-public class AlternatingWeekAlarm {
+public class AlternatingWeeks {
 
     private static final String KEY_WEEK_A_START = "HORARIO_INICIO_SEMANA_A";
     private static final long WEEK_MILLIS = 7L * 24 * 60 * 60 * 1000;
@@ -16,7 +16,7 @@ public class AlternatingWeekAlarm {
     /**
      * 0 when two-week alternation is off, 1 for week A, 2 for week B.
      */
-    public static int getWeekAlarmState(Context context, CalendarDate date) {
+    public static int getWeekType(Context context, CalendarDate date) {
         if (!ApplicationImpl.getInstance().getRepository().isTwoWeeks(context)) return 0;
         long weekStart = weekStart(date);
         Long anchor = ApplicationImpl.getInstance().getRepository().getValue(context, KEY_WEEK_A_START, -1L, Long.class);
@@ -31,8 +31,8 @@ public class AlternatingWeekAlarm {
     /**
      * Makes the week of date the given week (1 = A, 2 = B).
      */
-    public static void setWeekAlarmState(Context context, CalendarDate date, int state) {
-        long anchor = weekStart(date) - (state == 2 ? WEEK_MILLIS : 0);
+    public static void setWeekType(Context context, CalendarDate date, int weekType) {
+        long anchor = weekStart(date) - (weekType == 2 ? WEEK_MILLIS : 0);
         ApplicationImpl.getInstance().getRepository().putValue(context, KEY_WEEK_A_START, anchor, Long.class);
     }
 
