@@ -5,8 +5,8 @@ import model.Event;
 import model.TimeOfDay;
 
 /**
- * Gives an Event or a ClassSlot one start/end view. An Event goes through TaskSource, a ClassSlot
- * through EventSource.
+ * Gives an Event or a ClassSlot one start/end view. An Event goes through EventSource, a ClassSlot
+ * through SlotSource.
  */
 public class ItemWrapper {
     private ItemSource source;
@@ -18,11 +18,11 @@ public class ItemWrapper {
     public int rank = 1;
 
     public ItemWrapper(Event source) {
-        this.source = new TaskSource(source);
+        this.source = new EventSource(source);
     }
 
     public ItemWrapper(ClassSlot source) {
-        this.source = new EventSource(source);
+        this.source = new SlotSource(source);
     }
 
     public TimeOfDay getStart() {
@@ -46,10 +46,10 @@ public class ItemWrapper {
         Object getItem();
     }
 
-    private class EventSource implements ItemSource {
+    private class SlotSource implements ItemSource {
         private ClassSlot source;
 
-        public EventSource(ClassSlot source) {
+        public SlotSource(ClassSlot source) {
             this.source = source;
         }
 
@@ -70,10 +70,10 @@ public class ItemWrapper {
         }
     }
 
-    private class TaskSource implements ItemSource {
+    private class EventSource implements ItemSource {
         private Event source;
 
-        public TaskSource(Event source) {
+        public EventSource(Event source) {
             this.source = source;
         }
 
