@@ -44,10 +44,10 @@ public class CardLayouter {
         TimeOfDay start = item.getStart();
         TimeOfDay end = item.getEnd();
 
-        // Holds minutes since midnight, not dp.
-        int startTimeInDP = start.toMinutes();
+        // Minutes since midnight.
+        int startMinutes = start.toMinutes();
 
-        int height = end.toMinutes() - startTimeInDP;
+        int height = end.toMinutes() - startMinutes;
 
         // Short slots keep a height of at least 20 minutes (14 dp).
         if (height <= 20)
@@ -70,7 +70,7 @@ public class CardLayouter {
         );
         // Top offset is measured from startHour: 8:30 (510 min) with startHour 7 gives 90 min, or
         // 63 dp.
-        params.setMargins(left + offset, UiUtils.dpToPx(CardLayouter.toDp(startTimeInDP - (startHour * 60))), offset, 0);
+        params.setMargins(left + offset, UiUtils.dpToPx(CardLayouter.toDp(startMinutes - (startHour * 60))), offset, 0);
         return params;
     }
 
