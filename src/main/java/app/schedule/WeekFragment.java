@@ -96,7 +96,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
     private final int labelWidthDp = 25, labelWidthPx = (int) ColumnLayout.dp(labelWidthDp);
     private List<View> hourViews;
 
-    private EventCache refreshCallback;
+    private EventCache eventCache;
     // Tarefa para carregar os dados
     private AsyncTask loadTask;
     private View rootView;
@@ -123,7 +123,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
     public void refresh() {
         // A new EventCache is made per refresh and passed to the event type pickers opened from
         // this screen.
-        refreshCallback = new EventCache(context);
+        eventCache = new EventCache(context);
         CalendarDate dataAtual = new CalendarDate();
         // Se mudou o dia, reseta a data selecionada e atualiza o dia atual
         if (dataAtual.compareTo(todayDate) != 0) {
@@ -131,7 +131,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
             todayDate = dataAtual;
         }
         // Drops cached schedules so changes made elsewhere are loaded again.
-        clearEventCache();
+        clearScheduleCache();
         reloadWeek();
         addEventButton.setBackgroundTintList(ColorStateList.valueOf(UiUtils.getThemeColor(context)));
         addEventButton.setRippleColor(UiUtils.getThemeColor(context));
@@ -254,7 +254,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                             private void addEventForDay(CalendarDate day) {
                                 Event event = new Event();
                                 event.setDate(day.toDateValue());
-                                EventActions.showEventTypePicker(getActivity(), event, refreshCallback);
+                                EventActions.showEventTypePicker(getActivity(), event, eventCache);
                             }
 
                             @Override
@@ -382,7 +382,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                         // Carrega os eventos do período
                         EventQuery.queryWeek(context, date),
                         // Carrega a grade horária
-                        loadDayEvents()
+                        loadWeekSchedule()
                 } : null;
             }
 
@@ -497,7 +497,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         }
     }
 
-    private void showEventPopup(ClassSlot slot) {
+    private void showSlotPopup(ClassSlot slot) {
         // A copy is used so moving to the slot's weekday leaves the shown week unchanged.
         CalendarDate slotDate = new CalendarDate(selectedDate.getTimeInMillis());
         TimeOfDay time = slot.getStartTime();
@@ -529,7 +529,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                         // Atribui a disciplina
                         event.setSubject(slot.getSubject());
 
-                        EventActions.showEventTypePicker(getActivity(), event, refreshCallback);
+                        EventActions.showEventTypePicker(getActivity(), event, eventCache);
                         break;
                 }
             }
@@ -547,7 +547,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         int defaultTextColor = context.getResources().getColor(R.color.material_primary_text);
 
         int colorPrimary = MainActivity.getThemeColors(context).getPrimaryColor();
-        int selectedTextColor = context.getResources().getColor(R.color.calendario_cor_domingo);
+        int sundayTextColor = context.getResources().getColor(R.color.calendario_cor_domingo);
 
         // Pega o clique ripple
         TypedValue outValue = new TypedValue();
@@ -588,7 +588,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
                 // Sunday columns get their own text color.
                 if (toDayOfWeek(day) == Calendar.SUNDAY)
-                    textColor = selectedTextColor;
+                    textColor = sundayTextColor;
 
                 // Retira o negrito
                 dayNumberText.setTypeface(null, Typeface.NORMAL);
@@ -670,7 +670,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
     private int toColumnIndex(int weekDay) {
         // Converte o dia da semana para a posição da coluna
         if (isWeekStartMonday()) {
-            if (weekDay == 1) return 6;
+            if (weekDay == Calendar.SUNDAY) return 6;
             weekDay--;
         }
         return weekDay - 1;
@@ -764,7 +764,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showEventPopup(classItem);
+                        showSlotPopup(classItem);
                     }
                 });
             }
@@ -880,7 +880,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
                                 event.setDate(date.toDateValue());
 
                                 // abre a tela de adicionar evento
-                                EventActions.showEventTypePicker(getActivity(), event, refreshCallback);
+                                EventActions.showEventTypePicker(getActivity(), event, eventCache);
                             }
                             break;
 
@@ -921,20 +921,20 @@ public class WeekFragment extends Fragment implements WeekPageItem {
         column.addView(view);
     }
 
-    private Map<Integer, Object> eventCache = new HashMap<>();
+    private Map<Integer, Object> scheduleCache = new HashMap<>();
 
-    private void clearEventCache() {
-        eventCache = new HashMap<>();
+    private void clearScheduleCache() {
+        scheduleCache = new HashMap<>();
     }
 
-    private List<ClassSlot> loadDayEvents() {
+    private List<ClassSlot> loadWeekSchedule() {
         // Pega o número da grade referente a essa semana
         int scheduleNumber = AlternatingWeeks.getWeekType(context, selectedDate);
         // Carrega a grade com as aulas da semana
-        List<ClassSlot> schedule = (List<ClassSlot>) eventCache.get(scheduleNumber);
+        List<ClassSlot> schedule = (List<ClassSlot>) scheduleCache.get(scheduleNumber);
         if (schedule == null) {
             schedule = new ScheduleDao(context).getByWeek(scheduleNumber);
-            eventCache.put(scheduleNumber, schedule);
+            scheduleCache.put(scheduleNumber, schedule);
         }
         // Callers get a read-only view, so the cached list cannot be changed through them.
         return Collections.unmodifiableList(schedule);
