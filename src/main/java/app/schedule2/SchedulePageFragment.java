@@ -74,9 +74,9 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
          * an offset of 100 dp gives startHour + 2. A row at or past endHour yields 0.
          */
         public int slotHour() {
-            int dp = offsetY / (int) minutesToDp(minutesPerHour);
+            int rows = offsetY / (int) minutesToDp(minutesPerHour);
 
-            return (startHour + dp >= endHour ? 0 : startHour + dp);
+            return (startHour + rows >= endHour ? 0 : startHour + rows);
         }
 
     }
@@ -118,9 +118,9 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
                                     slot.setStartTime(start);
                                     slot.setEndTime(null);
                                     slot.setWeekType(weekType);
-                                    Bundle savedInstanceState = new Bundle();
-                                    savedInstanceState.putSerializable("Horario", slot);
-                                    ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), savedInstanceState);
+                                    Bundle args = new Bundle();
+                                    args.putSerializable("Horario", slot);
+                                    ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), args);
                                 }
                                 column.removeView(addSlotPlaceholder);
                             }
@@ -178,7 +178,7 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
         loadSchedules();
     }
 
-    private void clearCallback() {
+    private void notifyCallback() {
         if (callback != null) {
             // Listeners receive null as the change payload.
             callback.onResult(null);
@@ -187,9 +187,9 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
 
 
     public void onNewClick(View v) {
-        Bundle savedInstanceState = new Bundle();
-        savedInstanceState.putInt("HorTipoSemana", weekType);
-        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), savedInstanceState);
+        Bundle args = new Bundle();
+        args.putInt("HorTipoSemana", weekType);
+        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), args);
     }
 
     @Override
@@ -512,29 +512,29 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
         builder.setItems(getResources().getStringArray(R.array.horario_long_press), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Bundle savedInstanceState;
+                Bundle args;
                 // The branches follow the order of R.array.horario_long_press: details, duplicate,
                 // edit, delete.
                 switch (which) {
                     case (0):
-                        savedInstanceState = new Bundle();
-                        savedInstanceState.putString("_id", schedule.getCode());
-                        savedInstanceState.putBoolean("NAO_EXIBIR_CONTAINER_BOTOES", false);
-                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), ScheduleDetailFragment.class.getName(), savedInstanceState);
+                        args = new Bundle();
+                        args.putString("_id", schedule.getCode());
+                        args.putBoolean("NAO_EXIBIR_CONTAINER_BOTOES", false);
+                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), ScheduleDetailFragment.class.getName(), args);
                         break;
                     case (1):
                         // The duplicate is a copy fetched by code whose code is then cleared
                         // before it opens in the editor.
                         ClassSlot dup = TaskActions.findTask(context, schedule.getCode());
                         dup.setCode("");
-                        savedInstanceState = new Bundle();
-                        savedInstanceState.putSerializable("Horario", dup);
-                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), savedInstanceState);
+                        args = new Bundle();
+                        args.putSerializable("Horario", dup);
+                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), args);
                         break;
                     case (2):
-                        savedInstanceState = new Bundle();
-                        savedInstanceState.putSerializable("Horario", schedule);
-                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), savedInstanceState);
+                        args = new Bundle();
+                        args.putSerializable("Horario", schedule);
+                        ContainerFragmentsActivity.openFragmentActivity(getActivity(), EditScheduleFragment.class.getName(), args);
                         break;
                     case (3):
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -546,7 +546,7 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
                                 // Deletes by code, then notifies the callback so listeners can
                                 // refresh.
                                 TaskActions.deleteTask(context, schedule.getCode());
-                                clearCallback();
+                                notifyCallback();
                             }
                         });
                         builder.show();
