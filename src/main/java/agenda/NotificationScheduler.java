@@ -64,7 +64,7 @@ public class NotificationScheduler {
     public static void rescheduleNotifications(Context context, String eventoId) {
         if (TextUtils.isEmpty(eventoId)) return;
         // Alarms are only removed here; none are scheduled again.
-        List<Alarm> notificationList = new AlarmDao(context).findByEventoId(eventoId);
+        List<Alarm> notificationList = new AlarmDao(context).findVirtualByEventoId(eventoId);
         AlarmScheduler.removeAlarms(context, notificationList);
     }
 

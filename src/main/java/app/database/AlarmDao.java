@@ -177,7 +177,7 @@ public class AlarmDao extends BaseDao {
 		return alarms;
 	}
 
-	public List<Alarm> findByEventoId(String eventId) {
+	public List<Alarm> findVirtualByEventoId(String eventId) {
 		String selection = virtualEventSelection(eventId);
 
 		return queryWhere(selection);
@@ -212,7 +212,7 @@ public class AlarmDao extends BaseDao {
 
 	/**
 	 * Alarms of the event that have no action. The virtual-occurrence alarms have an action, so
-	 * findByEventoId returns them instead.
+	 * findVirtualByEventoId returns them instead.
 	 */
 	public List<Alarm> findByEventoWithoutAction(String eventId) {
 		String selection = "AlaIdEvento=" + eventId + " AND "

@@ -150,7 +150,7 @@ public class EventoDao extends BaseDao {
 	/**
 	 * Returns the EventoRecorrente columns, used together with recurrenceJoin in findById.
 	 */
-	private List<String> disciplinaColumns() {
+	private List<String> recurrenceColumns() {
 		return new ArrayList<String>(
 				Arrays.asList(EventoRecorrenteDao.EVENTO_RECORRENTE_COLUMNS));
 	}
@@ -216,7 +216,7 @@ public class EventoDao extends BaseDao {
 		String where = " WHERE EveID=" + eventoId;
 		List<String> columns = getColumnList();
 		columns.addAll(
-				disciplinaColumns());
+				recurrenceColumns());
 
 		String query = buildSelect(columns, where, null, recurrenceJoin());
 		openWritableDb();

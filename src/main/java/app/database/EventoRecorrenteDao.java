@@ -103,17 +103,17 @@ public class EventoRecorrenteDao extends BaseDao {
 		// Week days 2, 4 and 6 are stored as "2,4,6" once the trailing comma is cut. With no week
 		// days the column is not written, so an update keeps the stored value.
 		if (recurringEvent.hasWeekDays()) {
-			String remark = "";
+			String weekDays = "";
 
 			for (int value : recurringEvent.getWeekDays()) {
-				remark += value;
-				remark += ",";
+				weekDays += value;
+				weekDays += ",";
 			}
 
-			int lastCommaIndex = remark.lastIndexOf(",");
-			remark = remark.substring(0, lastCommaIndex);
+			int lastCommaIndex = weekDays.lastIndexOf(",");
+			weekDays = weekDays.substring(0, lastCommaIndex);
 
-			values.put("RecDiasSemana", remark);
+			values.put("RecDiasSemana", weekDays);
 		}
 
 		SimpleDate endDate = recurringEvent.getEndDate();
