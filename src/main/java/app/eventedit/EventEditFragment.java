@@ -775,7 +775,7 @@ public class EventEditFragment extends Fragment {
      * Refreshes the start-time row and the reminders. The clear button and time text follow the
      * start time, and reminders are enabled only while a start time exists.
      */
-    private void updateEndTimeView() {
+    private void updateStartTimeViews() {
         TimeOfDay startTime = event.getStartTime();
         boolean isStartTimeExists = startTime != null;
 
@@ -805,7 +805,7 @@ public class EventEditFragment extends Fragment {
      */
     private void refreshTimeViews(){
         // The start row is refreshed before the end row; both read the same event state.
-        updateEndTimeView();
+        updateStartTimeViews();
         updateEndTimeViews();
     }
 

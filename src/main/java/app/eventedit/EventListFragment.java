@@ -94,7 +94,7 @@ public class EventListFragment extends Fragment {
     /* Tipo de ordenamento da visão atual na interface */
     private int sortOrder;
     /* Tipo de evento a ser exibido (dia, semana, mes, atrasados ou todos) */
-    private int eventType;
+    private int period;
 
     /**
      * At most one load is in flight. Each call to loadEvents cancels the previous task before
@@ -206,20 +206,20 @@ public class EventListFragment extends Fragment {
     }
 
     /**
-     * Mapping of eventType: -1 overdue, 1 day, 2 week, 3 month. Any other value, including the
+     * Mapping of period: -1 overdue, 1 day, 2 week, 3 month. Any other value, including the
      * default 0, covers one year before to one year after today. This must stay in step with
      * currentListType.
      */
     private List<Event> queryEvents() {
 	List<Event> newEvents;
 	    
-	if (eventType == -1) {
+	if (period == -1) {
 	    newEvents = EventQuery.queryOverdue(context);
-	} else  if (eventType == 1) {
+	} else  if (period == 1) {
 	    newEvents =  EventQuery.queryDay(context, filterDate);
-	} else  if (eventType == 2) {
+	} else  if (period == 2) {
 	    newEvents =  EventQuery.queryWeek(context, filterDate);
-	} else  if (eventType == 3) {
+	} else  if (period == 3) {
 	    newEvents =  EventQuery.queryMonth(context, filterDate);
 	} else  {
 	    SimpleDate startDate = new CalendarDate().addYears(-1).toDateValue();
@@ -295,10 +295,10 @@ public class EventListFragment extends Fragment {
     }
 
     /**
-     * Same eventType mapping as queryEvents. Unknown values fall back to LISTA_TODOS.
+     * Same period mapping as queryEvents. Unknown values fall back to LISTA_TODOS.
      */
     private EventListConfig.ListType currentListType() {
-	switch (eventType) {
+	switch (period) {
 	    case -1:
 		return EventListConfig.ListType.LISTA_ATRASADOS;
 	    case 1:
@@ -499,8 +499,8 @@ public class EventListFragment extends Fragment {
 	SimpleDate date = filterDate;
 
 	// Usa a data de hoje quando ela pertence ao período exibido
-	if (eventType != 1 && filterDate != null
-		&& (eventType == 3 ? cd.getMonth() + 1 == filterDate.getMonth()
+	if (period != 1 && filterDate != null
+		&& (period == 3 ? cd.getMonth() + 1 == filterDate.getMonth()
 		: new CalendarDate(filterDate).getWeekOfYear() == cd.getWeekOfYear())) {
 	    // CalendarDate months are one lower than SimpleDate months, as the +1 shows: today in
 	    // March gives 2 + 1 = 3, which matches filter month 3. Neither this check nor the
@@ -524,12 +524,12 @@ public class EventListFragment extends Fragment {
 	context = getActivity();
 
 	// Cor primária do tema
-	int color1 = MainActivity.getThemeColors(context).getPrimaryColor();
+	int primaryColor = MainActivity.getThemeColors(context).getPrimaryColor();
 	// Only the app bar and status bar use the dark-mode adjusted color. The floating button keeps
 	// the raw primary color.
 	int headerColor = DarkModeChecker.isDarkMode(context) 
-	        	? ColorUtils.lighten(color1) 
-	        	: color1;
+	        	? ColorUtils.lighten(primaryColor) 
+	        	: primaryColor;
 
 	ProgressBar progressConcluidos = (ProgressBar) rootView.findViewById(R.id.progressBar);
 	UiUtils.tintProgressBar(context, progressConcluidos);
@@ -542,8 +542,8 @@ public class EventListFragment extends Fragment {
 	listView.setOnItemLongClickListener(itemLongClickListener);
 
 	FloatingActionButton btNovo = (FloatingActionButton) rootView.findViewById(R.id.btNovoEvento);
-	btNovo.setBackgroundTintList(ColorStateList.valueOf(color1));
-	btNovo.setRippleColor(color1);
+	btNovo.setBackgroundTintList(ColorStateList.valueOf(primaryColor));
+	btNovo.setRippleColor(primaryColor);
 	btNovo.setOnClickListener(new ClickListener() {
     	    @Override
     	    public void onViewClick(View v) {
@@ -563,7 +563,7 @@ public class EventListFragment extends Fragment {
 	if (args.containsKey("TIPO_EVENTO")) {
 	    // Any TIPO_EVENTO other than -1 needs EveData, because the day, week and month titles are
 	    // built from date. tabletMode is read only in this branch.
-	    eventType = args.getInt("TIPO_EVENTO");
+	    period = args.getInt("TIPO_EVENTO");
 	    CalendarDate date = null;
 
 	    if (args.containsKey("EveData")) {
@@ -575,7 +575,7 @@ public class EventListFragment extends Fragment {
 	    Resources resources = context.getResources();
 	    tabletMode = args.getBoolean("EVENTOS_TABLET", false);
 
-	    switch (eventType) {
+	    switch (period) {
 		case -1:
 		    title = getString(R.string.eventos_atrasados);
 		    break;
