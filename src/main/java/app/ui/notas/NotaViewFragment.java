@@ -103,8 +103,8 @@ public class NotaViewFragment extends Fragment {
         NotaDao dao = new NotaDao(getActivity());
         nota = dao.findById(bundle.getString("_id"));
 
-        DisciplinaDao dao2 = new DisciplinaDao(getActivity());
-        Subject subject = dao2.findById(bundle.getString("Disciplina"));
+        DisciplinaDao disciplinaDao = new DisciplinaDao(getActivity());
+        Subject subject = disciplinaDao.findById(bundle.getString("Disciplina"));
         nota.setSubject(subject);
 
         disciplinaView.setText(nota.getSubject().getName());                     //Texto

@@ -295,11 +295,11 @@ public class NotasListFragment extends Fragment {
         configureToolbar(getString(R.string.notas), colorStatus);
 
         // Alterando a cor do botão nova nota de acordo com a cor do tema.
-        FloatingActionButton btAddDisciplinas = rootView.findViewById(R.id.btNovaNota);
-        btAddDisciplinas.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-        btAddDisciplinas.setRippleColor(colorPrimary);
+        FloatingActionButton btNovaNota = rootView.findViewById(R.id.btNovaNota);
+        btNovaNota.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
+        btNovaNota.setRippleColor(colorPrimary);
 
-        btAddDisciplinas.setOnClickListener(new ClickListener() {
+        btNovaNota.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 openNovaNota(v);
