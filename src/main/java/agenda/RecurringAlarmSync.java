@@ -63,7 +63,7 @@ public class RecurringAlarmSync {
 
                 // Only triggers on the same day as `today` and not before it are kept. `today` is
                 // captured once, before the loop.
-                if (data.compareDates(today) == 0 &&
+                if (data.compareTo(today) == 0 &&
                         data.compareDateTime(today) >= 0) {
                     alarm.setTimeMillis(data.getTimeInMillis());
                     alarm.setReference(evento.getDate().formatIso());

@@ -23,6 +23,6 @@ public class FlagStore {
 
     public boolean isActive() {
         return AppPreferences.isNotificationConfigAlertShown()
-                && !AppActions.isIgnoringBatteryOptimizations2(context);
+                && !AppActions.isIgnoringBatteryOptimizations(context);
     }
 }

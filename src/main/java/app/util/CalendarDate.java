@@ -163,10 +163,6 @@ public class CalendarDate implements Comparable<CalendarDate> {
         return Integer.compare(toDateValue().toSortKey(), other.toDateValue().toSortKey());
     }
 
-    public int compareDates(CalendarDate other) {
-        return compareTo(other);
-    }
-
     public int compareDateTime(CalendarDate other) {
         return Long.compare(getTimeInMillis(), other.getTimeInMillis());
     }

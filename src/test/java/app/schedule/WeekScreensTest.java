@@ -99,7 +99,7 @@ public class WeekScreensTest {
         CalendarDate weekStart = new CalendarDate(today.getTimeInMillis());
         weekStart.moveToStartOfWeek();
         int todayColumn = 0;
-        while (new CalendarDate(weekStart.getTimeInMillis()).addDays(todayColumn).compareDates(today) != 0) todayColumn++;
+        while (new CalendarDate(weekStart.getTimeInMillis()).addDays(todayColumn).compareTo(today) != 0) todayColumn++;
         int timelessColumn = (todayColumn + 1) % 7, plainColumn = (todayColumn + 2) % 7;
         Event timeless = new Event(new EventTypeDao(ApplicationImpl.getInstance()).getActive().get(0), "", "Trabalho", "",
                 new CalendarDate(weekStart.getTimeInMillis()).addDays(timelessColumn).toDateValue(), null, false);

@@ -434,7 +434,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        boolean foiConfigurado = AppActions.isIgnoringBatteryOptimizations2(context);
+        boolean foiConfigurado = AppActions.isIgnoringBatteryOptimizations(context);
         TextView tvValorListaBranca = rootView.findViewById(R.id.tvValorConfiguracaoListaBranca);
         tvValorListaBranca.setText(foiConfigurado ? R.string.configurado : R.string.nao_configurado);
         // context.getColor needs API 23, which the early return above guarantees.
