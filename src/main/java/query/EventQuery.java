@@ -128,7 +128,7 @@ public class EventQuery {
             }
             case 6: {
                 // weeks counted from the first day of the first date's week (Sunday or Monday, as set)
-                long weekStart = firstDay - (dayOfWeek(firstDay) - WeekDayUtils.nextDayIndex(0) + 7) % 7;
+                long weekStart = firstDay - (dayOfWeek(firstDay) - WeekDayUtils.columnToWeekday(0) + 7) % 7;
                 long step = 7L * n;
                 long k = Math.max(0, (startDay - weekStart) / step - 1);
                 for (long week = weekStart + k * step; week <= lastDay; week += step) {

@@ -314,9 +314,9 @@ public class RecurrenceDialog {
         ClickListener onClick = new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                // The tag is the child's position. nextDayIndex turns it into the day index that
+                // The tag is the child's position. columnToWeekday turns it into the day index that
                 // recurrence stores, the same mapping used when drawing.
-                int dayIndex = WeekDayUtils.nextDayIndex((int) v.getTag());
+                int dayIndex = WeekDayUtils.columnToWeekday((int) v.getTag());
                 if (!recurrence.hasWeekDay(dayIndex)) {
                     recurrence.addWeekDay(dayIndex);
                 }
@@ -332,7 +332,7 @@ public class RecurrenceDialog {
         for (int i = 0; i < container.getChildCount(); i++) {
             TextViewBGCirculo textView = (TextViewBGCirculo) container.getChildAt(i);
             textView.setTag(i);
-            if (recurrence.hasWeekDay(WeekDayUtils.nextDayIndex(i))) {
+            if (recurrence.hasWeekDay(WeekDayUtils.columnToWeekday(i))) {
                 textView.setCorCirculo(MainActivity.getThemeColors(activity).getAccentColor());
                 color = Color.WHITE;
             }
@@ -344,8 +344,8 @@ public class RecurrenceDialog {
             textView.setTextColor(color);
             textView.setOnClickListener(onClick);
             // The label is the first letter of the day's abbreviation, upper-cased. It uses
-            // nextDayIndex(i) - 1, one less than the index used for hasWeekDay.
-            textView.setText(WeekDayUtils.getDayAbbreviation(activity, WeekDayUtils.nextDayIndex(i) - 1).substring(0, 1).toUpperCase());
+            // columnToWeekday(i) - 1, one less than the index used for hasWeekDay.
+            textView.setText(WeekDayUtils.getDayAbbreviation(activity, WeekDayUtils.columnToWeekday(i) - 1).substring(0, 1).toUpperCase());
         }
     }
 

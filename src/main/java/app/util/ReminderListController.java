@@ -504,8 +504,8 @@ public class ReminderListController implements Serializable {
         this.useCustomDialog = useCustomDialog;
     }
 
-    public void setMaxCount(final int i, final Callback limitReachedListener) {
-        maxCount = i;
+    public void setMaxCount(final int maxCount, final Callback limitReachedListener) {
+        this.maxCount = maxCount;
         this.limitReachedListener = limitReachedListener;
     }
 

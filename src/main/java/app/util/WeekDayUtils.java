@@ -13,7 +13,7 @@ public class WeekDayUtils {
      * Maps a column 0..6 to a Calendar weekday (Sunday = 1). With a Monday start, 0 is Monday and
      * 6 is Sunday.
      */
-    public static int nextDayIndex(int column) {
+    public static int columnToWeekday(int column) {
         if (ApplicationImpl.getInstance().getRepository().startsWeekOnMonday(ApplicationImpl.getInstance())) {
             if (column == 6) return Calendar.SUNDAY;
             ++column;
