@@ -77,7 +77,6 @@ public class BackupFileName {
     public BackupFileName parseFile(File file) {
         final String filename = file.getName();
         String[] parts;
-        String preV;
         try {
             parts = filename.split("_");
         } catch (Exception e) { parts = null; }
@@ -97,8 +96,7 @@ public class BackupFileName {
         // If time is not three numbers, the fields parsed before the failure keep their values.
         // The rest stay unchanged, 0 on a fresh instance.
         try {
-            preV = time;
-            String[] p = preV.split(":");
+            String[] p = time.split(":");
             hour = Integer.parseInt(p[0]);
             minute = Integer.parseInt(p[1]);
             second = Integer.parseInt(p[2]);

@@ -69,11 +69,10 @@ class EventActionDialogListener implements DialogInterface.OnClickListener {
 				break;
 			}
 			case 2:
-				Event srcEvent = event;
 				// Sharing sends the event together with its current alarms, then logs the button
 				// press.
-				List<Alarm> srcAlarms = NotificationScheduler.getEventNotifications(longClickListener.fragment.context, srcEvent);
-				ShareHelper.shareEvent(longClickListener.fragment, srcEvent, srcAlarms);
+				List<Alarm> srcAlarms = NotificationScheduler.getEventNotifications(longClickListener.fragment.context, event);
+				ShareHelper.shareEvent(longClickListener.fragment, event, srcAlarms);
 				Analytics.getInstance().logEvent("BOTAO_COMPARTILHAR_EVENTO", new AnalyticsParams());
 				break;
 		}

@@ -48,8 +48,8 @@ public class WeekConfigDialog extends DialogFragment {
     public void showDialog(FragmentActivity activity) {
         // The class name serves as the tag, so the lookup below finds any instance of this dialog
         // left from an earlier call.
-        String s = this.getClass().getName();
-        WeekConfigDialog weekConfigDialog = (WeekConfigDialog) activity.getSupportFragmentManager().findFragmentByTag(s);
+        String tag = this.getClass().getName();
+        WeekConfigDialog weekConfigDialog = (WeekConfigDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
 
         if (weekConfigDialog != null) {
             activity.getSupportFragmentManager()
@@ -59,7 +59,7 @@ public class WeekConfigDialog extends DialogFragment {
         }
 
         try {
-            super.show(activity.getSupportFragmentManager(), s);
+            super.show(activity.getSupportFragmentManager(), tag);
         } catch (Exception e) {}
     }
 
