@@ -37,6 +37,7 @@ import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.DateTimePicker;
 import app.util.ReminderListController;
+import app.util.UiUtils;
 
 import callbacks.ActivityCallback;
 import listeners.ClickListener;
@@ -68,7 +69,7 @@ public class EditScheduleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edit_horario, container, false);
         context = getActivity();
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = UiUtils.getFragmentArgs(this);
         if (savedInstanceState != null) {
             slot = (ClassSlot) savedInstanceState.getSerializable("Horario");
         } else if (args.containsKey("Horario")) {
