@@ -29,7 +29,7 @@ import model.VirtualEvent;
 
 import ringtone.RingtoneProvider;
 
-import app.util.RingtoneUtils;
+import app.util.AppFiles;
 
 import widget.WidgetUpdater;
 
@@ -69,7 +69,7 @@ public class BackupManager {
         String eDBPath = context.getDatabasePath("TaskEstudent.db").toString();
         File eDBFile = new File(eDBPath);
 
-        File destinationDir = RingtoneUtils.getBackupDirectory();
+        File destinationDir = AppFiles.getBackupDirectory();
         String fileNameFixed = buildBackupName(fileName);
         File destinationFile = new File(destinationDir, fileNameFixed + ".std2");
 
@@ -162,7 +162,7 @@ public class BackupManager {
     public static void importBackup(Context context, File backupFile) throws IOException {
         StudentData studentData;
         try {
-            String json = RingtoneUtils.readFileToString(backupFile);
+            String json = AppFiles.readFileToString(backupFile);
             studentData = new Gson().fromJson(json, StudentData.class);
         } catch (Exception e) {
             // Not a JSON backup: restore it as a database file.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import agenda.AppPreferences;
 
-import app.util.RingtoneUtils;
+import app.util.AppFiles;
 
 import com.bratavio.agendadoestudanteplus.Activities.ApplicationImpl;
 import com.bratavio.agendadoestudanteplus.R;
@@ -121,7 +121,7 @@ public class BackupManager {
         java.io.File dir;
         dir = new java.io.File(dirPath);
         dir.mkdirs();
-        RingtoneUtils.prepareDirectory(dir);
+        AppFiles.prepareDirectory(dir);
         return dir;
     }
 

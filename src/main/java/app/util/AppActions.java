@@ -59,7 +59,7 @@ public class AppActions {
     public static void shareFile(Activity activity, File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/octet-stream");
-        intent.putExtra(Intent.EXTRA_STREAM, RingtoneUtils.getFileUri(activity, file));
+        intent.putExtra(Intent.EXTRA_STREAM, AppFiles.getFileUri(activity, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, file.getName()));
     }

@@ -38,7 +38,7 @@ import app.util.AppActions;
 import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.NotificationUtils;
-import app.util.RingtoneUtils;
+import app.util.AppFiles;
 import app.util.UiUtils;
 import callbacks.ActivityCallback;
 import notification.EventAlarmChannelHelper;
@@ -82,14 +82,14 @@ public class AlarmNotificationSettingsFragment extends Fragment {
                 // Alarm picks come from RingtoneFragment, not the system picker. The URI is in
                 // getData and the origin is in the RINGTONE_FROM_SYSTEM extra. Keep the prepare
                 // call before the import and the save.
-                RingtoneUtils.prepareEventAlarmRingtone();
+                AppFiles.prepareEventAlarmRingtone();
                 Uri ringtoneSelected = data.getData();
                 boolean isRingtoneSystem = data.getBooleanExtra("RINGTONE_FROM_SYSTEM", false);
 
                 if (!isRingtoneSystem) {
                     // A non-system sound goes through import, and the URI it returns is what gets
                     // saved, not the one that was picked.
-                    ringtoneSelected = RingtoneUtils.importEventAlarmRingtone(context, ringtoneSelected);
+                    ringtoneSelected = AppFiles.importEventAlarmRingtone(context, ringtoneSelected);
                 }
 
                 AlarmPreferences.saveRingtoneUri(context, ringtoneSelected, "KEY_SOM_ALARME_EVENTO");
@@ -97,12 +97,12 @@ public class AlarmNotificationSettingsFragment extends Fragment {
 
             //ALARME-HORARIO
             if (requestCode == REQUEST_SOM_ALARME_HORARIO) {
-                RingtoneUtils.prepareScheduleAlarmRingtone();
+                AppFiles.prepareScheduleAlarmRingtone();
                 Uri ringtoneSelected = data.getData();
                 boolean isRingtoneSystem = data.getBooleanExtra("RINGTONE_FROM_SYSTEM", false);
 
                 if (!isRingtoneSystem) {
-                    ringtoneSelected = RingtoneUtils.importScheduleAlarmRingtone(context, ringtoneSelected);
+                    ringtoneSelected = AppFiles.importScheduleAlarmRingtone(context, ringtoneSelected);
                 }
 
                 AlarmPreferences.saveRingtoneUri(context, ringtoneSelected, "KEY_SOM_ALARME_HORARIO");
@@ -654,7 +654,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
 
             //Som personalizado: exibe o nome do arquivo sem a extensão
             case 2:
-                String fileName = RingtoneUtils.getRingtoneFileName(context, ringtoneUri);
+                String fileName = AppFiles.getRingtoneFileName(context, ringtoneUri);
                 if (fileName != null) {
                     // For example, "bell.mp3" gives "bell", a name with no dot is shown whole, and
                     // ".tone" (dot at index 0) is also shown whole. A null name leaves "-".

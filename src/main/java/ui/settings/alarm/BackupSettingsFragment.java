@@ -34,7 +34,7 @@ import listeners.ItemClickListener;
 import app.util.AppActions;
 import app.util.ColorUtils;
 import app.util.PremiumManager;
-import app.util.RingtoneUtils;
+import app.util.AppFiles;
 import app.util.UiUtils;
 import agenda.BackupManager;
 
@@ -171,7 +171,7 @@ public class BackupSettingsFragment extends Fragment {
      * it after deleting a file.
      */
     final void refreshBackupList() {
-        List<File> files = RingtoneUtils.listBackupFiles();
+        List<File> files = AppFiles.listBackupFiles();
         Collections.sort(files, new BackupNameComparator());
         backupList.setAdapter(new BackupAdapter(files));
     }
@@ -184,13 +184,13 @@ public class BackupSettingsFragment extends Fragment {
         Activity activity = getActivity();
         if (activity == null)
             return;
-        Uri backup = RingtoneUtils.getFileUri(activity, pendingExportFile);
+        Uri backup = AppFiles.getFileUri(activity, pendingExportFile);
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             outputStream = activity.getContentResolver().openOutputStream(data.getData());
             inputStream = activity.getContentResolver().openInputStream(backup);
-            RingtoneUtils.copyStream(inputStream, outputStream);
+            AppFiles.copyStream(inputStream, outputStream);
             inputStream.close();
             outputStream.close();
         } catch (Exception e) {
@@ -208,8 +208,8 @@ public class BackupSettingsFragment extends Fragment {
         Uri backup = data.getData();
         try (InputStream inputStream = getActivity().getContentResolver().openInputStream(backup)) {
             OutputStream outputStream = new ByteArrayOutputStream();
-            RingtoneUtils.copyStream(inputStream, outputStream);
-            final File tempFile = new File(RingtoneUtils.getBackupDirectory(), "TempBackup.std");
+            AppFiles.copyStream(inputStream, outputStream);
+            final File tempFile = new File(AppFiles.getBackupDirectory(), "TempBackup.std");
             FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
             fileOutputStream.write(((ByteArrayOutputStream) outputStream).toByteArray());
             fileOutputStream.close();

@@ -33,7 +33,7 @@ import agenda.BackupManager;
 import agenda.EventActions;
 import app.database.DisciplinaDao;
 import app.database.EventTypeDao;
-import app.util.RingtoneUtils;
+import app.util.AppFiles;
 import model.Event;
 import model.SimpleDate;
 import model.Subject;
@@ -150,6 +150,6 @@ public class BackupSettingsTest {
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(2, DatabaseUtils.queryNumEntries(copy, "Evento"));
         copy.close();
-        assertTrue(RingtoneUtils.listBackupFiles().contains(backup));
+        assertTrue(AppFiles.listBackupFiles().contains(backup));
     }
 }

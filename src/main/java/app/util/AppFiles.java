@@ -20,9 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Files of the app: the alarm sounds chosen from outside the system list.
+ * Files of the app: the alarm sounds chosen from outside the system list and the local backups,
+ * with helpers to read, share and copy them.
  */
-public class RingtoneUtils {
+public class AppFiles {
 
     private static File ringtoneDir(String name) {
         return new File(ApplicationImpl.getInstance().getFilesDir(), "ringtones/" + name);
