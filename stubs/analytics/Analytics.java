@@ -12,7 +12,7 @@ public class Analytics {
     }
 
     public static Analytics getInstance() {
-        return ApplicationImpl.getInstance().getBackupManager();
+        return ApplicationImpl.getInstance().getAnalytics();
     }
 
     public void logEvent(String name, AnalyticsParams params) {

@@ -17,7 +17,7 @@ public class ApplicationImpl extends Application {
     private static ApplicationImpl instance;
     private DatabaseHelper databaseHelper;
     private AlarmScheduler2 repository;
-    private Analytics backupManager;
+    private Analytics analytics;
 
     public static ApplicationImpl getInstance() {
         return instance;
@@ -37,11 +37,11 @@ public class ApplicationImpl extends Application {
     /**
      * Created on the first call and reused after that.
      */
-    public Analytics getBackupManager() {
-        if (backupManager == null) {
-            backupManager = new Analytics(this);
+    public Analytics getAnalytics() {
+        if (analytics == null) {
+            analytics = new Analytics(this);
         }
-        return backupManager;
+        return analytics;
     }
 
     public AlarmScheduler2 getRepository() {
