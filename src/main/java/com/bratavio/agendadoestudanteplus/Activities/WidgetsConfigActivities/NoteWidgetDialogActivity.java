@@ -46,7 +46,7 @@ public class NoteWidgetDialogActivity
         // Must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(2131492898);
+        setContentView(R.layout.widget_note_dialog);
 
         activity = this;
         anchorView = findViewById(R.id.anchor_view);

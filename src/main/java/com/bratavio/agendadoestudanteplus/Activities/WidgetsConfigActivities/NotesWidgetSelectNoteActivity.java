@@ -41,7 +41,7 @@ public class NotesWidgetSelectNoteActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492901);
+        setContentView(R.layout.widget_note_select);
 
         activity = this;
         anchorView = findViewById(R.id.anchor_view);

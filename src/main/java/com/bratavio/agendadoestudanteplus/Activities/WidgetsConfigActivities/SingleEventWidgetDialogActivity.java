@@ -46,7 +46,7 @@ public class SingleEventWidgetDialogActivity
         // Must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(2131492899);
+        setContentView(R.layout.widget_event_dialog);
 
         activity = this;
         anchorView = findViewById(R.id.anchor_view);

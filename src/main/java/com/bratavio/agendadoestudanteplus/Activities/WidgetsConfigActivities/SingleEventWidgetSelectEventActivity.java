@@ -160,12 +160,12 @@ public class SingleEventWidgetSelectEventActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.setTitle(getString(2131886314));
+            actionBar.setTitle(getString(R.string.widget_select_event_title));
             actionBar.setSubtitle(title);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        getWindow().setStatusBarColor(activity.getResources().getColor(2131099682));
+        getWindow().setStatusBarColor(activity.getResources().getColor(R.color.widget_status_bar));
         if (!DarkModeChecker.isDarkMode(activity))
         {
             // On a light theme, the status bar icons are switched to dark so they stay visible.
@@ -232,14 +232,14 @@ public class SingleEventWidgetSelectEventActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492900);
+        setContentView(R.layout.widget_event_select);
 
         activity = this;
         anchorView = findViewById(R.id.anchor_view);
 
-        UiUtils2.makeSnackbar(anchorView, activity.getString(2131886658), 0).show();
+        UiUtils2.makeSnackbar(anchorView, activity.getString(R.string.widget_select_event_hint), 0).show();
 
-        setupToolbar(activity.getResources().getString(2131886611));
+        setupToolbar(activity.getResources().getString(R.string.widget_select_event_subtitle));
 
         showSetupDialogIfNeeded();
 
