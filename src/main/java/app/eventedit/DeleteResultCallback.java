@@ -13,12 +13,12 @@ class DeleteResultCallback implements Callback<Boolean> {
 
 	@Override
 	public void onResult(Boolean result) {
-		// Failure does nothing. On success, tablet mode releases the host's fragments, which
+		// Failure does nothing. On success, tablet mode refreshes the host's fragments, which
 		// requires a MainActivity host; otherwise the list reloads through onResume.
 		if (result) {
 			if (confirmListener.dialogListener.longClickListener.fragment.tabletMode) {
 				MainActivity activity = (MainActivity) confirmListener.dialogListener.longClickListener.fragment.getActivity();
-				activity.releaseFragments();
+				activity.refreshFragments();
 			} else
 				confirmListener.dialogListener.longClickListener.fragment.onResume();
 		}

@@ -233,7 +233,7 @@ public class EventListFragment extends Fragment {
 
     /**
      * Registered only in tablet mode, which requires the host to be a MainActivity. The Boolean
-     * result is not checked; every callback releases fragments.
+     * result is not checked; every callback refreshes fragments.
      */
     private void observeDeletions() {
 	    adapter.setDeleteCallback(new Callback<Boolean>() {
@@ -241,7 +241,7 @@ public class EventListFragment extends Fragment {
 		    public void onResult(Boolean result) {
 			if (tabletMode) {
 			    MainActivity activity = (MainActivity) getActivity();
-			    activity.releaseFragments();
+			    activity.refreshFragments();
 			}
 		    }
 	    });

@@ -359,10 +359,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Each release runs in its own try, so one failing page (or a null entry) does not stop the
-     * others from being released.
+     * Each refresh runs in its own try, so one failing page (or a null entry) does not stop the
+     * others from being refreshed.
      */
-    public void releaseFragments() {
+    public void refreshFragments() {
         if(fragments != null) {
             for (WeekPageItem fragment : fragments) {
                 try {
