@@ -85,10 +85,10 @@ public class BDNote extends BaseDao
 
         cursor.moveToFirst();
         Map map = buildColumnIndexMap(cursor);
-        Note agenda = cursor.getCount() > 0 ? cursorToNote(cursor, map) : null;
+        Note note = cursor.getCount() > 0 ? cursorToNote(cursor, map) : null;
         cursor.close();
         close();
-        return agenda;
+        return note;
 
     }
 

@@ -41,7 +41,7 @@ public class WidgetNotesFactory implements RemoteViewsService.RemoteViewsFactory
     private final boolean iconBlack;
     private final int appWidgetId;
 
-    private List<ChecklistItem> notes;
+    private List<ChecklistItem> items;
     private Note note;
 
     public WidgetNotesFactory(Context context, Intent intent ){
@@ -63,7 +63,7 @@ public class WidgetNotesFactory implements RemoteViewsService.RemoteViewsFactory
         // getCount cannot fail.
         note = new BDNote( context ).findById( noteId );
 
-        this.notes = note != null ? note.getItems() : new ArrayList<ChecklistItem>( 0 );
+        this.items = note != null ? note.getItems() : new ArrayList<ChecklistItem>( 0 );
 
     }
 
@@ -75,7 +75,7 @@ public class WidgetNotesFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public int getCount() {
 
-        return notes.size();
+        return items.size();
 
     }
 
@@ -102,7 +102,7 @@ public class WidgetNotesFactory implements RemoteViewsService.RemoteViewsFactory
 
         RemoteViews rv = new RemoteViews( context.getPackageName(), R.layout.widget_notes_item );
 
-        ChecklistItem item = notes.get( position );
+        ChecklistItem item = items.get( position );
 
         SpannableString text = new SpannableString( AppActions.htmlToText(item.getText() ) );
 
