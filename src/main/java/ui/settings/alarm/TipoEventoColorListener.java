@@ -25,6 +25,6 @@ class TipoEventoColorListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int cor = fragment.corCirculo.getCorDesenho();
-        new ColorPickerDialogFragment().show(fragment.requireActivity(), cor, (novaCor) -> applyColor((Integer) novaCor));
+        new ColorPickerDialogFragment().show(fragment.requireActivity(), cor, (novaCor) -> applyColor(novaCor));
     }
 }

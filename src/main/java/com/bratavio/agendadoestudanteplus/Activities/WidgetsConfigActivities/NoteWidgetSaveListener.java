@@ -29,7 +29,7 @@ class NoteWidgetSaveListener
         this.appWidgetId = appWidgetId;
     }
 
-    private void saveNoteSelection(int appWidgetId, Integer color)
+    private void saveNoteColor(int appWidgetId, Integer color)
     {
         // let the saving be canceled
         if (color == null)
@@ -59,8 +59,7 @@ class NoteWidgetSaveListener
     public void onViewClick(View v)
     {
         ColorPickerDialogFragment picker = new ColorPickerDialogFragment();
-        // The picker starts at opaque black. A null result passes through the Integer cast and is
-        // dropped by the early return.
-        picker.show(activity, 0xFF000000, color -> saveNoteSelection(appWidgetId, (Integer) color));
+        // The picker starts at opaque black. A null result is dropped by the early return.
+        picker.show(activity, 0xFF000000, color -> saveNoteColor(appWidgetId, color));
     }
 }

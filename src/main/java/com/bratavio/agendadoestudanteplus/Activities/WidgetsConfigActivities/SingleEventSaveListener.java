@@ -26,7 +26,7 @@ class SingleEventSaveListener
         this.appWidgetId = appWidgetId;
     }
 
-    private void saveEventSelection(int appWidgetId, Integer color)
+    private void saveWidgetColor(int appWidgetId, Integer color)
     {
         // let the saving be canceled
         if (color == null)
@@ -36,9 +36,9 @@ class SingleEventSaveListener
 
         // Load, change, save in that order, so the other stored settings fields are written back
         // as they were.
-        WidgetSingleEventProvider.WidgetConfig widgetNoteSettings = WidgetSingleEventProvider.WidgetConfig.load(activity.activity, appWidgetId);
-        widgetNoteSettings.widgetColor = color;
-        WidgetSingleEventProvider.WidgetConfig.save(activity.activity, appWidgetId, widgetNoteSettings);
+        WidgetSingleEventProvider.WidgetConfig widgetConfig = WidgetSingleEventProvider.WidgetConfig.load(activity.activity, appWidgetId);
+        widgetConfig.widgetColor = color;
+        WidgetSingleEventProvider.WidgetConfig.save(activity.activity, appWidgetId, widgetConfig);
 
         // Refresh so the new color shows.
         WidgetSingleEventProvider.updateAllWidgets(activity.activity);
@@ -53,6 +53,6 @@ class SingleEventSaveListener
         ColorPickerDialogFragment picker = new ColorPickerDialogFragment();
         // Initial color is opaque black. A null result from the picker reaches the early return
         // and nothing is saved.
-        picker.show(activity, 0xFF000000, color -> saveEventSelection(appWidgetId, (Integer) color));
+        picker.show(activity, 0xFF000000, color -> saveWidgetColor(appWidgetId, color));
     }
 }
