@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import listeners.ClickListener;
 import listeners.ItemClickListener;
@@ -197,7 +198,7 @@ public class BackupSettingsFragment extends Fragment {
             Toast.makeText(context, "Error B03", Toast.LENGTH_SHORT).show();
             return;
         }
-        UiUtils2.makeSnackbar(rootView, text, 0).show();
+        UiUtils2.makeSnackbar(rootView, text, Snackbar.LENGTH_LONG).show();
     }
 
     /**

@@ -3,6 +3,7 @@ package ui.settings.alarm;
 import android.content.DialogInterface;
 
 import com.bratavio.agendadoestudanteplus.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.util.UiUtils2;
 
@@ -22,6 +23,6 @@ class DeleteBackupConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         menuItemListener.clickListener.file.delete();
         menuItemListener.clickListener.adapter.fragment.refreshBackupList();
-        UiUtils2.makeSnackbar(menuItemListener.clickListener.adapter.fragment.rootView, menuItemListener.clickListener.adapter.fragment.context.getString(R.string.backup_arquivo_excluido), 0).show();
+        UiUtils2.makeSnackbar(menuItemListener.clickListener.adapter.fragment.rootView, menuItemListener.clickListener.adapter.fragment.context.getString(R.string.backup_arquivo_excluido), Snackbar.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.bratavio.agendadoestudanteplus.BancoDados.BDNote;
@@ -60,6 +61,6 @@ class NoteWidgetSaveListener
     {
         ColorPickerDialogFragment picker = new ColorPickerDialogFragment();
         // The picker starts at opaque black. A null result is dropped by the early return.
-        picker.show(activity, 0xFF000000, color -> saveNoteColor(appWidgetId, color));
+        picker.show(activity, Color.BLACK, color -> saveNoteColor(appWidgetId, color));
     }
 }

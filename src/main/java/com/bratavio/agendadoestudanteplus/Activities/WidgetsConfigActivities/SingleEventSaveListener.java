@@ -1,5 +1,6 @@
 package com.bratavio.agendadoestudanteplus.Activities.WidgetsConfigActivities;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.bratavio.agendadoestudanteplus.Widgets.WidgetSingleEvent.WidgetSingleEventProvider;
@@ -53,6 +54,6 @@ class SingleEventSaveListener
         ColorPickerDialogFragment picker = new ColorPickerDialogFragment();
         // Initial color is opaque black. A null result from the picker reaches the early return
         // and nothing is saved.
-        picker.show(activity, 0xFF000000, color -> saveWidgetColor(appWidgetId, color));
+        picker.show(activity, Color.BLACK, color -> saveWidgetColor(appWidgetId, color));
     }
 }

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Widgets.WidgetSingleEvent.WidgetSingleEventProvider;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -237,7 +238,7 @@ public class SingleEventWidgetSelectEventActivity
         activity = this;
         anchorView = findViewById(R.id.anchor_view);
 
-        UiUtils2.makeSnackbar(anchorView, activity.getString(R.string.widget_select_event_hint), 0).show();
+        UiUtils2.makeSnackbar(anchorView, activity.getString(R.string.widget_select_event_hint), Snackbar.LENGTH_LONG).show();
 
         setupToolbar(activity.getResources().getString(R.string.widget_select_event_subtitle));
 
