@@ -26,9 +26,9 @@ class BackupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     .setMessage(clickListener.adapter.fragment.getString(R.string.deseja_excluir))
                     .setNegativeButton(clickListener.adapter.fragment.getString(R.string.nao), null)
                     .setPositiveButton(clickListener.adapter.fragment.getString(R.string.sim), new DeleteBackupConfirmListener(this)).show();
-        // 200 equals saveBackupRequestCode, so the picker result is routed to the copy step.
+        // saveBackupRequestCode routes the picker result to the copy step.
         if (id == 1)
-            clickListener.adapter.fragment.exportBackup(clickListener.file, 200);
+            clickListener.adapter.fragment.exportBackup(clickListener.file, clickListener.adapter.fragment.saveBackupRequestCode);
         // Every item is reported as handled.
         return true;
     }

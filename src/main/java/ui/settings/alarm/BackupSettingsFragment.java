@@ -60,10 +60,9 @@ public class BackupSettingsFragment extends Fragment {
      */
     private final int openBackupRequestCode = 100;
     /**
-     * BackupMenuItemListener passes the literal 200 for export, so a change here must be made
-     * there too.
+     * Package-private because BackupMenuItemListener exports with it too.
      */
-    private final int saveBackupRequestCode = 200;
+    final int saveBackupRequestCode = 200;
     /**
      * Remembered by exportBackup; when the save picker returns, copyToSelectedFile reads from this
      * file, so it must be set before the picker starts.
