@@ -72,7 +72,7 @@ public class AlarmeEventoFService extends Service {
 
    // encerra o serviço quando a fila de alarmes fica vazia
    private void loopEventoFila(){
-      // This is a separate handler from the field, so pararTocar clearing the field handler never
+      // This is a separate handler from the field, so cancelTimeout clearing the field handler never
       // cancels this check.
       Handler handler = new Handler();
       Runnable r = new Runnable() {
@@ -96,7 +96,7 @@ public class AlarmeEventoFService extends Service {
       return prepararRingtone(RingtoneManager.getRingtone(getApplicationContext(),uri));
    }
 
-   private void pararTocar(){
+   private void cancelTimeout(){
       handler.removeCallbacksAndMessages(null);
    }
 
@@ -155,7 +155,7 @@ public class AlarmeEventoFService extends Service {
       closeTocar();
       closeActivity();
       while (filaEvento.size() >0) proximoNotificacao();
-      stopSelf();;
+      stopSelf();
    }
 
    private void closeActivity(){
@@ -186,7 +186,7 @@ public class AlarmeEventoFService extends Service {
          // takes that id.
          EventNotificationUtils.cancel(getApplicationContext(), idNotification, EventNotificationUtils.getTag(e));
          startForeground(idNotification,notification);
-         init();
+         startRinging();
       }
    }
 
@@ -265,12 +265,12 @@ public class AlarmeEventoFService extends Service {
          String tag = EventNotificationUtils.getTag(event);
          EventNotificationUtils.cancel(getApplicationContext(),idNotification,tag);
          startForeground(idNotification,notification);
-         init();
+         startRinging();
       }else mostrarNotificacao(alarm, event);
    }
 
    private void closeTocar(){
-      pararTocar();
+      cancelTimeout();
       ringtone.stop();
       pararVibrar();
    }
@@ -281,10 +281,10 @@ public class AlarmeEventoFService extends Service {
       }catch (Exception e){}
    }
 
-   private void init(){
+   private void startRinging(){
       // Clears any earlier timeout so only one is pending. The duration is in seconds, so 60
       // becomes 60000 ms.
-      pararTocar();
+      cancelTimeout();
       int time = AlarmPreferences.getEventAlarmDuration(getApplicationContext());
       handler.postDelayed(new Runnable() {
          @Override

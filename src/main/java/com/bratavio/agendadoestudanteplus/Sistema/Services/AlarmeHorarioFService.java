@@ -68,8 +68,8 @@ public class AlarmeHorarioFService extends Service {
    }
 
    // encerra o serviço quando a fila de alarmes fica vazia
-   private void loopEventoFila(){
-      // This is a separate handler from the field, so pararTocar clearing the field handler never
+   private void loopHorarioFila(){
+      // This is a separate handler from the field, so cancelTimeout clearing the field handler never
       // cancels this check.
       Handler handler = new Handler();
       Runnable r = new Runnable() {
@@ -93,7 +93,7 @@ public class AlarmeHorarioFService extends Service {
       return prepararRingtone(RingtoneManager.getRingtone(getApplicationContext(),uri));
    }
 
-   private void pararTocar(){
+   private void cancelTimeout(){
       handler.removeCallbacksAndMessages(null);
    }
 
@@ -148,7 +148,7 @@ public class AlarmeHorarioFService extends Service {
       closeTocar();
       closeActivity();
       while (filaHorario.size() >0) proximoNotificacao();
-      stopSelf();;
+      stopSelf();
    }
 
    private void closeActivity(){
@@ -175,7 +175,7 @@ public class AlarmeHorarioFService extends Service {
          int idNotification = Integer.parseInt(s.getCode());
          Notification notification = new ScheduleAlarmNotification(getApplicationContext(), a, s).build();
          startForeground(idNotification,notification);
-         init();
+         startRinging();
       }
    }
 
@@ -184,7 +184,7 @@ public class AlarmeHorarioFService extends Service {
       message.setAction("ACTION_PUSH");
       message.putExtra(Alarm.class.getName(),alarm);
       message.putExtra("ID_HORARIO",classSlot.getCode());
-      // A foreground start obliges the service to call startForeground soon. adicionarFilaEvento
+      // A foreground start obliges the service to call startForeground soon. adicionarFilaHorario
       // does this when nothing is ringing.
       ContextCompat.startForegroundService(context,message);
    }
@@ -197,8 +197,8 @@ public class AlarmeHorarioFService extends Service {
    @Override
    public void onCreate() {
       super.onCreate();
-      loopEventoFila();
-      // The ringtone is ready before the first command, because adicionarFilaEvento calls
+      loopHorarioFila();
+      // The ringtone is ready before the first command, because adicionarFilaHorario calls
       // isPlaying on it.
       if (ringtone == null) initRingtone();
       ScheduleAlarmChannelHelper.createChannel(getApplicationContext());
@@ -212,7 +212,7 @@ public class AlarmeHorarioFService extends Service {
 
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
-      if ("ACTION_PUSH".equals(intent.getAction())) adicionarFilaEvento(intent);
+      if ("ACTION_PUSH".equals(intent.getAction())) adicionarFilaHorario(intent);
       if ("ACTION_POP".equals(intent.getAction())) proximo();
       // The service is not restarted after being killed, so the in-memory queue is lost with the
       // process.
@@ -225,7 +225,7 @@ public class AlarmeHorarioFService extends Service {
    }
 
 
-   private void adicionarFilaEvento(Intent intent){
+   private void adicionarFilaHorario(Intent intent){
       Alarm alarm = getAlarmHorario(intent);
       ClassSlot horario = getHorario(alarm);
       // An alarm whose slot no longer exists is not queued.
@@ -240,12 +240,12 @@ public class AlarmeHorarioFService extends Service {
          int idNotification = Integer.parseInt(horario.getCode());
          Notification notification = new ScheduleAlarmNotification(getApplicationContext(), alarm, horario).build();
          startForeground(idNotification,notification);
-         init();
+         startRinging();
       }
    }
 
    private void closeTocar(){
-      pararTocar();
+      cancelTimeout();
       ringtone.stop();
       pararVibrar();
    }
@@ -256,10 +256,10 @@ public class AlarmeHorarioFService extends Service {
       }catch (Exception e){}
    }
 
-   private void init(){
+   private void startRinging(){
       // Clears any earlier timeout so only one is pending. The duration is in seconds, so 60
       // becomes 60000 ms.
-      pararTocar();
+      cancelTimeout();
       int time = AlarmPreferences.getScheduleAlarmDuration(getApplicationContext());
       handler.postDelayed(new Runnable() {
          @Override
