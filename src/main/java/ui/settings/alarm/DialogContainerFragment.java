@@ -45,23 +45,22 @@ public class DialogContainerFragment extends DialogFragment {
     }
 
     // Removes an instance already shown under the same tag before showing this one
-    public void showOnce(androidx.fragment.app.FragmentActivity manager) {
+    public void showOnce(androidx.fragment.app.FragmentActivity activity) {
         // The tag is the class name, so every instance shares it and at most one is found.
         final String name = this.getClass().getName();
-        DialogContainerFragment f = (DialogContainerFragment) manager.getSupportFragmentManager().findFragmentByTag(name);
+        DialogContainerFragment f = (DialogContainerFragment) activity.getSupportFragmentManager().findFragmentByTag(name);
         if (f != null)
-            manager.getSupportFragmentManager().beginTransaction().remove(f).commit();
+            activity.getSupportFragmentManager().beginTransaction().remove(f).commit();
         // Exceptions from showing are swallowed, so a failed show leaves no dialog and no error.
         try {
-            show(manager.getSupportFragmentManager(), name);
+            show(activity.getSupportFragmentManager(), name);
         } catch (Exception e) {}
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override

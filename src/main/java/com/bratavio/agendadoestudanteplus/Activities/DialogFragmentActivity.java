@@ -27,7 +27,6 @@ public class DialogFragmentActivity extends AppCompatActivity implements Activit
 
     @Override public void setBackPressHandler(BackgroundWork<Boolean> runnable) {
         // Back handlers are ignored here; handleBack goes straight to onBackPressed.
-        ;
     }
 
     @Override public void handleBack() {

@@ -102,8 +102,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void refreshThemeState() {
         isDarkMode = ApplicationImpl.getInstance().getRepository().isDarkTheme(this);
-        int color = getThemeColors(this).getPrimaryColor();
-        primaryColor = color;
+        primaryColor = getThemeColors(this).getPrimaryColor();
     }
 
     /**
