@@ -114,14 +114,14 @@ public class BackupCloudDriveActivity extends AppCompatActivity {
         signInButton.setVisibility(connected ? View.GONE : View.VISIBLE);
         signOutButton.setVisibility(connected ? View.VISIBLE : View.GONE);
         backupButton.setEnabled(connected);
-        prepareFadeIn();
+        showLastBackupTime();
         backupList.setAdapter(null);
         if (connected)
             loadBackups();
     }
 
-    /** Runs before the status view fades in again: shows the time of the last backup. */
-    void prepareFadeIn() {
+    /** Shows the time of the last backup; also runs before the status view fades in again. */
+    void showLastBackupTime() {
         long last = AppPreferences.getLastBackupTime();
         lastBackupText.setText(getString(R.string.backup_nuvem_ultimo, last > 0
                 ? DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(last))
@@ -201,7 +201,7 @@ public class BackupCloudDriveActivity extends AppCompatActivity {
             backupManager.restoreBackup(service, file.getId());
             return file;
         }, result -> {
-            prepareFadeIn();
+            showLastBackupTime();
             loadBackups();
             showMessage(getString(R.string.copia_restaurada));
         });

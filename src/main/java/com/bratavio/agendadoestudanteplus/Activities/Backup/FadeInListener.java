@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 
 /**
-     * When the animation ends, prepares the activity and fades its status view in.
+     * When the animation ends, shows the last backup time and fades the status view in.
      */
     class FadeInListener extends AnimatorListenerAdapter {
         final BackupCloudDriveActivity activity;
@@ -16,8 +16,8 @@ import android.animation.ObjectAnimator;
 
         @Override
         public void onAnimationEnd(Animator animator) {
-            // The activity is prepared before the fade animator is built and started.
-            this.activity.prepareFadeIn();
+            // The last backup time is shown before the fade animator is built and started.
+            this.activity.showLastBackupTime();
 
             // Fades the view in
             ObjectAnimator fadeIn =
