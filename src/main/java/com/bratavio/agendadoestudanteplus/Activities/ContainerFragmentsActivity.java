@@ -39,7 +39,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
         try {
             if (AdGate.canShowAds(this)) {
                 // Deferred through the content view rather than run directly inside onCreate.
-                ViewUtils.postToContentView(this, this::prepareData);
+                ViewUtils.postToContentView(this, this::showInterstitialAfterConsent);
             }
         } catch (Exception ignored) {
         }
@@ -77,7 +77,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Act
         return backHandler != null && backHandler.doInBackground();
     }
 
-    private void prepareData() {
+    private void showInterstitialAfterConsent() {
         AdConsentHelper.showInterstitialAfterConsent(this);
     }
 
