@@ -314,18 +314,18 @@ public class BackupSettingsFragment extends Fragment {
     }
 
     /**
-     * Yes runs the first runnable and No the second; either may be null.
+     * Yes runs onYes and No runs onNo; either may be null.
      */
-    private void showConfirmDialog(String message, final Runnable runnable, final Runnable runnable2) {
+    private void showConfirmDialog(String message, final Runnable onYes, final Runnable onNo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.sim, (dialog, which) -> {
-            if (runnable != null)
-                runnable.run();
+            if (onYes != null)
+                onYes.run();
         });
         builder.setNegativeButton(R.string.nao, (dialog, which) -> {
-            if (runnable2 != null)
-                runnable2.run();
+            if (onNo != null)
+                onNo.run();
         });
         builder.show();
     }
