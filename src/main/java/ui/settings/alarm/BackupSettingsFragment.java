@@ -207,11 +207,11 @@ public class BackupSettingsFragment extends Fragment {
     private void restoreFromIntent(Intent data) {
         Uri backup = data.getData();
         try (InputStream inputStream = getActivity().getContentResolver().openInputStream(backup)) {
-            OutputStream outputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             RingtoneUtils.copyStream(inputStream, outputStream);
             final File tempFile = new File(RingtoneUtils.getBackupDirectory(), "TempBackup.std");
             FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-            fileOutputStream.write(((ByteArrayOutputStream) outputStream).toByteArray());
+            fileOutputStream.write(outputStream.toByteArray());
             fileOutputStream.close();
             // Once the confirmed restore ends, the temp file is deleted and the list reloaded so
             // it does not linger as a visible backup.
@@ -370,10 +370,8 @@ public class BackupSettingsFragment extends Fragment {
         backupList = ((ListView) rootView.findViewById(R.id.lvListaBackups));
         backupList.setEmptyView(rootView.findViewById(R.id.listaVazia));
         theme = MainActivity.getThemeColors(context);
-        {
-            rootView.findViewById(R.id.tvTituloDados).setBackgroundColor(theme.getPrimaryColor());
-            rootView.findViewById(R.id.tvTituloListaBackup).setBackgroundColor(theme.getPrimaryColor());
-        }
+        rootView.findViewById(R.id.tvTituloDados).setBackgroundColor(theme.getPrimaryColor());
+        rootView.findViewById(R.id.tvTituloListaBackup).setBackgroundColor(theme.getPrimaryColor());
         rootView.findViewById(R.id.btFazerBackup).setOnClickListener(backupButtonListener);
         rootView.findViewById(R.id.btExcluirDados).setOnClickListener(deleteAllButtonListener);
         backupList.setOnItemClickListener(backupItemClickListener);
