@@ -337,9 +337,9 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
      *
      * @param context    - objeto de contexto
      * @param id         - id do botão
-     * @param buttonView - views do widget
+     * @param rv         - views do widget
      */
-    private static void bindMainActivityClick(Context context, int appWidgetId, int id, RemoteViews buttonView) {
+    private static void bindMainActivityClick(Context context, int appWidgetId, int id, RemoteViews rv) {
 
         // Inicializa uma intenção com o destino nessa activity
         Intent intent = new Intent(context, MainActivity.class);
@@ -348,7 +348,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Atribui o comportamento de clique no botão para abrir o app
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
+        rv.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
     }
 
     /**
@@ -356,9 +356,9 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
      *
      * @param context    - objeto de contexto
      * @param id         - id do botão
-     * @param buttonView - views do widget
+     * @param rv         - views do widget
      */
-    private static void bindNewEventDialogClick(Context context, int appWidgetId, int id, RemoteViews buttonView) {
+    private static void bindNewEventDialogClick(Context context, int appWidgetId, int id, RemoteViews rv) {
 
         // Inicializa uma intenção com o destino nessa activity
         Intent intent = SingleEventWidgetDialogActivity.createIntent(context);
@@ -370,13 +370,13 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Atribui o comportamento de clique no botão para abrir o diálogo
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
+        rv.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
     }
 
     /**
      * Adiciona o comportamento de clique do botão do widget que visualiza informações mais detalhadas do evento
      */
-    private static void bindEventDetailClick(Context context, int appWidgetId, int id, RemoteViews buttonView, Event event) {
+    private static void bindEventDetailClick(Context context, int appWidgetId, int id, RemoteViews rv, Event event) {
 
         // Obtém os extras que serão passados para o fragment
         Bundle args = Event.toBundle(event, new Bundle());
@@ -397,7 +397,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Atribui o comportamento de clique no botão para abrir os detalhes do evento
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
+        rv.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
     }
 
     /**
@@ -405,12 +405,12 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
      *
      * @param context    - objeto de contexto
      * @param id         - id do botão
-     * @param buttonView - views do widget
+     * @param rv         - views do widget
      */
-    private static void bindEmptyClick(Context context, int appWidgetId, int id, RemoteViews buttonView) {
+    private static void bindEmptyClick(Context context, int appWidgetId, int id, RemoteViews rv) {
         // Overwrites the header click left from an event view with an empty intent, so the header
         // no longer opens event details.
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, new Intent(), AppActions.pendingFlags()));
+        rv.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, new Intent(), AppActions.pendingFlags()));
     }
 
     /**
@@ -443,7 +443,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
     /**
      * Adiciona o comportamento de clique do botão do widget que inicia a atividade de seleção do evento a ser exibido.
      */
-    private static void bindSelectEventClick(Context context, int appWidgetId, int id, RemoteViews buttonView) {
+    private static void bindSelectEventClick(Context context, int appWidgetId, int id, RemoteViews rv) {
 
         // Inicializa o intent da atividade de seleção do evento
         Intent intent = SingleEventWidgetSelectEventActivity.createIntent(context);
@@ -455,7 +455,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // Atribui o comportamento de clique no botão para abrir a atividade de seleção do evento a ser exibido
-        buttonView.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
+        rv.setOnClickPendingIntent(id, PendingIntent.getActivity(context, appWidgetId, intent, AppActions.pendingFlags()));
     }
 
     /**
