@@ -147,7 +147,7 @@ public class AlarmeHorarioFService extends Service {
    private void pararTudo(){
       closeTocar();
       closeActivity();
-      while (filaHorario.size() >0) proximoNotificacao();
+      while (filaHorario.size() >0) descartarProximo();
       stopSelf();
    }
 
@@ -163,7 +163,7 @@ public class AlarmeHorarioFService extends Service {
    private void proximo(){
       closeTocar();
       closeActivity();
-      if (filaHorario.size() > 0) proximoNotificacao();
+      if (filaHorario.size() > 0) descartarProximo();
       // Alarms whose slot is gone (deleted while queued) are dropped, as they have nothing to show.
       while (filaHorario.size() > 0 && getHorario(getAlarmHorario(filaHorario.get(0))) == null) filaHorario.remove(0);
       if (filaHorario.size() == 0) stopSelf();
@@ -219,7 +219,7 @@ public class AlarmeHorarioFService extends Service {
       return Service.START_NOT_STICKY;
    }
 
-   private void proximoNotificacao(){
+   private void descartarProximo(){
       // Only discards the head. No reminder is posted for a slot alarm.
       filaHorario.remove(0);
    }
