@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import listeners.ClickListener;
 import listeners.ItemClickListener;
@@ -59,10 +60,9 @@ public class BackupSettingsFragment extends Fragment {
      */
     private final int openBackupRequestCode = 100;
     /**
-     * BackupMenuItemListener passes the literal 200 for export, so a change here must be made
-     * there too.
+     * Package-private because BackupMenuItemListener exports with it too.
      */
-    private final int saveBackupRequestCode = 200;
+    final int saveBackupRequestCode = 200;
     /**
      * Remembered by exportBackup; when the save picker returns, copyToSelectedFile reads from this
      * file, so it must be set before the picker starts.
@@ -197,7 +197,7 @@ public class BackupSettingsFragment extends Fragment {
             Toast.makeText(context, "Error B03", Toast.LENGTH_SHORT).show();
             return;
         }
-        UiUtils.makeSnackbar(rootView, text, 0).show();
+        UiUtils.makeSnackbar(rootView, text, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -207,11 +207,11 @@ public class BackupSettingsFragment extends Fragment {
     private void restoreFromIntent(Intent data) {
         Uri backup = data.getData();
         try (InputStream inputStream = getActivity().getContentResolver().openInputStream(backup)) {
-            OutputStream outputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             AppFiles.copyStream(inputStream, outputStream);
             final File tempFile = new File(AppFiles.getBackupDirectory(), "TempBackup.std");
             FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-            fileOutputStream.write(((ByteArrayOutputStream) outputStream).toByteArray());
+            fileOutputStream.write(outputStream.toByteArray());
             fileOutputStream.close();
             // Once the confirmed restore ends, the temp file is deleted and the list reloaded so
             // it does not linger as a visible backup.
@@ -314,18 +314,18 @@ public class BackupSettingsFragment extends Fragment {
     }
 
     /**
-     * Yes runs the first runnable and No the second; either may be null.
+     * Yes runs onYes and No runs onNo; either may be null.
      */
-    private void showConfirmDialog(String message, final Runnable runnable, final Runnable runnable2) {
+    private void showConfirmDialog(String message, final Runnable onYes, final Runnable onNo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.sim, (dialog, which) -> {
-            if (runnable != null)
-                runnable.run();
+            if (onYes != null)
+                onYes.run();
         });
         builder.setNegativeButton(R.string.nao, (dialog, which) -> {
-            if (runnable2 != null)
-                runnable2.run();
+            if (onNo != null)
+                onNo.run();
         });
         builder.show();
     }
@@ -370,10 +370,8 @@ public class BackupSettingsFragment extends Fragment {
         backupList = ((ListView) rootView.findViewById(R.id.lvListaBackups));
         backupList.setEmptyView(rootView.findViewById(R.id.listaVazia));
         theme = MainActivity.getThemeColors(context);
-        {
-            rootView.findViewById(R.id.tvTituloDados).setBackgroundColor(theme.getPrimaryColor());
-            rootView.findViewById(R.id.tvTituloListaBackup).setBackgroundColor(theme.getPrimaryColor());
-        }
+        rootView.findViewById(R.id.tvTituloDados).setBackgroundColor(theme.getPrimaryColor());
+        rootView.findViewById(R.id.tvTituloListaBackup).setBackgroundColor(theme.getPrimaryColor());
         rootView.findViewById(R.id.btFazerBackup).setOnClickListener(backupButtonListener);
         rootView.findViewById(R.id.btExcluirDados).setOnClickListener(deleteAllButtonListener);
         backupList.setOnItemClickListener(backupItemClickListener);

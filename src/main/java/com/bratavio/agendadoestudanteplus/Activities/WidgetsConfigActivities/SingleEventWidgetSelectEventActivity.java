@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Widgets.WidgetSingleEvent.WidgetSingleEventProvider;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -160,12 +161,12 @@ public class SingleEventWidgetSelectEventActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.setTitle(getString(2131886314));
+            actionBar.setTitle(getString(R.string.widget_select_event_title));
             actionBar.setSubtitle(title);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        getWindow().setStatusBarColor(activity.getResources().getColor(2131099682));
+        getWindow().setStatusBarColor(activity.getResources().getColor(R.color.widget_status_bar));
         if (!DarkModeChecker.isDarkMode(activity))
         {
             // On a light theme, the status bar icons are switched to dark so they stay visible.
@@ -232,14 +233,14 @@ public class SingleEventWidgetSelectEventActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492900);
+        setContentView(R.layout.widget_event_select);
 
         activity = this;
         anchorView = findViewById(R.id.anchor_view);
 
-        UiUtils.makeSnackbar(anchorView, activity.getString(2131886658), 0).show();
+        UiUtils.makeSnackbar(anchorView, activity.getString(R.string.widget_select_event_hint), Snackbar.LENGTH_LONG).show();
 
-        setupToolbar(activity.getResources().getString(2131886611));
+        setupToolbar(activity.getResources().getString(R.string.widget_select_event_subtitle));
 
         showSetupDialogIfNeeded();
 
