@@ -14,7 +14,7 @@ import com.bratavio.agendadoestudanteplus.Activities.ContainerFragmentsActivity;
 import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 
-import agenda.AlarmScheduler2;
+import agenda.PreferencesRepository;
 import agenda.FlagChecks;
 
 import listeners.ClickListener;
@@ -44,11 +44,11 @@ public class SettingsFragment extends Fragment {
                 ContainerFragmentsActivity.openFragmentActivity(getActivity(), BackupSettingsFragment.class.getName(), null);
             }
         });
-        final AlarmScheduler2 repository = ApplicationImpl.getInstance().getRepository();
+        final PreferencesRepository repository = ApplicationImpl.getInstance().getRepository();
         SwitchCompat weekStart = rootView.findViewById(R.id.swSemanaSegunda);
         weekStart.setChecked(repository.isWeekStartingMonday(context));
         weekStart.setOnCheckedChangeListener((button, checked) ->
-                repository.put(context, AlarmScheduler2.KEY_WEEK_STARTS_MONDAY, checked, Boolean.class));
+                repository.put(context, PreferencesRepository.KEY_WEEK_STARTS_MONDAY, checked, Boolean.class));
         return rootView;
     }
 

@@ -8,7 +8,7 @@ import analytics.Analytics;
 
 import app.database.DatabaseHelper;
 
-import agenda.AlarmScheduler2;
+import agenda.PreferencesRepository;
 
 import core.AppInitializer;
 import app.theme.DarkModeChecker;
@@ -16,7 +16,7 @@ import app.theme.DarkModeChecker;
 public class ApplicationImpl extends Application {
     private static ApplicationImpl instance;
     private DatabaseHelper databaseHelper;
-    private AlarmScheduler2 repository;
+    private PreferencesRepository repository;
     private Analytics backupManager;
 
     public static ApplicationImpl getInstance() {
@@ -44,9 +44,9 @@ public class ApplicationImpl extends Application {
         return backupManager;
     }
 
-    public AlarmScheduler2 getRepository() {
+    public PreferencesRepository getRepository() {
         if (repository == null) {
-            repository = new AlarmScheduler2();
+            repository = new PreferencesRepository();
         }
         return repository;
     }

@@ -11,7 +11,7 @@ import app.theme.DarkModeChecker;
  * The app's preferences repository (ApplicationImpl.getRepository()): typed values in one
  * SharedPreferences file. get/getValue and put/setValue/putValue are the same store.
  */
-public class AlarmScheduler2 {
+public class PreferencesRepository {
     public static final String KEY_TWO_WEEKS = "HORARIO_DUAS_SEMANAS";
     public static final String KEY_WEEK_STARTS_MONDAY = "SEMANA_COMECA_SEGUNDA";
 
