@@ -40,11 +40,11 @@ public class SignInStandInActivity extends Activity {
         email.setText("estudante@example.com");
         driveRootUrl = new EditText(this);
         driveRootUrl.setHint("Drive stand-in: http://127.0.0.1:8089/");
-        driveRootUrl.setText(ApplicationImpl.getInstance().getRepository().get(this, DRIVE_ROOT_URL, "", String.class));
+        driveRootUrl.setText(ApplicationImpl.getInstance().getRepository().getValue(this, DRIVE_ROOT_URL, "", String.class));
         signIn = new Button(this);
         signIn.setText("Entrar");
         signIn.setOnClickListener(v -> {
-            ApplicationImpl.getInstance().getRepository().put(this, DRIVE_ROOT_URL, driveRootUrl.getText().toString().trim(), String.class);
+            ApplicationImpl.getInstance().getRepository().setValue(this, DRIVE_ROOT_URL, driveRootUrl.getText().toString().trim(), String.class);
             setResult(RESULT_OK, resultIntent(email.getText().toString().trim()));
             finish();
         });

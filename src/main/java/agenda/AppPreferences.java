@@ -15,7 +15,7 @@ public class AppPreferences {
     public static boolean isNotificationConfigAlertShown() {
         return ApplicationImpl.getInstance()
                 .getRepository()
-                .get(ApplicationImpl.getInstance(), "EXIBIR_ALERTA_CONFIG_NOTIFICACOES", true, Boolean.class);
+                .getValue(ApplicationImpl.getInstance(), "EXIBIR_ALERTA_CONFIG_NOTIFICACOES", true, Boolean.class);
     }
 
     /**
@@ -24,13 +24,13 @@ public class AppPreferences {
     public static boolean isAutoBackupEnabled() {
         return ApplicationImpl.getInstance()
                 .getRepository()
-                .get(ApplicationImpl.getInstance(), "AUTO_BACKUP", true, Boolean.class);
+                .getValue(ApplicationImpl.getInstance(), "AUTO_BACKUP", true, Boolean.class);
     }
 
     public static void setAutoBackupEnabled(boolean autoBackupEnabled) {
         ApplicationImpl.getInstance()
                 .getRepository()
-                .put(ApplicationImpl.getInstance(), "AUTO_BACKUP", autoBackupEnabled, Boolean.class);
+                .setValue(ApplicationImpl.getInstance(), "AUTO_BACKUP", autoBackupEnabled, Boolean.class);
     }
 
     /**
@@ -39,19 +39,19 @@ public class AppPreferences {
     public static boolean isBackupUserLoggedIn() {
         return ApplicationImpl.getInstance()
                 .getRepository()
-                .get(ApplicationImpl.getInstance(), "BACKUP_USER_LOGADO", false, Boolean.class);
+                .getValue(ApplicationImpl.getInstance(), "BACKUP_USER_LOGADO", false, Boolean.class);
     }
 
     public static void setBackupUserLoggedIn(boolean backupUserLoggedIn) {
         ApplicationImpl.getInstance()
                 .getRepository()
-                .put(ApplicationImpl.getInstance(), "BACKUP_USER_LOGADO", backupUserLoggedIn, Boolean.class);
+                .setValue(ApplicationImpl.getInstance(), "BACKUP_USER_LOGADO", backupUserLoggedIn, Boolean.class);
     }
 
     public static void setNotificationConfigAlertShown(boolean shown) {
         ApplicationImpl.getInstance()
                 .getRepository()
-                .put(ApplicationImpl.getInstance(), "EXIBIR_ALERTA_CONFIG_NOTIFICACOES", shown, Boolean.class);
+                .setValue(ApplicationImpl.getInstance(), "EXIBIR_ALERTA_CONFIG_NOTIFICACOES", shown, Boolean.class);
     }
 
     /**
@@ -60,7 +60,7 @@ public class AppPreferences {
     public static void setAutoBackupConfigTime(long time) {
         ApplicationImpl.getInstance()
                 .getRepository()
-                .put(ApplicationImpl.getInstance(), "TIME_AUTO_BACKUP_LAST_CONFIGURATION", time, Long.class);
+                .setValue(ApplicationImpl.getInstance(), "TIME_AUTO_BACKUP_LAST_CONFIGURATION", time, Long.class);
     }
 
     /**
@@ -69,13 +69,13 @@ public class AppPreferences {
     public static long getAutoBackupConfigTime() {
         return ApplicationImpl.getInstance()
                 .getRepository()
-                .get(ApplicationImpl.getInstance(), "TIME_AUTO_BACKUP_LAST_CONFIGURATION", 0L, Long.class);
+                .getValue(ApplicationImpl.getInstance(), "TIME_AUTO_BACKUP_LAST_CONFIGURATION", 0L, Long.class);
     }
 
     public static void setLastBackupTime(long time) {
         ApplicationImpl.getInstance()
                 .getRepository()
-                .put(ApplicationImpl.getInstance(), "TIME_LAST_BACKUP", time, Long.class);
+                .setValue(ApplicationImpl.getInstance(), "TIME_LAST_BACKUP", time, Long.class);
     }
 
     /**
@@ -84,7 +84,7 @@ public class AppPreferences {
     public static long getLastBackupTime() {
         return ApplicationImpl.getInstance()
                 .getRepository()
-                .get(ApplicationImpl.getInstance(), "TIME_LAST_BACKUP", 0L, Long.class);
+                .getValue(ApplicationImpl.getInstance(), "TIME_LAST_BACKUP", 0L, Long.class);
     }
 
 }

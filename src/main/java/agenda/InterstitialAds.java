@@ -99,7 +99,7 @@ public class InterstitialAds {
 
     public static void loadInterstitialIfDue() {
         long lastShowTime =
-                ApplicationImpl.getInstance().getRepository().get(ApplicationImpl.getInstance(), "MILLIS_ULTIMA_EXIBICAO_INTERSTITIAL", 0L, Long.class);
+                ApplicationImpl.getInstance().getRepository().getValue(ApplicationImpl.getInstance(), "MILLIS_ULTIMA_EXIBICAO_INTERSTITIAL", 0L, Long.class);
         long currentTime = Calendar.getInstance(Locale.US).getTimeInMillis();
         // 4 h × 60 min × 60 s × 1000 ms = 14,400,000 ms. A stored 0 (never shown) is always due.
         // Because of Math.abs, a clock set back more than four hours also counts as due.
@@ -160,7 +160,7 @@ public class InterstitialAds {
             // The time is recorded when the show is requested, and it drives the four-hour gap in
             // loadInterstitialIfDue.
             ApplicationImpl.getInstance().getRepository()
-                    .put(ApplicationImpl.getInstance(),
+                    .setValue(ApplicationImpl.getInstance(),
                         "MILLIS_ULTIMA_EXIBICAO_INTERSTITIAL",
                         Calendar.getInstance(Locale.US).getTimeInMillis(),
                         Long.class);

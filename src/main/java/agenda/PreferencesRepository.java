@@ -9,7 +9,7 @@ import app.theme.DarkModeChecker;
 
 /**
  * The app's preferences repository (ApplicationImpl.getRepository()): typed values in one
- * SharedPreferences file. get/getValue and put/setValue/putValue are the same store.
+ * SharedPreferences file.
  */
 public class PreferencesRepository {
     public static final String KEY_TWO_WEEKS = "HORARIO_DUAS_SEMANAS";
@@ -19,7 +19,7 @@ public class PreferencesRepository {
         return MainActivity.getPreferences(context);
     }
 
-    public <T> T get(Context context, String key, T defaultValue, Class<T> type) {
+    public <T> T getValue(Context context, String key, T defaultValue, Class<T> type) {
         SharedPreferences p = prefs(context);
         if (!p.contains(key))
             return defaultValue;
@@ -32,7 +32,7 @@ public class PreferencesRepository {
         return type.cast(value);
     }
 
-    public <T> void put(Context context, String key, T value, Class<T> type) {
+    public <T> void setValue(Context context, String key, T value, Class<T> type) {
         SharedPreferences.Editor e = prefs(context).edit();
         if (value == null) e.remove(key);
         else if (type == Boolean.class) e.putBoolean(key, (Boolean) value);
@@ -43,39 +43,19 @@ public class PreferencesRepository {
         e.apply();
     }
 
-    public <T> T getValue(Context context, String key, T defaultValue, Class<T> type) {
-        return get(context, key, defaultValue, type);
-    }
-
-    public <T> void setValue(Context context, String key, T value, Class<T> type) {
-        put(context, key, value, type);
-    }
-
-    public <T> void putValue(Context context, String key, T value, Class<T> type) {
-        put(context, key, value, type);
-    }
-
     public boolean isDarkTheme(Context context) {
         return DarkModeChecker.isDarkMode(context);
     }
 
     public boolean isTwoWeeks(Context context) {
-        return get(context, KEY_TWO_WEEKS, false, Boolean.class);
+        return getValue(context, KEY_TWO_WEEKS, false, Boolean.class);
     }
 
     public void setTwoWeeks(Context context, boolean twoWeeks) {
-        put(context, KEY_TWO_WEEKS, twoWeeks, Boolean.class);
-    }
-
-    public boolean isWeekAlternationEnabled(Context context) {
-        return isTwoWeeks(context);
+        setValue(context, KEY_TWO_WEEKS, twoWeeks, Boolean.class);
     }
 
     public boolean startsWeekOnMonday(Context context) {
-        return get(context, KEY_WEEK_STARTS_MONDAY, false, Boolean.class);
-    }
-
-    public boolean isWeekStartingMonday(Context context) {
-        return startsWeekOnMonday(context);
+        return getValue(context, KEY_WEEK_STARTS_MONDAY, false, Boolean.class);
     }
 }

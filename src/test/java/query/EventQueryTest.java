@@ -47,7 +47,7 @@ public class EventQueryTest {
         assertEquals(Arrays.asList("2025-01-08", "2025-01-20", "2025-01-22"),
                 dates(new RecurringEvent(6, 2, new HashSet<>(Arrays.asList(2, 4)), null, null), "2025-01-06", "2025-01-01", "2025-01-31"));
         // weeks start on Monday: the Sunday 2025-01-05 closes the first week, so the next one is the 13th's
-        ApplicationImpl.getInstance().getRepository().put(ApplicationImpl.getInstance(), PreferencesRepository.KEY_WEEK_STARTS_MONDAY, true, Boolean.class);
+        ApplicationImpl.getInstance().getRepository().setValue(ApplicationImpl.getInstance(), PreferencesRepository.KEY_WEEK_STARTS_MONDAY, true, Boolean.class);
         assertEquals(Arrays.asList("2025-01-13", "2025-01-19", "2025-01-27"),
                 dates(new RecurringEvent(6, 2, new HashSet<>(Arrays.asList(1, 2)), null, null), "2025-01-05", "2025-01-01", "2025-01-31"));
         assertEquals(Arrays.asList("2025-03-06"), dates(new RecurringEvent(7, 2, null, null, null), "2025-01-06", "2025-02-01", "2025-04-30"));

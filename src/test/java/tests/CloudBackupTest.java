@@ -67,7 +67,7 @@ public class CloudBackupTest {
     @Before
     public void startDrive() throws Exception {
         drive = DriveStandInServer.start(0, folder.newFolder("drive"));
-        ApplicationImpl.getInstance().getRepository().put(app, SignInStandInActivity.DRIVE_ROOT_URL, drive.url(), String.class);
+        ApplicationImpl.getInstance().getRepository().setValue(app, SignInStandInActivity.DRIVE_ROOT_URL, drive.url(), String.class);
     }
 
     @After

@@ -45,7 +45,7 @@ public class InterstitialAdsTest {
     }
 
     private long shownAt() {
-        return app.getRepository().get(app, SHOWN_AT, 0L, Long.class);
+        return app.getRepository().getValue(app, SHOWN_AT, 0L, Long.class);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class InterstitialAdsTest {
         assertTrue(first > 0);
 
         long oneHourEarlier = first - 3600000L;
-        app.getRepository().put(app, SHOWN_AT, oneHourEarlier, Long.class);
+        app.getRepository().setValue(app, SHOWN_AT, oneHourEarlier, Long.class);
         open().finish();
         assertEquals(oneHourEarlier, shownAt());
     }

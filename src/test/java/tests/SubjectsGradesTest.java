@@ -182,7 +182,7 @@ public class SubjectsGradesTest {
         assertEquals(RemoverPropagandasActivity.class.getName(),
                 shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
-        ApplicationImpl.getInstance().getRepository().putValue(context, "remove_ads", true, Boolean.class);
+        ApplicationImpl.getInstance().getRepository().setValue(context, "remove_ads", true, Boolean.class);
         picker.getView().findViewById(R.id.coresPersonalizadas).performClick();
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(edit).getNextStartedActivity());

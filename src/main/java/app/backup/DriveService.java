@@ -41,7 +41,7 @@ public class DriveService {
                 .setApplicationName(context.getString(R.string.app_name));
         // The setting DRIVE_ROOT_URL points the client at the Drive stand-in server (stubs/), which
         // takes the stand-in sign-in's token.
-        String rootUrl = ApplicationImpl.getInstance().getRepository().get(context, "DRIVE_ROOT_URL", "", String.class);
+        String rootUrl = ApplicationImpl.getInstance().getRepository().getValue(context, "DRIVE_ROOT_URL", "", String.class);
         if (!rootUrl.isEmpty()) {
             builder.setRootUrl(rootUrl).setHttpRequestInitializer(
                     request -> request.getHeaders().setAuthorization("Bearer " + account.getIdToken()));

@@ -143,7 +143,7 @@ public class ScheduleDetailFragment extends Fragment
      */
     private void setupWeekField() {
         if (schedule == null) return;
-        boolean isAulaValidaSemanalmente = ApplicationImpl.getInstance().getRepository().isWeekAlternationEnabled(context);
+        boolean isAulaValidaSemanalmente = ApplicationImpl.getInstance().getRepository().isTwoWeeks(context);
 
         if(!isAulaValidaSemanalmente) {
             rootView.findViewById(R.id.containerCampoSemana).setVisibility(View.GONE);

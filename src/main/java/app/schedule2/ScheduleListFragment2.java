@@ -458,7 +458,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
      * Otherwise position 0 → SUNDAY (1). columnIndex is the inverse.
      */
     private int weekdayColumn(int column) {
-        if (ApplicationImpl.getInstance().getRepository().isWeekStartingMonday(context)) {
+        if (ApplicationImpl.getInstance().getRepository().startsWeekOnMonday(context)) {
             if (column == 6)
                 return Calendar.SUNDAY;
             else
@@ -495,7 +495,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
      * SUNDAY (1) → 0.
      */
     private int columnIndex(int dayOfWeek) {
-        if (ApplicationImpl.getInstance().getRepository().isWeekStartingMonday(context)) {
+        if (ApplicationImpl.getInstance().getRepository().startsWeekOnMonday(context)) {
             if (dayOfWeek == Calendar.SUNDAY) {
                 return 6;
             } else {

@@ -22,7 +22,7 @@ public class AlternatingWeekAlarm {
         Long anchor = ApplicationImpl.getInstance().getRepository().getValue(context, KEY_WEEK_A_START, -1L, Long.class);
         if (anchor == -1L) {
             anchor = weekStart;
-            ApplicationImpl.getInstance().getRepository().putValue(context, KEY_WEEK_A_START, anchor, Long.class);
+            ApplicationImpl.getInstance().getRepository().setValue(context, KEY_WEEK_A_START, anchor, Long.class);
         }
         long weeks = Math.round((weekStart - anchor) / (double) WEEK_MILLIS);
         return weeks % 2 == 0 ? 1 : 2;
@@ -33,7 +33,7 @@ public class AlternatingWeekAlarm {
      */
     public static void setWeekAlarmState(Context context, CalendarDate date, int state) {
         long anchor = weekStart(date) - (state == 2 ? WEEK_MILLIS : 0);
-        ApplicationImpl.getInstance().getRepository().putValue(context, KEY_WEEK_A_START, anchor, Long.class);
+        ApplicationImpl.getInstance().getRepository().setValue(context, KEY_WEEK_A_START, anchor, Long.class);
     }
 
     public static String getWeekLabel(Context context, int weekType) {

@@ -218,7 +218,7 @@ public class ColorSettingsFragment extends Fragment
                             {
                                 // The value is stored before applyTheme is called, because
                                 // applyTheme takes no argument and has to see the new mode.
-                                ApplicationImpl.getInstance().getRepository().putValue(context, "TEMA_ESCURO_KEY", keys[which], String.class);
+                                ApplicationImpl.getInstance().getRepository().setValue(context, "TEMA_ESCURO_KEY", keys[which], String.class);
                                 DarkModeChecker.applyTheme();
                                 refreshLabel.run();
                             }

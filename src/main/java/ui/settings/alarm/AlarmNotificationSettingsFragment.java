@@ -162,7 +162,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
                                         break;
                                 }
 
-                                ApplicationImpl.getInstance().getRepository().putValue(context, "KEY_TIPO_LEMBRETE_PADRAO_MODO_ALERTA", defaultReminderMode, String.class);
+                                ApplicationImpl.getInstance().getRepository().setValue(context, "KEY_TIPO_LEMBRETE_PADRAO_MODO_ALERTA", defaultReminderMode, String.class);
                                 refreshAll();
                             }
                         })

@@ -46,9 +46,9 @@ public class SettingsFragment extends Fragment {
         });
         final PreferencesRepository repository = ApplicationImpl.getInstance().getRepository();
         SwitchCompat weekStart = rootView.findViewById(R.id.swSemanaSegunda);
-        weekStart.setChecked(repository.isWeekStartingMonday(context));
+        weekStart.setChecked(repository.startsWeekOnMonday(context));
         weekStart.setOnCheckedChangeListener((button, checked) ->
-                repository.put(context, PreferencesRepository.KEY_WEEK_STARTS_MONDAY, checked, Boolean.class));
+                repository.setValue(context, PreferencesRepository.KEY_WEEK_STARTS_MONDAY, checked, Boolean.class));
         return rootView;
     }
 

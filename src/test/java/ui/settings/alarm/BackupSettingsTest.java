@@ -82,7 +82,7 @@ public class BackupSettingsTest {
         settings.findViewById(R.id.itemDadosBackup).performClick();
         assertEquals(BackupSettingsFragment.class.getName(), shadowOf(settings).getNextStartedActivity().getStringExtra("FRAGMENT_CLASS_NAME"));
         settings.findViewById(R.id.swSemanaSegunda).performClick();
-        assertTrue(ApplicationImpl.getInstance().getRepository().isWeekStartingMonday(app));
+        assertTrue(ApplicationImpl.getInstance().getRepository().startsWeekOnMonday(app));
     }
 
     @Test

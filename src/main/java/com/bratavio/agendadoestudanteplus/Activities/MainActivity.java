@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int getOpenCount(Context con) {
         return ApplicationImpl.getInstanceFromContext(con).getRepository()
-                .get(con, "QUANTIDADE_VEZES_APP_FOI_ABERTO", 0, Integer.class);
+                .getValue(con, "QUANTIDADE_VEZES_APP_FOI_ABERTO", 0, Integer.class);
     }
 
     /**
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static void setOpenCount(Context con, int val) {
         ApplicationImpl.getInstance().getRepository()
-                .put(con, "QUANTIDADE_VEZES_APP_FOI_ABERTO", val, Integer.class);
+                .setValue(con, "QUANTIDADE_VEZES_APP_FOI_ABERTO", val, Integer.class);
     }
 
     /**

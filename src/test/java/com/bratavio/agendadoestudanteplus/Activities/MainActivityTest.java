@@ -79,10 +79,10 @@ public class MainActivityTest {
             c.moveToFirst();
             assertTrue(c.getInt(0) >= 2);
         }
-        app.getRepository().put(app, "TEMA_ESCURO_KEY", "TEMA_ESCURO_ATIVADO", String.class);
+        app.getRepository().setValue(app, "TEMA_ESCURO_KEY", "TEMA_ESCURO_ATIVADO", String.class);
         DarkModeChecker.applyTheme();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        app.getRepository().put(app, "TEMA_ESCURO_KEY", "TEMA_ESCURO_AUTOMATICO", String.class);
+        app.getRepository().setValue(app, "TEMA_ESCURO_KEY", "TEMA_ESCURO_AUTOMATICO", String.class);
         DarkModeChecker.applyTheme();
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
