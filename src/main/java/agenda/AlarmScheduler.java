@@ -1,6 +1,6 @@
 package agenda;
 
-import ringtone.RingtoneProvider;
+import ringtone.AlarmRefresher;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -44,7 +44,7 @@ public class AlarmScheduler {
 
             Long alarmsCount = alarmDao.count();
 
-            // A null count returns from inside the try, so the ringtone refresh below is skipped.
+            // A null count returns from inside the try, so the alarm refresh below is skipped.
             // A negative limit skips it too.
             if (alarmsCount == null) return;
 
@@ -64,7 +64,7 @@ public class AlarmScheduler {
 
         // This still runs when counting or cancelling threw, because those exceptions are
         // swallowed above.
-        new RingtoneProvider().refresh(context);
+        new AlarmRefresher().refresh(context);
     }
 
 

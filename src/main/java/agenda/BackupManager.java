@@ -27,7 +27,7 @@ import model.Subject;
 import model.TimeOfDay;
 import model.VirtualEvent;
 
-import ringtone.RingtoneProvider;
+import ringtone.AlarmRefresher;
 
 import app.util.RingtoneUtils;
 
@@ -148,7 +148,7 @@ public class BackupManager {
             output.flush();
         }
 
-        new RingtoneProvider().refresh(context);
+        new AlarmRefresher().refresh(context);
 
         WidgetUpdater.updateEventWidgets(context);
         WidgetUpdater.updateTaskWidgets(context);
@@ -234,7 +234,7 @@ public class BackupManager {
             }
         }
 
-        new RingtoneProvider().refresh(context);
+        new AlarmRefresher().refresh(context);
 
         WidgetUpdater.updateEventWidgets(context);
         WidgetUpdater.updateTaskWidgets(context);

@@ -3,13 +3,13 @@ package strategies;
 import android.content.Context;
 import android.content.Intent;
 
-import ringtone.RingtoneProvider;
+import ringtone.AlarmRefresher;
 
 /** After a reboot every pending reminder is armed again. */
 public class BootStrategy implements ActionStrategy {
 
     @Override
     public void execute(Context context, Intent intent) {
-        new RingtoneProvider().refresh(context);
+        new AlarmRefresher().refresh(context);
     }
 }

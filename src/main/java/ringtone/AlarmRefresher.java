@@ -11,7 +11,7 @@ import app.alarm.ReminderScheduler;
 /**
  * Arms again every pending reminder and the two daily alarms (after a reboot or a restore).
  */
-public class RingtoneProvider {
+public class AlarmRefresher {
 
     public void refresh(Context context) {
         NotificationScheduler.scheduleNotificationsLater(context);
