@@ -230,7 +230,7 @@ public class BackupManager {
 
         if (data.virtualEvents != null) {
             for (VirtualEvent virtualEvent : data.virtualEvents) {
-                AlarmRecordActions.insertAlarmRecord(context, virtualEvent);
+                VirtualEventActions.insertVirtualEvent(context, virtualEvent);
             }
         }
 

@@ -46,7 +46,7 @@ public class EventActions {
             EventActions.saveEvent(context, event, true);
 
         } else {
-            AlarmRecordActions.saveEventAlarm(context, event, true);
+            VirtualEventActions.saveVirtualEvent(context, event, true);
         }
     }
 

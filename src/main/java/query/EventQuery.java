@@ -2,7 +2,7 @@ package query;
 
 import android.content.Context;
 
-import agenda.AlarmRecordActions;
+import agenda.VirtualEventActions;
 import agenda.ReminderActions;
 import app.database.EventoDao;
 import app.util.CalendarDate;
@@ -35,7 +35,7 @@ public class EventQuery {
         if (virtualRef == null || rule == null) return event;
 
         Event occurrence = toOccurrence(event, rule, new SimpleDate(virtualRef));
-        VirtualEvent record = AlarmRecordActions.findAlarmRecord(context, occurrence);
+        VirtualEvent record = VirtualEventActions.findVirtualEvent(context, occurrence);
         occurrence.setCompleted(record != null && record.isCompleted());
         return occurrence;
     }
@@ -82,10 +82,10 @@ public class EventQuery {
             List<SimpleDate> dates = expand(rule, ref.getDate(), start, last);
             if (dates.isEmpty()) continue;
 
-            Map<String, VirtualEvent> records = AlarmRecordActions.findAlarmRecordsByItem(context, rule);
+            Map<String, VirtualEvent> records = VirtualEventActions.findVirtualEventsByRecurrence(context, rule);
             for (SimpleDate date : dates) {
                 Event occurrence = toOccurrence(ref, rule, date);
-                occurrence.setCompleted(AlarmRecordActions.pickAlarmRecord(occurrence, records).isCompleted());
+                occurrence.setCompleted(VirtualEventActions.pickVirtualEvent(occurrence, records).isCompleted());
                 events.add(occurrence);
             }
         }
