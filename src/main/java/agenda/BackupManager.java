@@ -224,7 +224,7 @@ public class BackupManager {
 
         if (data.recurringEvents != null) {
             for (RecurringEvent recurringEvent : data.recurringEvents) {
-                ReminderActions.insertReminder(context, recurringEvent, false);
+                RecurringEventActions.insertRecurringEvent(context, recurringEvent, false);
             }
         }
 

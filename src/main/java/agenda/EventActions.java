@@ -73,7 +73,7 @@ public class EventActions {
         }
     }
 
-    public static void saveReminder(Context context, RecurringEvent recurringEvent, boolean refreshWidgets) {
+    public static void saveRecurringEvent(Context context, RecurringEvent recurringEvent, boolean refreshWidgets) {
         EventoRecorrenteDao recurringEventDao = new EventoRecorrenteDao(context);
         recurringEventDao.update(recurringEvent);
 

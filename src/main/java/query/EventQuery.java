@@ -3,7 +3,7 @@ package query;
 import android.content.Context;
 
 import agenda.VirtualEventActions;
-import agenda.ReminderActions;
+import agenda.RecurringEventActions;
 import app.database.EventoDao;
 import app.util.CalendarDate;
 import app.util.WeekDayUtils;
@@ -76,7 +76,7 @@ public class EventQuery {
     public static List<Event> queryRange(Context context, SimpleDate start, SimpleDate end) {
         List<Event> events = new EventoDao(context).findBetween(start, end);
 
-        for (RecurringEvent rule : ReminderActions.listRemindersBetween(context, start, end)) {
+        for (RecurringEvent rule : RecurringEventActions.listRecurringEventsBetween(context, start, end)) {
             Event ref = rule.getReferenceEvent();
             SimpleDate last = rule.getEndDate() != null && rule.getEndDate().isBefore(end) ? rule.getEndDate() : end;
             List<SimpleDate> dates = expand(rule, ref.getDate(), start, last);

@@ -21,7 +21,7 @@ import java.util.List;
 import agenda.PreferencesRepository;
 import agenda.EventActions;
 import agenda.EventTypeSeeder;
-import agenda.ReminderActions;
+import agenda.RecurringEventActions;
 import model.Event;
 import model.RecurringEvent;
 import model.SimpleDate;
@@ -62,7 +62,7 @@ public class EventQueryTest {
         e.setType(EventTypeSeeder.loadEventTypes(ctx).get(0));
         e.setCode(String.valueOf(EventActions.insertEvent(ctx, e, false)));
         RecurringEvent weekly = new RecurringEvent(2, 1, null, new SimpleDate(2025, 1, 20), e);
-        ReminderActions.insertReminder(ctx, weekly, false);
+        RecurringEventActions.insertRecurringEvent(ctx, weekly, false);
 
         List<Event> all = EventQuery.queryRange(ctx, new SimpleDate(2025, 1, 1), new SimpleDate(2025, 2, 28));
         assertEquals(3, all.size());   // 6th stored, 13th and 20th (end date inclusive)

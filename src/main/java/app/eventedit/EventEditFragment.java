@@ -41,7 +41,7 @@ import agenda.AlarmScheduler;
 import agenda.EventActions;
 import agenda.EventCache;
 import agenda.NotificationScheduler;
-import agenda.ReminderActions;
+import agenda.RecurringEventActions;
 import agenda.RecurringAlarmSync;
 
 import app.database.DisciplinaDao;
@@ -595,11 +595,11 @@ public class EventEditFragment extends Fragment {
             // Salva/insere o evento repetido, e salva os alarmes
             if(TextUtils.isEmpty(recurringEvent.getCode())){
                 // Evento repetido ainda não existe
-                ReminderActions.insertReminder(context, recurringEvent, true);
+                RecurringEventActions.insertRecurringEvent(context, recurringEvent, true);
             }
             else {
                 // Evento repetido já existe no banco
-                EventActions.saveReminder(context, recurringEvent, true);
+                EventActions.saveRecurringEvent(context, recurringEvent, true);
             }
         }
         else {

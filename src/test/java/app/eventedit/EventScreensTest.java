@@ -43,7 +43,7 @@ import adapters.EventListItem;
 import agenda.EventActions;
 import agenda.EventTypeSeeder;
 import agenda.NotificationScheduler;
-import agenda.ReminderActions;
+import agenda.RecurringEventActions;
 import app.util.CalendarDate;
 import app.util.RecurrenceText;
 import config.EventListConfig;
@@ -81,7 +81,7 @@ public class EventScreensTest {
         e.setCode(String.valueOf(EventActions.insertEvent(ctx, e, false)));
         if (rule != null) {
             rule.setReferenceEvent(e);
-            ReminderActions.insertReminder(ctx, rule, false);
+            RecurringEventActions.insertRecurringEvent(ctx, rule, false);
         }
         return e;
     }
@@ -263,7 +263,7 @@ public class EventScreensTest {
         title.setText("Prova final");
         saveEditor(editor);
         assertEquals("Prova final", EventQuery.getEvent(ctx, e.getCode(), null).getTitle());
-        assertNull(ReminderActions.findReminder(ctx, e.getCode()));   // it does not repeat
+        assertNull(RecurringEventActions.findRecurringEvent(ctx, e.getCode()));   // it does not repeat
     }
 
     @Test

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import agenda.EventActions;
-import agenda.ReminderActions;
+import agenda.RecurringEventActions;
 import agenda.TaskActions;
 import app.database.DisciplinaDao;
 import app.database.EventTypeDao;
@@ -93,7 +93,7 @@ public class WeekScreensTest {
         addEvent("Prova de física", today);
         RecurringEvent weekly = new RecurringEvent(2);
         weekly.setReferenceEvent(addEvent("Monitoria", new CalendarDate(today.getTimeInMillis()).addDays(-7)));
-        ReminderActions.insertReminder(ApplicationImpl.getInstance(), weekly, false);
+        RecurringEventActions.insertRecurringEvent(ApplicationImpl.getInstance(), weekly, false);
         addSlot("Química", today.getDayOfWeek(), 0);
         // an event without a time on the day after today's column (in the same week), none on the one after that
         CalendarDate weekStart = new CalendarDate(today.getTimeInMillis());

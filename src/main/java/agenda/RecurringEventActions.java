@@ -9,12 +9,12 @@ import model.SimpleDate;
 
 import java.util.List;
 
-public class ReminderActions {
+public class RecurringEventActions {
 
     /**
      * Returns the id from the dao. The refresh flag updates event widgets only.
      */
-    public static long insertReminder(Context context, RecurringEvent recurringEvent, boolean refreshWidgets) {
+    public static long insertRecurringEvent(Context context, RecurringEvent recurringEvent, boolean refreshWidgets) {
         EventoRecorrenteDao recurringEventDao = new EventoRecorrenteDao(context);
         long id = recurringEventDao.insert(recurringEvent);
 
@@ -26,14 +26,14 @@ public class ReminderActions {
     }
 
     /**
-     * Looks the reminder up by the id of its event, not by its own code.
+     * Looks the recurring event up by the id of its event, not by its own code.
      */
-    public static RecurringEvent findReminder(Context context, String eventId) {
+    public static RecurringEvent findRecurringEvent(Context context, String eventId) {
         EventoRecorrenteDao recurringEventDao = new EventoRecorrenteDao(context);
         return recurringEventDao.findByEventoId(eventId);
     }
 
-    public static List<RecurringEvent> listRemindersBetween(Context context, SimpleDate simpleDateStart, SimpleDate simpleDateEnd) {
+    public static List<RecurringEvent> listRecurringEventsBetween(Context context, SimpleDate simpleDateStart, SimpleDate simpleDateEnd) {
         EventoRecorrenteDao recurringEventDao = new EventoRecorrenteDao(context);
         return recurringEventDao.findBetween(simpleDateStart, simpleDateEnd);
     }
