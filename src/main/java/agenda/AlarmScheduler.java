@@ -167,7 +167,7 @@ public class AlarmScheduler {
     }
 
     /** The day turn at midnight, which arms the day's reminders. */
-    public static void setEnabled(Context context, boolean enabled) {
+    public static void setDayTurnAlarmEnabled(Context context, boolean enabled) {
         setDailyAlarm(context, "com.exampledev.agendadoestudanteplus_STRATEGY_VIRADA_DO_DIA", 0, enabled);
     }
 

@@ -17,7 +17,7 @@ public class AlarmRefresher {
         NotificationScheduler.scheduleNotificationsLater(context);
         RecurringAlarmSync.scheduleVirtualAlarms(context);
         HourNotificationScheduler.triggerHourNotifications(context, 3);
-        AlarmScheduler.setEnabled(context, true);
+        AlarmScheduler.setDayTurnAlarmEnabled(context, true);
         ReminderScheduler.setEnabled(context, true);
     }
 }

@@ -15,7 +15,7 @@ public class DayTurnStrategy implements ActionStrategy {
 
     @Override
     public void execute(Context context, Intent intent) {
-        AlarmScheduler.setEnabled(context, true);
+        AlarmScheduler.setDayTurnAlarmEnabled(context, true);
         HourNotificationScheduler.triggerHourNotifications(context, 2);
         RecurringAlarmSync.scheduleVirtualAlarms(context);
         NotificationScheduler.scheduleNotificationsNow(context);

@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         ReminderScheduler.setEnabled(this, true);
-        AlarmScheduler.setEnabled(this, true);
+        AlarmScheduler.setDayTurnAlarmEnabled(this, true);
 
         // The result raises the threshold by the value returned. Example: threshold 20 and a
         // result of 10 means the dialog shows again once openCount reaches 30.
