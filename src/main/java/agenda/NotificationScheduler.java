@@ -61,7 +61,7 @@ public class NotificationScheduler {
     /**
      * Remove os alarmes agendados de um evento.
      */
-    public static void rescheduleNotifications(Context context, String eventoId) {
+    public static void removeEventNotifications(Context context, String eventoId) {
         if (TextUtils.isEmpty(eventoId)) return;
         // Alarms are only removed here; none are scheduled again.
         List<Alarm> notificationList = new AlarmDao(context).findByEventoId(eventoId);

@@ -33,7 +33,7 @@ public class RecurringAlarmSync {
 
 
         for (Event evento : events) {
-            NotificationScheduler.rescheduleNotifications(context, evento.getCode());
+            NotificationScheduler.removeEventNotifications(context, evento.getCode());
 
             List<Alarm> alarms = NotificationScheduler.findNotificationsByKey(context, evento.getCode());
             if (UiUtils.isCollectionEmpty(alarms)) continue;
