@@ -59,7 +59,7 @@ public class BackupManager {
 
         // Widgets.
         WidgetUpdater.updateEventWidgets(context);
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
     }
 
     public static File exportDatabase(Context context, String fileName) throws IOException {
@@ -151,7 +151,7 @@ public class BackupManager {
         new AlarmRefresher().refresh(context);
 
         WidgetUpdater.updateEventWidgets(context);
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
     }
 
 
@@ -237,7 +237,7 @@ public class BackupManager {
         new AlarmRefresher().refresh(context);
 
         WidgetUpdater.updateEventWidgets(context);
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
     }
 
 }

@@ -49,7 +49,7 @@ public class TaskActions {
     }
 
     public static void refreshTaskWidgets(Context context) {
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
     }
 
     public static long insertTask(Context context, ClassSlot classSlot) {

@@ -14,7 +14,7 @@ public class WidgetUpdater {
     }
 
     /** The note widgets (no timetable widget exists; notes are the other provider). */
-    public static void updateTaskWidgets(Context context) {
+    public static void updateNoteWidgets(Context context) {
         WidgetNotesProvider.refreshWidgets(context);
     }
 }

@@ -152,7 +152,7 @@ public class DisciplineViewFragment extends Fragment {
                 //Atualizar os widgets se houver...
                 WidgetUpdater.updateEventWidgets(context);
                 //Atualizar agenda do widget
-                WidgetUpdater.updateTaskWidgets(context);
+                WidgetUpdater.updateNoteWidgets(context);
 
                 ((ActivityCallback) getActivity()).handleBack();
             }

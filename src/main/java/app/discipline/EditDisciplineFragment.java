@@ -127,7 +127,7 @@ public class EditDisciplineFragment extends Fragment {
                 //Atualizar os widgets se houver...
                 WidgetUpdater.updateEventWidgets(context);
                 //Atualizar agenda do widget
-                WidgetUpdater.updateTaskWidgets(context);
+                WidgetUpdater.updateNoteWidgets(context);
             } else {
                 long id = disciplinaDao.insert(discipline);
                 // The new row id becomes the code, so the callback and later lookups by "_id" see

@@ -130,7 +130,7 @@ public class ColorSettingsFragment extends Fragment
 
         // efetiva as alterações para os widgets
         WidgetUpdater.updateEventWidgets(context);
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
 
         setChanged(false);
 
