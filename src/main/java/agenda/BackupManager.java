@@ -190,7 +190,7 @@ public class BackupManager {
                 classSlot.setEndTime(null);
             }
 
-            TaskActions.insertTaskWithOptions(context, classSlot, false);
+            ScheduleActions.insertScheduleWithOptions(context, classSlot, false);
         }
 
         NotaDao gradeDao = new NotaDao(context);

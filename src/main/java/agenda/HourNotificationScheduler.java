@@ -30,7 +30,7 @@ public class HourNotificationScheduler {
     public static void triggerHourNotifications(Context context, int flag) {
         CalendarDate calendar = new CalendarDate();
         // Only today's slots are processed.
-        List<ClassSlot> classSlots = TaskActions.listTasks(context, calendar.getDayOfWeek(), calendar);
+        List<ClassSlot> classSlots = ScheduleActions.listSchedules(context, calendar.getDayOfWeek(), calendar);
         if (classSlots == null) {
             return;
         }

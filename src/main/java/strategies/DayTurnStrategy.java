@@ -8,7 +8,7 @@ import agenda.EventActions;
 import agenda.HourNotificationScheduler;
 import agenda.NotificationScheduler;
 import agenda.RecurringAlarmSync;
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 
 /** New day or clock changed: arms the day's reminders and the next day turn. */
 public class DayTurnStrategy implements ActionStrategy {
@@ -20,6 +20,6 @@ public class DayTurnStrategy implements ActionStrategy {
         RecurringAlarmSync.scheduleVirtualAlarms(context);
         NotificationScheduler.scheduleNotificationsNow(context);
         EventActions.refreshWidgets(context);
-        TaskActions.refreshTaskWidgets(context);
+        ScheduleActions.refreshWidgets(context);
     }
 }

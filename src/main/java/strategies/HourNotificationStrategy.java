@@ -12,7 +12,7 @@ import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Sistema.Services.AlarmeHorarioFService;
 
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 import app.util.AlarmPreferences;
 import app.util.AppActions;
 import model.Alarm;
@@ -27,7 +27,7 @@ public class HourNotificationStrategy implements ActionStrategy {
         Alarm alarm = EventNotificationStrategy.spendAlarm(context, intent);
         if (alarm == null) return;
 
-        ClassSlot classSlot = TaskActions.findTask(context, alarm.getScheduleId());
+        ClassSlot classSlot = ScheduleActions.findSchedule(context, alarm.getScheduleId());
         if (classSlot == null || classSlot.getSubject() == null) return;
 
         if ("MODO_ALERTA_ALARME".equals(alarm.getAlertMode())) {

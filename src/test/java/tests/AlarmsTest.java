@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import agenda.EventActions;
 import agenda.HourNotificationScheduler;
 import agenda.NotificationScheduler;
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 import app.alarm.ReminderScheduler;
 import app.database.DisciplinaDao;
 import app.database.EventoDao;
@@ -123,7 +123,7 @@ public class AlarmsTest {
         Subject subject = new Subject("", "Química", "", Color.BLUE);
         subject.setCode(String.valueOf(new DisciplinaDao(app).insert(subject)));
         ClassSlot slot = new ClassSlot("", new CalendarDate().getDayOfWeek(), subject, new TimeOfDay(23, 59), null, "Sala 3", 0);
-        slot.setCode(String.valueOf(TaskActions.insertTaskWithOptions(app, slot, false)));
+        slot.setCode(String.valueOf(ScheduleActions.insertScheduleWithOptions(app, slot, false)));
         HourNotificationScheduler.updateAndReschedule(app, reminder(mode, 1), slot.getCode());
         return slot;
     }
@@ -356,7 +356,7 @@ public class AlarmsTest {
         await(() -> scheduled("NOTIFICACAO_EVENTO") != null);
 
         // deleting the class slot cancels its system alarm
-        TaskActions.deleteTask(app, slot.getCode());
+        ScheduleActions.deleteSchedule(app, slot.getCode());
         assertNull(scheduled("NOTIFICACAO_HORARIO"));
     }
 }

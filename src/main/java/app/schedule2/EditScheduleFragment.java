@@ -28,7 +28,7 @@ import com.bratavio.agendadoestudanteplus.R;
 
 import agenda.AlarmScheduler;
 import agenda.HourNotificationScheduler;
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 
 import app.database.DisciplinaDao;
 import app.util.AlternatingWeekAlarm;
@@ -204,9 +204,9 @@ public class EditScheduleFragment extends Fragment {
         if (!isSet(slot.getEndTime())) slot.setEndTime(null);
 
         if ("".equals(slot.getCode())) {
-            slot.setCode(String.valueOf(TaskActions.insertTask(context, slot)));
+            slot.setCode(String.valueOf(ScheduleActions.insertSchedule(context, slot)));
         } else {
-            TaskActions.saveTask(context, slot);
+            ScheduleActions.saveSchedule(context, slot);
         }
         AlarmScheduler.removeAlarms(context, HourNotificationScheduler.findHourNotifications(context, slot.getCode()));
         HourNotificationScheduler.updateAndReschedule(context, reminders.toReminderData(), slot.getCode());

@@ -33,7 +33,7 @@ import app.util.ReminderListController;
 import app.util.TimeFormatter;
 
 import agenda.HourNotificationScheduler;
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 
 import model.Alarm;
 import model.ClassSlot;
@@ -113,7 +113,7 @@ public class ScheduleDetailFragment extends Fragment
     private void loadSchedule(Bundle arguments)
     {
         String scheduleId = arguments.getString("_id");
-        schedule = TaskActions.findTask(context, scheduleId);
+        schedule = ScheduleActions.findSchedule(context, scheduleId);
 
         // If no slot matches the id, the screen closes instead of showing empty fields.
         if(schedule == null) {
@@ -273,7 +273,7 @@ public class ScheduleDetailFragment extends Fragment
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				TaskActions.deleteTask(context, schedule.getCode());
+				ScheduleActions.deleteSchedule(context, schedule.getCode());
                 ((ActivityCallback) getActivity()).close();
 			}
 		});

@@ -35,7 +35,7 @@ import app.util.Callback;
 import app.util.TimeFormatter;
 import app.util.UiUtils2;
 
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 
 import model.ClassSlot;
 import model.TimeOfDay;
@@ -525,7 +525,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
                     case (1):
                         // The duplicate is a copy fetched by code whose code is then cleared
                         // before it opens in the editor.
-                        ClassSlot dup = TaskActions.findTask(context, schedule.getCode());
+                        ClassSlot dup = ScheduleActions.findSchedule(context, schedule.getCode());
                         dup.setCode("");
                         savedInstanceState = new Bundle();
                         savedInstanceState.putSerializable("Horario", dup);
@@ -545,7 +545,7 @@ public class ScheduleListFragment2 extends Fragment implements WeekPageItem {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes by code, then notifies the callback so listeners can
                                 // refresh.
-                                TaskActions.deleteTask(context, schedule.getCode());
+                                ScheduleActions.deleteSchedule(context, schedule.getCode());
                                 clearCallback();
                             }
                         });

@@ -31,7 +31,7 @@ import java.util.List;
 
 import agenda.EventActions;
 import agenda.RecurringEventActions;
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 import app.database.DisciplinaDao;
 import app.database.EventTypeDao;
 import app.util.CalendarDate;
@@ -79,7 +79,7 @@ public class WeekScreensTest {
         Subject subject = new Subject("", subjectName, "Prof");
         subject.setCode(String.valueOf(new DisciplinaDao(app).insert(subject)));
         ClassSlot slot = new ClassSlot("", weekDay, subject, new TimeOfDay(8, 0), new TimeOfDay(9, 0), "Sala 3", weekType);
-        slot.setCode(String.valueOf(TaskActions.insertTask(app, slot)));
+        slot.setCode(String.valueOf(ScheduleActions.insertSchedule(app, slot)));
         return slot;
     }
 

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import agenda.HourNotificationScheduler;
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 import app.database.AlarmDao;
 import app.database.ScheduleDao;
 import app.schedule.ItemWrapper;
@@ -118,15 +118,15 @@ public class TimetableTest {
         activity = open(EditScheduleFragment.class, args);
         ((EditText) activity.findViewById(R.id.etSala)).setText("Lab 2");
         screen(activity, EditScheduleFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.item_salvar_horario));
-        assertEquals("Lab 2", TaskActions.findTask(app, saved.get(0).getCode()).getRoom());
-        ClassSlot ended = TaskActions.findTask(app, saved.get(0).getCode());
+        assertEquals("Lab 2", ScheduleActions.findSchedule(app, saved.get(0).getCode()).getRoom());
+        ClassSlot ended = ScheduleActions.findSchedule(app, saved.get(0).getCode());
         ended.setEndTime(new TimeOfDay(15, 0));
-        TaskActions.saveTask(app, ended);
+        ScheduleActions.saveSchedule(app, ended);
         ended.setEndTime(null);
-        TaskActions.saveTask(app, ended);
-        assertNull(TaskActions.findTask(app, ended.getCode()).getEndTime());   // the end time can be removed
+        ScheduleActions.saveSchedule(app, ended);
+        assertNull(ScheduleActions.findSchedule(app, ended.getCode()).getEndTime());   // the end time can be removed
 
-        ClassSlot copy = TaskActions.findTask(app, saved.get(0).getCode());
+        ClassSlot copy = ScheduleActions.findSchedule(app, saved.get(0).getCode());
         copy.setCode("");
         args.putSerializable("Horario", copy);
         activity = open(EditScheduleFragment.class, args);
@@ -150,7 +150,7 @@ public class TimetableTest {
     private void slotAlarmsFollowEditAndDelete() {
         ClassSlot slot = addSlot("Geografia", new CalendarDate().getDayOfWeek(), 0);
         slot.setStartTime(new TimeOfDay(23, 59));
-        TaskActions.saveTask(app, slot);
+        ScheduleActions.saveSchedule(app, slot);
         Alarm alarm = new Alarm();
         alarm.setType("TIPO_MINUTOS_ANTES");
         alarm.setMinutesBefore(10);
@@ -173,7 +173,7 @@ public class TimetableTest {
         screen(activity, ScheduleDetailFragment.class).showDeleteDialog();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(TaskActions.findTask(app, slot.getCode()));
+        assertNull(ScheduleActions.findSchedule(app, slot.getCode()));
         assertTrue(HourNotificationScheduler.findHourNotifications(app, slot.getCode()).isEmpty());
         assertEquals(scheduled - 1, alarms.getScheduledAlarms().size());
         assertTrue(activity.isFinishing());
