@@ -159,7 +159,7 @@ public class AlarmScheduler {
      * A null list returns null without touching the database. Otherwise this returns what
      * insertAll returns.
      */
-    public static List<Alarm> loadAlarms(Context context, List<Alarm> alarms) {
+    public static List<Alarm> insertAlarms(Context context, List<Alarm> alarms) {
         if (alarms == null) return null;
 
         final AlarmDao alarmDao = new AlarmDao(context);

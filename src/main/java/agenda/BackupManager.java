@@ -219,7 +219,7 @@ public class BackupManager {
 
         if (data.alarms != null) {
             // Alarms are only inserted here, not scheduled with AlarmManager.
-            AlarmScheduler.loadAlarms(context, data.alarms);
+            AlarmScheduler.insertAlarms(context, data.alarms);
         }
 
         if (data.recurringEvents != null) {

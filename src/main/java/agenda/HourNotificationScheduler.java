@@ -89,11 +89,11 @@ public class HourNotificationScheduler {
         }
 
         for (Alarm notification : list) {
-            // The slot id is set before loadAlarms so the stored alarms link to this slot.
+            // The slot id is set before insertAlarms so the stored alarms link to this slot.
             notification.setScheduleId(hourCode);
         }
 
-        AlarmScheduler.loadAlarms(context, list);
+        AlarmScheduler.insertAlarms(context, list);
         // With flag 2, only today's alarms still ahead of now are scheduled after saving.
         triggerHourNotifications(context, 2);
     }

@@ -135,10 +135,10 @@ public class NotificationScheduler {
             }
         }
 
-        // From here on, the list returned by loadAlarms is used, not the caller's list.
-        notifications = AlarmScheduler.loadAlarms(context, notifications);
+        // From here on, the list returned by insertAlarms is used, not the caller's list.
+        notifications = AlarmScheduler.insertAlarms(context, notifications);
         if (!includePast) {
-            // Filtering happens after loadAlarms, so past alarms are still saved and only
+            // Filtering happens after insertAlarms, so past alarms are still saved and only
             // scheduling skips them.
             notifications = filterFutureNotifications(notifications);
         }

@@ -76,7 +76,7 @@ public class RecurringAlarmSync {
 
         }
 
-        NotificationScheduler.scheduleNotifications(context, AlarmScheduler.loadAlarms(context, alarmList));
+        NotificationScheduler.scheduleNotifications(context, AlarmScheduler.insertAlarms(context, alarmList));
 
     }
 
