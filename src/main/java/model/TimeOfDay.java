@@ -70,13 +70,6 @@ public class TimeOfDay implements Serializable {
 	}
 	
 	/**
-	 * Ex.: 17:00
-	 */
-	public String toTimeString() {
-		return String.format("%02d:%02d", getHour(), getMinute());
-	}
-	
-	/**
 	 * Retorna TRUE se a hora atual for válida.
 	 */
 	public boolean isValid() {

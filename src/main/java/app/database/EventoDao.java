@@ -113,9 +113,9 @@ public class EventoDao extends BaseDao {
 		values.put("EveData", event.getDate().formatIso());
 		values.put("EveHora",
 				event.getStartTime() != null ? event.getStartTime()
-						.toTimeString() : null);
+						.toClockString() : null);
 		values.put("EveHoraFim",
-				event.getEndTime() != null ? event.getEndTime().toTimeString()
+				event.getEndTime() != null ? event.getEndTime().toClockString()
 						: null);
 		values.put("EveTitulo", event.getTitle());
 		values.put("EveDescricao", event.getDescription());

@@ -144,8 +144,8 @@ public class EditScheduleFragment extends Fragment {
     private void showFields() {
         Subject subject = slot.getSubject();
         subjectText.setText(subject != null && !"".equals(subject.getCode()) ? subject.getName() : getString(R.string.hor_selecionar));
-        startText.setText(isSet(slot.getStartTime()) ? slot.getStartTime().toTimeString() : "--:--");
-        endText.setText(isSet(slot.getEndTime()) ? slot.getEndTime().toTimeString() : "--:--");
+        startText.setText(isSet(slot.getStartTime()) ? slot.getStartTime().toClockString() : "--:--");
+        endText.setText(isSet(slot.getEndTime()) ? slot.getEndTime().toClockString() : "--:--");
     }
 
     private static boolean isSet(TimeOfDay time) {
