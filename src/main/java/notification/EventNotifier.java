@@ -42,7 +42,7 @@ public class EventNotifier {
     }
 
     public void start() {
-        if (Build.VERSION.SDK_INT < 33
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             return;
         }
