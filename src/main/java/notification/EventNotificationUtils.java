@@ -25,7 +25,7 @@ public class EventNotificationUtils {
     }
 
     public static void createChannel(Context context) {
-        SoundChannelHelper.createChannel(context);
+        EventReminderChannelHelper.createChannel(context);
     }
 
     static NotificationChannel getOrCreateChannel(Context context, String id, int name, int importance, boolean silent) {

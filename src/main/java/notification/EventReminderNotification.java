@@ -36,7 +36,7 @@ public class EventReminderNotification {
         Intent done = ActionReceiver.createIntent(context, "com.exampledev.agendadoestudanteplus_STRATEGY_CONCLUI_EVENTO_PELA_NOTIFICATION");
         done.putExtras(Event.toBundle(event, new Bundle()));
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, SoundChannelHelper.CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, EventReminderChannelHelper.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notificacao_alarme)
                 .setContentTitle(event.getTitle())
                 .setContentText(SubtitleFormatter.formatSubtitle(context, event))

@@ -14,7 +14,7 @@ import app.alarm.ReminderScheduler;
 import app.util.AppActions;
 import app.util.CalendarDate;
 import model.Event;
-import notification.ReminderChannelHelper;
+import notification.TomorrowEventsChannelHelper;
 import query.EventQuery;
 
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ public class EventsTomorrowStrategy implements ActionStrategy {
         for (Event event : pending) style.addLine(event.getType().getSymbol() + ": " + event.getTitle());
         String title = context.getResources().getQuantityString(R.plurals.eventos_amanha, pending.size(), pending.size());
 
-        ReminderChannelHelper.createChannel(context);
-        NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, ReminderChannelHelper.CHANNEL_ID)
+        TomorrowEventsChannelHelper.createChannel(context);
+        NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, TomorrowEventsChannelHelper.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notificacao_alarme)
                 .setContentTitle(title)
                 .setContentText(pending.get(0).getTitle())

@@ -17,7 +17,7 @@ import app.util.AlarmPreferences;
 import app.util.AppActions;
 import model.Alarm;
 import model.ClassSlot;
-import notification.ImportanceChannelHelper;
+import notification.ScheduleReminderChannelHelper;
 
 /** A class-time reminder is due: a notification, or the ringing alarm in alarm mode. */
 public class HourNotificationStrategy implements ActionStrategy {
@@ -34,11 +34,11 @@ public class HourNotificationStrategy implements ActionStrategy {
             AlarmeHorarioFService.enqueueAlarm(context, alarm, classSlot);
             return;
         }
-        ImportanceChannelHelper.createChannel(context);
+        ScheduleReminderChannelHelper.createChannel(context);
         int id = Integer.parseInt(classSlot.getCode());
         String text = classSlot.getStartTime().toClockString();
         if (classSlot.getRoom() != null && !classSlot.getRoom().isEmpty()) text += " - " + classSlot.getRoom();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ImportanceChannelHelper.CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ScheduleReminderChannelHelper.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notificacao_alarme)
                 .setContentTitle(classSlot.getSubject().getName())
                 .setContentText(text)

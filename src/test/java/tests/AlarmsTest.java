@@ -63,8 +63,8 @@ import model.SimpleDate;
 import model.Subject;
 import model.TimeOfDay;
 import notification.EventAlarmNotification;
-import notification.ImportanceChannelHelper;
-import notification.SoundChannelHelper;
+import notification.ScheduleReminderChannelHelper;
+import notification.EventReminderChannelHelper;
 import query.EventQuery;
 import strategies.EventsTomorrowStrategy;
 import ui.settings.alarm.AlarmNotificationSettingsFragment;
@@ -178,7 +178,7 @@ public class AlarmsTest {
         fire("NOTIFICACAO_EVENTO", () -> shadowOf(notifications).size() == 1);
         Notification n = posted(event.getCode(), event.getCode());
         assertEquals("Prova de física", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(SoundChannelHelper.CHANNEL_ID, n.getChannelId());
+        assertEquals(EventReminderChannelHelper.CHANNEL_ID, n.getChannelId());
         assertFalse(serviceStarted());
     }
 
@@ -327,7 +327,7 @@ public class AlarmsTest {
         // class reminder in notification mode: a notification on the class channel, no ringing
         ClassSlot slot = slotWithReminder("MODO_ALERTA_NOTIFICACAO");
         fire("NOTIFICACAO_HORARIO", () -> shadowOf(notifications).size() == 1);
-        assertEquals(ImportanceChannelHelper.CHANNEL_ID, posted("HORARIO", slot.getCode()).getChannelId());
+        assertEquals(ScheduleReminderChannelHelper.CHANNEL_ID, posted("HORARIO", slot.getCode()).getChannelId());
         assertFalse(serviceStarted());
 
         // a reminder of an event already done neither rings nor notifies; it is spent

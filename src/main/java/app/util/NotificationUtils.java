@@ -10,7 +10,7 @@ import android.provider.Settings;
 import androidx.core.app.NotificationManagerCompat;
 
 import notification.EventAlarmChannelHelper;
-import notification.SoundChannelHelper;
+import notification.EventReminderChannelHelper;
 
 public class NotificationUtils {
 
@@ -27,7 +27,7 @@ public class NotificationUtils {
     /** The event reminder's channel is switched off. */
     public static boolean isAlertChannelBlocked(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && SoundChannelHelper.getChannel(context).getImportance() == NotificationManager.IMPORTANCE_NONE;
+                && EventReminderChannelHelper.getChannel(context).getImportance() == NotificationManager.IMPORTANCE_NONE;
     }
 
     public static boolean isChannelLowImportance(NotificationChannel channel) {

@@ -42,8 +42,8 @@ import app.util.RingtoneUtils;
 import app.util.UiUtils2;
 import callbacks.ActivityCallback;
 import notification.EventAlarmChannelHelper;
-import notification.ImportanceChannelHelper;
-import notification.SoundChannelHelper;
+import notification.ScheduleReminderChannelHelper;
+import notification.EventReminderChannelHelper;
 import listeners.ClickListener;
 import app.theme.DarkModeChecker;
 
@@ -250,7 +250,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
                                         // This is the same channel that
                                         // refreshEventNotificationSound reads its sound and
                                         // importance from.
-                                        NotificationChannel notificationChannel = SoundChannelHelper.getChannel(context);
+                                        NotificationChannel notificationChannel = EventReminderChannelHelper.getChannel(context);
                                         NotificationUtils.openChannelSettings(context, notificationChannel.getId());
                                     }
                                 }
@@ -457,7 +457,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
         // Secondary text color is the default. Only the disabled case turns the row red.
         int color = context.getResources().getColor(R.color.material_secondary_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = SoundChannelHelper.getChannel(this.context);
+            NotificationChannel notificationChannel = EventReminderChannelHelper.getChannel(this.context);
             // The channel sound is only the starting title. Disabled notifications override it, in
             // red, and take priority over low importance, which shows "no sound" in the normal
             // color.
@@ -484,7 +484,7 @@ public class AlarmNotificationSettingsFragment extends Fragment {
         String title;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = ImportanceChannelHelper.getChannel(context);
+            NotificationChannel notificationChannel = ScheduleReminderChannelHelper.getChannel(context);
 
             title = describeRingtone(notificationChannel.getSound());
 

@@ -36,9 +36,9 @@ import query.EventQuery;
 import app.discipline.DisciplineListFragment;
 import app.eventedit.EventListFragment;
 import listeners.ClickListener;
-import notification.ImportanceChannelHelper;
-import notification.ReminderChannelHelper;
-import notification.SoundChannelHelper;
+import notification.ScheduleReminderChannelHelper;
+import notification.TomorrowEventsChannelHelper;
+import notification.EventReminderChannelHelper;
 import notification.EventNotifier;
 import app.perf.PerformanceMonitor;
 import app.schedule.EventsListFragment;
@@ -412,9 +412,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Notification channels exist only from API 26. Earlier versions skip the channel setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            SoundChannelHelper.createChannel(this);
-            ReminderChannelHelper.createChannel(this);
-            ImportanceChannelHelper.createChannel(this);
+            EventReminderChannelHelper.createChannel(this);
+            TomorrowEventsChannelHelper.createChannel(this);
+            ScheduleReminderChannelHelper.createChannel(this);
         }
 
         setupMenuListeners();

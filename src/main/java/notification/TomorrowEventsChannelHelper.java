@@ -7,7 +7,7 @@ import android.content.Context;
 import com.bratavio.agendadoestudanteplus.R;
 
 /** Channel of the daily notification of tomorrow's events. */
-public class ReminderChannelHelper {
+public class TomorrowEventsChannelHelper {
 
     public static final String CHANNEL_ID = "EVENTOS_AMANHA_CHANNEL_ID";
 

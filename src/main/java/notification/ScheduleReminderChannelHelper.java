@@ -7,7 +7,7 @@ import android.content.Context;
 import com.bratavio.agendadoestudanteplus.R;
 
 /** Channel of the class-time reminders (notification mode). */
-public class ImportanceChannelHelper {
+public class ScheduleReminderChannelHelper {
 
     public static final String CHANNEL_ID = "NOTIFICACOES_HORARIOS_CHANNEL_ID";
 

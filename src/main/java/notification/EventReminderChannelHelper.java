@@ -7,7 +7,7 @@ import android.content.Context;
 import com.bratavio.agendadoestudanteplus.R;
 
 /** Channel of the event reminders (notification mode). */
-public class SoundChannelHelper {
+public class EventReminderChannelHelper {
 
     public static final String CHANNEL_ID = "NOTIFICACOES_EVENTOS_CHANNEL_ID";
 
