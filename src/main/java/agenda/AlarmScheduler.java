@@ -1,6 +1,6 @@
 package agenda;
 
-import ringtone.RingtoneProvider;
+import ringtone.AlarmRefresher;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -44,7 +44,7 @@ public class AlarmScheduler {
 
             Long alarmsCount = alarmDao.count();
 
-            // A null count returns from inside the try, so the ringtone refresh below is skipped.
+            // A null count returns from inside the try, so the alarm refresh below is skipped.
             // A negative limit skips it too.
             if (alarmsCount == null) return;
 
@@ -64,7 +64,7 @@ public class AlarmScheduler {
 
         // This still runs when counting or cancelling threw, because those exceptions are
         // swallowed above.
-        new RingtoneProvider().refresh(context);
+        new AlarmRefresher().refresh(context);
     }
 
 
@@ -159,7 +159,7 @@ public class AlarmScheduler {
      * A null list returns null without touching the database. Otherwise this returns what
      * insertAll returns.
      */
-    public static List<Alarm> loadAlarms(Context context, List<Alarm> alarms) {
+    public static List<Alarm> insertAlarms(Context context, List<Alarm> alarms) {
         if (alarms == null) return null;
 
         final AlarmDao alarmDao = new AlarmDao(context);
@@ -167,7 +167,7 @@ public class AlarmScheduler {
     }
 
     /** The day turn at midnight, which arms the day's reminders. */
-    public static void setEnabled(Context context, boolean enabled) {
+    public static void setDayTurnAlarmEnabled(Context context, boolean enabled) {
         setDailyAlarm(context, "com.exampledev.agendadoestudanteplus_STRATEGY_VIRADA_DO_DIA", 0, enabled);
     }
 

@@ -27,7 +27,7 @@ import model.Subject;
 import model.TimeOfDay;
 import model.VirtualEvent;
 
-import ringtone.RingtoneProvider;
+import ringtone.AlarmRefresher;
 
 import app.util.AppFiles;
 
@@ -59,7 +59,7 @@ public class BackupManager {
 
         // Widgets.
         WidgetUpdater.updateEventWidgets(context);
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
     }
 
     public static File exportDatabase(Context context, String fileName) throws IOException {
@@ -148,10 +148,10 @@ public class BackupManager {
             output.flush();
         }
 
-        new RingtoneProvider().refresh(context);
+        new AlarmRefresher().refresh(context);
 
         WidgetUpdater.updateEventWidgets(context);
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
     }
 
 
@@ -190,7 +190,7 @@ public class BackupManager {
                 classSlot.setEndTime(null);
             }
 
-            TaskActions.insertTaskWithOptions(context, classSlot, false);
+            ScheduleActions.insertScheduleWithOptions(context, classSlot, false);
         }
 
         NotaDao gradeDao = new NotaDao(context);
@@ -219,25 +219,25 @@ public class BackupManager {
 
         if (data.alarms != null) {
             // Alarms are only inserted here, not scheduled with AlarmManager.
-            AlarmScheduler.loadAlarms(context, data.alarms);
+            AlarmScheduler.insertAlarms(context, data.alarms);
         }
 
         if (data.recurringEvents != null) {
             for (RecurringEvent recurringEvent : data.recurringEvents) {
-                ReminderActions.insertReminder(context, recurringEvent, false);
+                RecurringEventActions.insertRecurringEvent(context, recurringEvent, false);
             }
         }
 
         if (data.virtualEvents != null) {
             for (VirtualEvent virtualEvent : data.virtualEvents) {
-                AlarmRecordActions.insertAlarmRecord(context, virtualEvent);
+                VirtualEventActions.insertVirtualEvent(context, virtualEvent);
             }
         }
 
-        new RingtoneProvider().refresh(context);
+        new AlarmRefresher().refresh(context);
 
         WidgetUpdater.updateEventWidgets(context);
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
     }
 
 }

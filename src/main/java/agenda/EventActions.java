@@ -46,7 +46,7 @@ public class EventActions {
             EventActions.saveEvent(context, event, true);
 
         } else {
-            AlarmRecordActions.saveEventAlarm(context, event, true);
+            VirtualEventActions.saveVirtualEvent(context, event, true);
         }
     }
 
@@ -73,7 +73,7 @@ public class EventActions {
         }
     }
 
-    public static void saveReminder(Context context, RecurringEvent recurringEvent, boolean refreshWidgets) {
+    public static void saveRecurringEvent(Context context, RecurringEvent recurringEvent, boolean refreshWidgets) {
         EventoRecorrenteDao recurringEventDao = new EventoRecorrenteDao(context);
         recurringEventDao.update(recurringEvent);
 

@@ -33,7 +33,7 @@ public class RecurringAlarmSync {
 
 
         for (Event evento : events) {
-            NotificationScheduler.rescheduleNotifications(context, evento.getCode());
+            NotificationScheduler.removeEventNotifications(context, evento.getCode());
 
             List<Alarm> alarms = NotificationScheduler.findNotificationsByKey(context, evento.getCode());
             if (UiUtils.isCollectionEmpty(alarms)) continue;
@@ -76,7 +76,7 @@ public class RecurringAlarmSync {
 
         }
 
-        NotificationScheduler.scheduleNotifications(context, AlarmScheduler.loadAlarms(context, alarmList));
+        NotificationScheduler.scheduleNotifications(context, AlarmScheduler.insertAlarms(context, alarmList));
 
     }
 

@@ -2,8 +2,8 @@ package query;
 
 import android.content.Context;
 
-import agenda.AlarmRecordActions;
-import agenda.ReminderActions;
+import agenda.VirtualEventActions;
+import agenda.RecurringEventActions;
 import app.database.EventoDao;
 import app.util.CalendarDate;
 import app.util.WeekDayUtils;
@@ -35,7 +35,7 @@ public class EventQuery {
         if (virtualRef == null || rule == null) return event;
 
         Event occurrence = toOccurrence(event, rule, new SimpleDate(virtualRef));
-        VirtualEvent record = AlarmRecordActions.findAlarmRecord(context, occurrence);
+        VirtualEvent record = VirtualEventActions.findVirtualEvent(context, occurrence);
         occurrence.setCompleted(record != null && record.isCompleted());
         return occurrence;
     }
@@ -76,16 +76,16 @@ public class EventQuery {
     public static List<Event> queryRange(Context context, SimpleDate start, SimpleDate end) {
         List<Event> events = new EventoDao(context).findBetween(start, end);
 
-        for (RecurringEvent rule : ReminderActions.listRemindersBetween(context, start, end)) {
+        for (RecurringEvent rule : RecurringEventActions.listRecurringEventsBetween(context, start, end)) {
             Event ref = rule.getReferenceEvent();
             SimpleDate last = rule.getEndDate() != null && rule.getEndDate().isBefore(end) ? rule.getEndDate() : end;
             List<SimpleDate> dates = expand(rule, ref.getDate(), start, last);
             if (dates.isEmpty()) continue;
 
-            Map<String, VirtualEvent> records = AlarmRecordActions.findAlarmRecordsByItem(context, rule);
+            Map<String, VirtualEvent> records = VirtualEventActions.findVirtualEventsByRecurrence(context, rule);
             for (SimpleDate date : dates) {
                 Event occurrence = toOccurrence(ref, rule, date);
-                occurrence.setCompleted(AlarmRecordActions.pickAlarmRecord(occurrence, records).isCompleted());
+                occurrence.setCompleted(VirtualEventActions.pickVirtualEvent(occurrence, records).isCompleted());
                 events.add(occurrence);
             }
         }

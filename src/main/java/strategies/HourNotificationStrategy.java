@@ -12,12 +12,12 @@ import com.bratavio.agendadoestudanteplus.Activities.MainActivity;
 import com.bratavio.agendadoestudanteplus.R;
 import com.bratavio.agendadoestudanteplus.Sistema.Services.AlarmeHorarioFService;
 
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 import app.util.AlarmPreferences;
 import app.util.AppActions;
 import model.Alarm;
 import model.ClassSlot;
-import notification.ImportanceChannelHelper;
+import notification.ScheduleReminderChannelHelper;
 
 /** A class-time reminder is due: a notification, or the ringing alarm in alarm mode. */
 public class HourNotificationStrategy implements ActionStrategy {
@@ -27,18 +27,18 @@ public class HourNotificationStrategy implements ActionStrategy {
         Alarm alarm = EventNotificationStrategy.spendAlarm(context, intent);
         if (alarm == null) return;
 
-        ClassSlot classSlot = TaskActions.findTask(context, alarm.getScheduleId());
+        ClassSlot classSlot = ScheduleActions.findSchedule(context, alarm.getScheduleId());
         if (classSlot == null || classSlot.getSubject() == null) return;
 
         if ("MODO_ALERTA_ALARME".equals(alarm.getAlertMode())) {
             AlarmeHorarioFService.enqueueAlarm(context, alarm, classSlot);
             return;
         }
-        ImportanceChannelHelper.createChannel(context);
+        ScheduleReminderChannelHelper.createChannel(context);
         int id = Integer.parseInt(classSlot.getCode());
         String text = classSlot.getStartTime().toClockString();
         if (classSlot.getRoom() != null && !classSlot.getRoom().isEmpty()) text += " - " + classSlot.getRoom();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ImportanceChannelHelper.CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ScheduleReminderChannelHelper.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notificacao_alarme)
                 .setContentTitle(classSlot.getSubject().getName())
                 .setContentText(text)

@@ -18,10 +18,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import agenda.AlarmScheduler2;
+import agenda.PreferencesRepository;
 import agenda.EventActions;
 import agenda.EventTypeSeeder;
-import agenda.ReminderActions;
+import agenda.RecurringEventActions;
 import model.Event;
 import model.RecurringEvent;
 import model.SimpleDate;
@@ -47,7 +47,7 @@ public class EventQueryTest {
         assertEquals(Arrays.asList("2025-01-08", "2025-01-20", "2025-01-22"),
                 dates(new RecurringEvent(6, 2, new HashSet<>(Arrays.asList(2, 4)), null, null), "2025-01-06", "2025-01-01", "2025-01-31"));
         // weeks start on Monday: the Sunday 2025-01-05 closes the first week, so the next one is the 13th's
-        ApplicationImpl.getInstance().getRepository().put(ApplicationImpl.getInstance(), AlarmScheduler2.KEY_WEEK_STARTS_MONDAY, true, Boolean.class);
+        ApplicationImpl.getInstance().getRepository().setValue(ApplicationImpl.getInstance(), PreferencesRepository.KEY_WEEK_STARTS_MONDAY, true, Boolean.class);
         assertEquals(Arrays.asList("2025-01-13", "2025-01-19", "2025-01-27"),
                 dates(new RecurringEvent(6, 2, new HashSet<>(Arrays.asList(1, 2)), null, null), "2025-01-05", "2025-01-01", "2025-01-31"));
         assertEquals(Arrays.asList("2025-03-06"), dates(new RecurringEvent(7, 2, null, null, null), "2025-01-06", "2025-02-01", "2025-04-30"));
@@ -62,7 +62,7 @@ public class EventQueryTest {
         e.setType(EventTypeSeeder.loadEventTypes(ctx).get(0));
         e.setCode(String.valueOf(EventActions.insertEvent(ctx, e, false)));
         RecurringEvent weekly = new RecurringEvent(2, 1, null, new SimpleDate(2025, 1, 20), e);
-        ReminderActions.insertReminder(ctx, weekly, false);
+        RecurringEventActions.insertRecurringEvent(ctx, weekly, false);
 
         List<Event> all = EventQuery.queryRange(ctx, new SimpleDate(2025, 1, 1), new SimpleDate(2025, 2, 28));
         assertEquals(3, all.size());   // 6th stored, 13th and 20th (end date inclusive)

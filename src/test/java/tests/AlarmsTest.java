@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import agenda.EventActions;
 import agenda.HourNotificationScheduler;
 import agenda.NotificationScheduler;
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 import app.alarm.ReminderScheduler;
 import app.database.DisciplinaDao;
 import app.database.EventoDao;
@@ -63,8 +63,8 @@ import model.SimpleDate;
 import model.Subject;
 import model.TimeOfDay;
 import notification.EventAlarmNotification;
-import notification.ImportanceChannelHelper;
-import notification.SoundChannelHelper;
+import notification.ScheduleReminderChannelHelper;
+import notification.EventReminderChannelHelper;
 import query.EventQuery;
 import strategies.EventsTomorrowStrategy;
 import ui.settings.alarm.AlarmNotificationSettingsFragment;
@@ -123,7 +123,7 @@ public class AlarmsTest {
         Subject subject = new Subject("", "Química", "", Color.BLUE);
         subject.setCode(String.valueOf(new DisciplinaDao(app).insert(subject)));
         ClassSlot slot = new ClassSlot("", new CalendarDate().getDayOfWeek(), subject, new TimeOfDay(23, 59), null, "Sala 3", 0);
-        slot.setCode(String.valueOf(TaskActions.insertTaskWithOptions(app, slot, false)));
+        slot.setCode(String.valueOf(ScheduleActions.insertScheduleWithOptions(app, slot, false)));
         HourNotificationScheduler.updateAndReschedule(app, reminder(mode, 1), slot.getCode());
         return slot;
     }
@@ -178,7 +178,7 @@ public class AlarmsTest {
         fire("NOTIFICACAO_EVENTO", () -> shadowOf(notifications).size() == 1);
         Notification n = posted(event.getCode(), event.getCode());
         assertEquals("Prova de física", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(SoundChannelHelper.CHANNEL_ID, n.getChannelId());
+        assertEquals(EventReminderChannelHelper.CHANNEL_ID, n.getChannelId());
         assertFalse(serviceStarted());
     }
 
@@ -327,7 +327,7 @@ public class AlarmsTest {
         // class reminder in notification mode: a notification on the class channel, no ringing
         ClassSlot slot = slotWithReminder("MODO_ALERTA_NOTIFICACAO");
         fire("NOTIFICACAO_HORARIO", () -> shadowOf(notifications).size() == 1);
-        assertEquals(ImportanceChannelHelper.CHANNEL_ID, posted("HORARIO", slot.getCode()).getChannelId());
+        assertEquals(ScheduleReminderChannelHelper.CHANNEL_ID, posted("HORARIO", slot.getCode()).getChannelId());
         assertFalse(serviceStarted());
 
         // a reminder of an event already done neither rings nor notifies; it is spent
@@ -356,7 +356,7 @@ public class AlarmsTest {
         await(() -> scheduled("NOTIFICACAO_EVENTO") != null);
 
         // deleting the class slot cancels its system alarm
-        TaskActions.deleteTask(app, slot.getCode());
+        ScheduleActions.deleteSchedule(app, slot.getCode());
         assertNull(scheduled("NOTIFICACAO_HORARIO"));
     }
 }

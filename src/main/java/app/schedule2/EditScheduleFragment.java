@@ -28,7 +28,7 @@ import com.bratavio.agendadoestudanteplus.R;
 
 import agenda.AlarmScheduler;
 import agenda.HourNotificationScheduler;
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 
 import app.database.DisciplinaDao;
 import app.util.AlternatingWeeks;
@@ -145,8 +145,8 @@ public class EditScheduleFragment extends Fragment {
     private void showFields() {
         Subject subject = slot.getSubject();
         subjectText.setText(subject != null && !"".equals(subject.getCode()) ? subject.getName() : getString(R.string.hor_selecionar));
-        startText.setText(isSet(slot.getStartTime()) ? slot.getStartTime().toTimeString() : "--:--");
-        endText.setText(isSet(slot.getEndTime()) ? slot.getEndTime().toTimeString() : "--:--");
+        startText.setText(isSet(slot.getStartTime()) ? slot.getStartTime().toClockString() : "--:--");
+        endText.setText(isSet(slot.getEndTime()) ? slot.getEndTime().toClockString() : "--:--");
     }
 
     private static boolean isSet(TimeOfDay time) {
@@ -205,9 +205,9 @@ public class EditScheduleFragment extends Fragment {
         if (!isSet(slot.getEndTime())) slot.setEndTime(null);
 
         if ("".equals(slot.getCode())) {
-            slot.setCode(String.valueOf(TaskActions.insertTask(context, slot)));
+            slot.setCode(String.valueOf(ScheduleActions.insertSchedule(context, slot)));
         } else {
-            TaskActions.saveTask(context, slot);
+            ScheduleActions.saveSchedule(context, slot);
         }
         AlarmScheduler.removeAlarms(context, HourNotificationScheduler.findHourNotifications(context, slot.getCode()));
         HourNotificationScheduler.updateAndReschedule(context, reminders.toReminderData(), slot.getCode());

@@ -35,7 +35,7 @@ import app.util.Callback;
 import app.util.TimeFormatter;
 import app.util.UiUtils;
 
-import agenda.TaskActions;
+import agenda.ScheduleActions;
 
 import model.ClassSlot;
 import model.TimeOfDay;
@@ -458,7 +458,7 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
      * Otherwise position 0 → SUNDAY (1). columnIndex is the inverse.
      */
     private int weekdayColumn(int column) {
-        if (ApplicationImpl.getInstance().getRepository().isWeekStartingMonday(context)) {
+        if (ApplicationImpl.getInstance().getRepository().startsWeekOnMonday(context)) {
             if (column == 6)
                 return Calendar.SUNDAY;
             else
@@ -495,7 +495,7 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
      * SUNDAY (1) → 0.
      */
     private int columnIndex(int dayOfWeek) {
-        if (ApplicationImpl.getInstance().getRepository().isWeekStartingMonday(context)) {
+        if (ApplicationImpl.getInstance().getRepository().startsWeekOnMonday(context)) {
             if (dayOfWeek == Calendar.SUNDAY) {
                 return 6;
             } else {
@@ -525,7 +525,7 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
                     case (1):
                         // The duplicate is a copy fetched by code whose code is then cleared
                         // before it opens in the editor.
-                        ClassSlot dup = TaskActions.findTask(context, schedule.getCode());
+                        ClassSlot dup = ScheduleActions.findSchedule(context, schedule.getCode());
                         dup.setCode("");
                         args = new Bundle();
                         args.putSerializable("Horario", dup);
@@ -545,7 +545,7 @@ public class SchedulePageFragment extends Fragment implements WeekPageItem {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes by code, then notifies the callback so listeners can
                                 // refresh.
-                                TaskActions.deleteTask(context, schedule.getCode());
+                                ScheduleActions.deleteSchedule(context, schedule.getCode());
                                 notifyCallback();
                             }
                         });

@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import agenda.EventActions;
-import agenda.ReminderActions;
-import agenda.TaskActions;
+import agenda.RecurringEventActions;
+import agenda.ScheduleActions;
 import app.database.DisciplinaDao;
 import app.database.EventTypeDao;
 import app.util.CalendarDate;
@@ -79,7 +79,7 @@ public class WeekScreensTest {
         Subject subject = new Subject("", subjectName, "Prof");
         subject.setCode(String.valueOf(new DisciplinaDao(app).insert(subject)));
         ClassSlot slot = new ClassSlot("", weekDay, subject, new TimeOfDay(8, 0), new TimeOfDay(9, 0), "Sala 3", weekType);
-        slot.setCode(String.valueOf(TaskActions.insertTask(app, slot)));
+        slot.setCode(String.valueOf(ScheduleActions.insertSchedule(app, slot)));
         return slot;
     }
 
@@ -93,7 +93,7 @@ public class WeekScreensTest {
         addEvent("Prova de física", today);
         RecurringEvent weekly = new RecurringEvent(2);
         weekly.setReferenceEvent(addEvent("Monitoria", new CalendarDate(today.getTimeInMillis()).addDays(-7)));
-        ReminderActions.insertReminder(ApplicationImpl.getInstance(), weekly, false);
+        RecurringEventActions.insertRecurringEvent(ApplicationImpl.getInstance(), weekly, false);
         addSlot("Química", today.getDayOfWeek(), 0);
         // an event without a time on the day after today's column (in the same week), none on the one after that
         CalendarDate weekStart = new CalendarDate(today.getTimeInMillis());

@@ -131,7 +131,7 @@ public class ColorSettingsFragment extends Fragment
 
         // efetiva as alterações para os widgets
         WidgetUpdater.updateEventWidgets(context);
-        WidgetUpdater.updateTaskWidgets(context);
+        WidgetUpdater.updateNoteWidgets(context);
 
         setChanged(false);
 
@@ -219,7 +219,7 @@ public class ColorSettingsFragment extends Fragment
                             {
                                 // The value is stored before applyTheme is called, because
                                 // applyTheme takes no argument and has to see the new mode.
-                                ApplicationImpl.getInstance().getRepository().putValue(context, "TEMA_ESCURO_KEY", keys[which], String.class);
+                                ApplicationImpl.getInstance().getRepository().setValue(context, "TEMA_ESCURO_KEY", keys[which], String.class);
                                 DarkModeChecker.applyTheme();
                                 refreshLabel.run();
                             }

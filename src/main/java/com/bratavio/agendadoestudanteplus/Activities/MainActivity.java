@@ -36,9 +36,9 @@ import query.EventQuery;
 import app.discipline.DisciplineListFragment;
 import app.eventedit.EventListFragment;
 import listeners.ClickListener;
-import notification.ImportanceChannelHelper;
-import notification.ReminderChannelHelper;
-import notification.SoundChannelHelper;
+import notification.ScheduleReminderChannelHelper;
+import notification.TomorrowEventsChannelHelper;
+import notification.EventReminderChannelHelper;
 import notification.EventNotifier;
 import app.perf.PerformanceMonitor;
 import app.schedule.CalendarFragment;
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int getOpenCount(Context con) {
         return ApplicationImpl.getInstanceFromContext(con).getRepository()
-                .get(con, "QUANTIDADE_VEZES_APP_FOI_ABERTO", 0, Integer.class);
+                .getValue(con, "QUANTIDADE_VEZES_APP_FOI_ABERTO", 0, Integer.class);
     }
 
     /**
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static void setOpenCount(Context con, int val) {
         ApplicationImpl.getInstance().getRepository()
-                .put(con, "QUANTIDADE_VEZES_APP_FOI_ABERTO", val, Integer.class);
+                .setValue(con, "QUANTIDADE_VEZES_APP_FOI_ABERTO", val, Integer.class);
     }
 
     /**
@@ -411,9 +411,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Notification channels exist only from API 26. Earlier versions skip the channel setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            SoundChannelHelper.createChannel(this);
-            ReminderChannelHelper.createChannel(this);
-            ImportanceChannelHelper.createChannel(this);
+            EventReminderChannelHelper.createChannel(this);
+            TomorrowEventsChannelHelper.createChannel(this);
+            ScheduleReminderChannelHelper.createChannel(this);
         }
 
         setupMenuListeners();
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         ReminderScheduler.setEnabled(this, true);
-        AlarmScheduler.setEnabled(this, true);
+        AlarmScheduler.setDayTurnAlarmEnabled(this, true);
 
         // The result raises the threshold by the value returned. Example: threshold 20 and a
         // result of 10 means the dialog shows again once openCount reaches 30.

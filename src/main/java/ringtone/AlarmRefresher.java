@@ -11,13 +11,13 @@ import app.alarm.ReminderScheduler;
 /**
  * Arms again every pending reminder and the two daily alarms (after a reboot or a restore).
  */
-public class RingtoneProvider {
+public class AlarmRefresher {
 
     public void refresh(Context context) {
         NotificationScheduler.scheduleNotificationsLater(context);
         RecurringAlarmSync.scheduleVirtualAlarms(context);
         HourNotificationScheduler.triggerHourNotifications(context, 3);
-        AlarmScheduler.setEnabled(context, true);
+        AlarmScheduler.setDayTurnAlarmEnabled(context, true);
         ReminderScheduler.setEnabled(context, true);
     }
 }
