@@ -18,7 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import agenda.EventActions;
-import agenda.EventCache;
+import agenda.EventTypeCache;
 import app.util.CalendarDate;
 import app.util.Callback;
 import app.util.WeekDayUtils;
@@ -34,12 +34,12 @@ import model.Subject;
 public class EventListAdapter extends BaseAdapter {
 
     private final Context context;
-    private final EventCache eventCache;
+    private final EventTypeCache eventCache;
     private List<EventListItem> items = new ArrayList<>();
     private Callback<Boolean> deleteCallback;
     private boolean sectionsEnabled = true;
 
-    public EventListAdapter(Context context, EventCache eventCache) {
+    public EventListAdapter(Context context, EventTypeCache eventCache) {
         this.context = context;
         this.eventCache = eventCache;
     }

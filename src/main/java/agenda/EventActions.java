@@ -99,8 +99,8 @@ public class EventActions {
     /**
      * Choosing a type sets it on the passed event itself before the editor opens.
      */
-    public static void showEventTypePicker(final Activity activity, final Event event, final EventCache eventCache) {
-        final List<EventType> list = eventCache.getEvents();
+    public static void showEventTypePicker(final Activity activity, final Event event, final EventTypeCache eventCache) {
+        final List<EventType> list = eventCache.getEventTypes();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.tipo_evento));

@@ -39,7 +39,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import agenda.AlarmScheduler;
 import agenda.EventActions;
-import agenda.EventCache;
+import agenda.EventTypeCache;
 import agenda.NotificationScheduler;
 import agenda.RecurringEventActions;
 import agenda.RecurringAlarmSync;
@@ -93,7 +93,7 @@ public class EventEditFragment extends Fragment {
     private View rootView;
     private Context context;
     private ReminderListController reminders;
-    private EventCache eventCache;
+    private EventTypeCache eventCache;
 
     // Text Fields
     private EditText editTextTitulo, editTextDescricao;
@@ -130,7 +130,7 @@ public class EventEditFragment extends Fragment {
         // Layout Raiz
         rootView = inflater.inflate(R.layout.fragment_cad_edit_evento, container, false);
         context = getActivity();
-        eventCache = new EventCache(getActivity());
+        eventCache = new EventTypeCache(getActivity());
 
         int primaryColor = MainActivity.getThemeColors(context).getPrimaryColor();
 
@@ -866,7 +866,7 @@ public class EventEditFragment extends Fragment {
      * ActivityCallback, which the hosting activity must implement for the cast to work.
      */
     private void showTagPicker(boolean closeOnCancel){
-        final List<EventType> types = eventCache.getEvents();
+        final List<EventType> types = eventCache.getEventTypes();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Fecha a activity caso o usuario cancele o seletor

@@ -64,7 +64,7 @@ import callbacks.ActivityCallback;
 import ui.BackgroundWork;
 
 import agenda.EventActions;
-import agenda.EventCache;
+import agenda.EventTypeCache;
 
 import query.EventQuery;
 
@@ -89,7 +89,7 @@ public class EventListFragment extends Fragment {
 
     private View rootView;
     private List<Event> events;
-    private EventCache eventStore;
+    private EventTypeCache eventStore;
 
     /* Tipo de ordenamento da visão atual na interface */
     private int sortOrder;
@@ -535,7 +535,7 @@ public class EventListFragment extends Fragment {
 	UiUtils.tintProgressBar(context, progressConcluidos);
 
 	listView = (ListView) rootView.findViewById(R.id.lvListaEventos);	
-	eventStore = new EventCache(context);
+	eventStore = new EventTypeCache(context);
 	adapter = new EventListAdapter(context, eventStore);
 	listView.setAdapter(adapter);
 	listView.setOnItemClickListener(itemClickListener);

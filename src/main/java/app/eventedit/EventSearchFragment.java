@@ -19,7 +19,7 @@ import com.bratavio.agendadoestudanteplus.R;
 
 import adapters.EventListAdapter;
 import adapters.EventListItem;
-import agenda.EventCache;
+import agenda.EventTypeCache;
 import eventlist.EventLoader;
 import model.Event;
 import callbacks.ActivityCallback;
@@ -44,7 +44,7 @@ public class EventSearchFragment extends Fragment {
 
         final ListView listView = rootView.findViewById(R.id.lvListaEventos);
         final View emptyView = rootView.findViewById(R.id.nenhum_evento);
-        final EventListAdapter adapter = new EventListAdapter(getActivity(), new EventCache(getActivity()));
+        final EventListAdapter adapter = new EventListAdapter(getActivity(), new EventTypeCache(getActivity()));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Event event = adapter.getItem(position).event;

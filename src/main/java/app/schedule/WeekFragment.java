@@ -54,7 +54,7 @@ import app.eventedit.EventListFragment;
 import app.eventedit.EventEditFragment;
 
 import agenda.EventActions;
-import agenda.EventCache;
+import agenda.EventTypeCache;
 import query.EventQuery;
 
 import app.core.WeekPageItem;
@@ -96,7 +96,7 @@ public class WeekFragment extends Fragment implements WeekPageItem {
     private final int labelWidthDp = 25, labelWidthPx = (int) ColumnLayout.dp(labelWidthDp);
     private List<View> hourViews;
 
-    private EventCache eventCache;
+    private EventTypeCache eventCache;
     // Tarefa para carregar os dados
     private AsyncTask loadTask;
     private View rootView;
@@ -121,9 +121,9 @@ public class WeekFragment extends Fragment implements WeekPageItem {
 
     @Override
     public void refresh() {
-        // A new EventCache is made per refresh and passed to the event type pickers opened from
+        // A new EventTypeCache is made per refresh and passed to the event type pickers opened from
         // this screen.
-        eventCache = new EventCache(context);
+        eventCache = new EventTypeCache(context);
         CalendarDate dataAtual = new CalendarDate();
         // Se mudou o dia, reseta a data selecionada e atualiza o dia atual
         if (dataAtual.compareTo(todayDate) != 0) {

@@ -29,7 +29,7 @@ import java.util.List;
 
 import model.Event;
 
-import agenda.EventCache;
+import agenda.EventTypeCache;
 
 import adapters.EventListAdapter;
 import adapters.EventListItem;
@@ -245,7 +245,7 @@ public class SingleEventWidgetSelectEventActivity
         showSetupDialogIfNeeded();
 
         ListView eventList = (ListView) findViewById(R.id.event_list);
-        eventAdapter = new EventListAdapter(activity, new EventCache(activity));
+        eventAdapter = new EventListAdapter(activity, new EventTypeCache(activity));
         eventAdapter.setSectionsEnabled(true);
         eventList.setAdapter(eventAdapter);
 

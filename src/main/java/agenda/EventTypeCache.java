@@ -22,40 +22,40 @@ import app.util.Callback;
  * Classe que atua como um cache dos tipos de evento e de seus ícones.
  */
 
-public class EventCache {
+public class EventTypeCache {
 
     private Context context;
-    private List<EventType> events;
+    private List<EventType> eventTypes;
     private Map<String, Drawable> iconDrawables;
     private Map<String, Drawable> backgroundDrawables;
     /**
-     * This is kept so getEvents can cancel the background load when it loads synchronously
+     * This is kept so getEventTypes can cancel the background load when it loads synchronously
      * instead.
      */
     private AsyncTask loadTask;
 
-    public EventCache(Context context) {
+    public EventTypeCache(Context context) {
         this.context = context;
-        // Loading starts at construction. events stays null until onResult delivers the list.
+        // Loading starts at construction. eventTypes stays null until onResult delivers the list.
         loadTask = AsyncRunner.runAsync(new BackgroundWork<List<EventType>>() {
             @Override
             public List<EventType> doInBackground() {
-                return loadEvents();
+                return loadEventTypes();
             }
         }, new Callback<List<EventType>>() {
             @Override
             public void onResult(List<EventType> eventTypes) {
-                setEvents(eventTypes);
+                setEventTypes(eventTypes);
             }
         });
     }
 
-    private List<EventType> loadEvents() {
+    private List<EventType> loadEventTypes() {
         return EventTypeSeeder.loadEventTypes(context);
     }
 
-    private void setEvents(List<EventType> eventTypes) {
-        this.events = eventTypes;
+    private void setEventTypes(List<EventType> eventTypes) {
+        this.eventTypes = eventTypes;
     }
 
     /**
@@ -96,13 +96,13 @@ public class EventCache {
         return drawable;
     }
 
-    public List<EventType> getEvents() {
+    public List<EventType> getEventTypes() {
         // If the background load has not delivered yet, the task is cancelled and the list is
         // loaded on the calling thread, which blocks and reads the database.
-        if (events == null) {
+        if (eventTypes == null) {
             loadTask.cancel(true);
-            setEvents(loadEvents());
+            setEventTypes(loadEventTypes());
         }
-        return events;
+        return eventTypes;
     }
 }
